@@ -1,0 +1,31 @@
+package app.lock.bt.command;
+
+import com.zhuge.AuthInfo;
+
+import link.here.btprotocol.LockApiExecuteCallBack;
+import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
+
+/**
+ * Handles the parsed triple key packet. On code 1 it sends the token and continues to binding. On
+ * any other code it sends an empty payload and finally reports the parse code and message.
+ */
+public class AuthCallback implements LockApiExecuteCallBack<AuthInfo> {
+    public final LockCommandSender sender;
+    public final UserBtInstructKeyBean userBtInstructKeyBean;
+    public final LockApiExecuteCallBack callback;
+
+    public AuthCallback(LockCommandSender LockCommandSender, UserBtInstructKeyBean userBtInstructKeyBean, LockApiExecuteCallBack lockApiExecuteCallBack) {
+        this.sender = LockCommandSender;
+        this.userBtInstructKeyBean = userBtInstructKeyBean;
+        this.callback = lockApiExecuteCallBack;
+    }
+
+    @Override
+    public void result(int code, String str, AuthInfo authInfo) {
+        if (code != 1) {
+            LockCommandSender.dispatchLockInstruction(this.sender, this.userBtInstructKeyBean, "", false, new AuthStepCallback(this, code, str));
+        } else {
+            LockCommandSender.dispatchLockInstruction(this.sender, this.userBtInstructKeyBean, authInfo.getToken(), false, new BindStepCallback(this, authInfo));
+        }
+    }
+}

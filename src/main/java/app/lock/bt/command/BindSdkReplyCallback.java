@@ -1,0 +1,34 @@
+package app.lock.bt.command;
+
+import link.here.btprotocol.SdkExecuteCallBack;
+
+/**
+ * A protocol error takes precedence over an SDK error. Each is reported with null data and a label
+ * naming the failing platform. Only when both codes are 0 does the caller receive 1 with the data.
+ */
+public class BindSdkReplyCallback implements SdkExecuteCallBack {
+    public final BindStepCallback stepCallback;
+    public final int code;
+    public final String message;
+    public final Object data;
+
+
+    public BindSdkReplyCallback(BindStepCallback stepCallback, int i, String str, Object obj) {
+        this.stepCallback = stepCallback;
+        this.code = i;
+        this.message = str;
+        this.data = obj;
+    }
+
+    @Override
+    public void result(int i, String result) {
+        int i2 = this.code;
+        if (i2 != 0) {
+            this.stepCallback.authCallback.callback.result(i2, "协议平台错误：" + this.message, null);
+        } else if (i != 0) {
+            this.stepCallback.authCallback.callback.result(i, "业务平台错误：" + result, null);
+        } else {
+            this.stepCallback.authCallback.callback.result(1, "初始化成功！", this.data);
+        }
+    }
+}

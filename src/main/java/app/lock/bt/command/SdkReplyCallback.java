@@ -1,0 +1,31 @@
+package app.lock.bt.command;
+
+import link.here.btprotocol.SdkExecuteCallBack;
+
+/**
+ * Last step of the status reply. The SDK's own code and message are ignored, and the error text is
+ * always the one chosen in handleStatusResult.
+ */
+public class SdkReplyCallback implements SdkExecuteCallBack {
+    public final InstructCallback instructCallback;
+    public final Object data;
+    public final int code;
+
+
+    public SdkReplyCallback(InstructCallback parent, Object obj, int i) {
+        this.instructCallback = parent;
+        this.data = obj;
+        this.code = i;
+    }
+
+    @Override
+    public void result(int i, String result) {
+        InstructCallback instructCallback2 = this.instructCallback;
+        // For type 2 the reported code is 2 itself rather than the mapped protocol code.
+        if (instructCallback2.type == 2) {
+            instructCallback2.callback.result(instructCallback2.type, instructCallback2.finalError, this.data);
+        } else {
+            instructCallback2.callback.result(this.code, instructCallback2.finalError, this.data);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.obterex.fun.funbase.activity;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.obterex.fun.funbase.R;
+import com.obterex.fun.funbase.view.videoplayer.player.ProgressManagerImpl;
+import com.obterex.fun.funbase.view.videoplayer.ui.component.VodControlView;
+import com.zhuge.ColorCompat;
+import com.zhuge.ImageUtils;
+
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.h;
+
+/**
+ * 播放视频
+ */
+public class BaseVideoPlayActivity extends BaseDecorActivity {
+
+    protected int lastPosition = -1;
+    protected int currentIndex = -1;
+
+    private String videoUrl;
+    private String imageUrl;
+
+    private VideoView videoView;
+    protected StandardVideoController videoController;
+    private PrepareView prepareView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBar(ColorCompat.getColor(this, R.color.white), true);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_video_play;
+    }
+
+    @Override
+    protected void onPreInit() {
+        super.onPreInit();
+        videoUrl = getIntent().getStringExtra("videoUrl");
+        imageUrl = getIntent().getStringExtra("imageUrl");
+    }
+
+    @Override
+    protected void initViews() {
+        videoView = findViewById(R.id.video_view);
+        initDecorView();
+    }
+
+    @Override
+    protected void setListeners() {
+
+    }
+
+    protected void initDecorView() {
+        videoController = new StandardVideoController(this);
+        videoController.setEnableOrientation(true);
+        if (prepareView == null) {
+            prepareView = new PrepareView(this);
+        }
+        prepareView.setClickStart();
+        ImageUtils.loadImage((SimpleDraweeView) prepareView.findViewById(R.id.thumb), imageUrl);
+        videoController.addControlComponent(prepareView);
+        videoController.addControlComponent(new CompleteView(this));
+        videoController.addControlComponent(new ErrorView(this));
+        videoController.addControlComponent(new TitleView(this));
+        videoController.addControlComponent(new VodControlView(this));
+        videoController.addControlComponent(new GestureView(this));
+
+        videoView.setVideoController(videoController);
+        videoView.setScreenScaleType(1);
+        startPlay(videoUrl);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoView.getCurrentPlayState() == 1) {
+            videoView.v();
+        } else {
+            videoView.b();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        videoView.u();
+    }
+
+    protected void startPlay(String videoUrl) {
+        if (TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        videoView.setUrl(videoUrl);
+        videoView.setLooping(true);
+        videoView.setMute(true);
+        videoView.setProgressManager(new ProgressManagerImpl());
+        videoController.addControlComponent(prepareView, true);//设置PrepareView
+        videoView.a();//开始播放
+    }
+
+    private void matchParentParams() {
+        videoView.v();
+        if (videoView.f()) {
+            videoView.e();
+        }
+        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    protected h setupHeader() {
+        return h.c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (setupHeader().b("list")) {
+            return;
+        }
+        if (setupHeader().b("seamless")) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        matchParentParams();
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.obterex.fun.funpay.model;

@@ -1,0 +1,5 @@
+package com.zhuge;
+
+public interface AppBarOffsetListener {
+    void onAppBarScrolled(boolean closing, boolean closed);
+}

@@ -1,0 +1,33 @@
+package com.zhuge;
+
+import app.lock.bt.command.BleConnectManager;
+import app.lock.bt.command.LockCommandSender;
+
+import link.here.btprotocol.SdkExecuteCallBack;
+import link.here.btprotocol.core.listener.OnLockCmdExecuteListener;
+import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
+
+public  class CommandExecuteListener implements OnLockCmdExecuteListener {
+
+    final LockFirmwareUpgrader upgrader;
+    final UserBtInstructKeyBean bean;
+    final SdkExecuteCallBack callback;
+    final BleConnectManager manager;
+    final String data;
+
+    public CommandExecuteListener(LockFirmwareUpgrader lockFirmwareUpgrader, UserBtInstructKeyBean byStep, SdkExecuteCallBack sdkExecuteCallBack, BleConnectManager byBtMac, String data) {
+        this.upgrader = lockFirmwareUpgrader;
+        this.bean = byStep;
+        this.callback = sdkExecuteCallBack;
+        this.manager = byBtMac;
+        this.data = data;
+    }
+
+    @Override
+    public void result(Object obj) {
+        BtResult<BtResultData> resultBtDataDTO = (BtResult<BtResultData>) obj;
+        String key = resultBtDataDTO.getData() == null ? "" : resultBtDataDTO.getData().content;
+        LockCommandSender.getInstance().sendInstruction(bean, key, false, new ProtocolNotifyCallback(CommandExecuteListener.this));
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.zhuge;
+
+public interface ContentInitListener {
+    void onContentInitialized(RefreshContent layout);
+}

@@ -1,0 +1,6 @@
+package com.zhuge;
+
+public interface ContentLifecycleListener extends ContentInitListener, ContentChangeListener {
+
+
+}

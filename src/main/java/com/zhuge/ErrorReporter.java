@@ -1,0 +1,81 @@
+package com.zhuge;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.obterex.fun.funbase.model.HttpResult;
+
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
+import io.sentry.event.interfaces.ExceptionInterface;
+
+import java.net.URL;
+
+import retrofit2.HttpException;
+
+public class ErrorReporter {
+
+    public static void reportMessage(Context context, String message) {
+        SentryEventHelper eventHelper = new SentryEventHelper(context);
+        EventBuilder eventBuilder = new EventBuilder()
+                .a(message)
+                .d(CommonUtils.isDevBuild() ? "Debug" : "Release")
+                .withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
+
+        eventHelper.apply(eventBuilder);
+        SentryCapture.capture(eventBuilder.build());
+
+    }
+
+    /**
+     * For a retrofit2 HttpException the event message is a JSON string with the code, message,
+     * request URL and response body. For any other throwable, or when building that JSON fails,
+     * getMessage() is used instead.
+     */
+    public static void reportException(Context context, Throwable throwable) {
+        String errorJson = buildHttpErrorJson(throwable);
+        // Reverses the Uri.encode applied to the body, so the report shows the body text as
+        // received.
+        errorJson = Uri.decode(errorJson);
+
+        final SentryEventHelper eventHelper = new SentryEventHelper(context);
+        EventBuilder eventBuilder = new EventBuilder()
+                .d(CommonUtils.isDevBuild() ? "Debug" : "Release")
+                .a(TextUtils.isEmpty(errorJson) ? throwable.getMessage() : errorJson)
+                .withLevel(Event.Level.ERROR)
+                .withSentryInterface(new ExceptionInterface(throwable)).withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
+
+        eventHelper.apply(eventBuilder);
+        SentryCapture.capture(eventBuilder.build());
+
+    }
+
+    /**
+     * The cast fails for anything that is not an HttpException, and so does any error while
+     * reading the response; in both cases "" is returned.
+     */
+    private static String buildHttpErrorJson(Throwable throwable) {
+        try {
+            HttpResult result = new HttpResult();
+            result.setCode(((HttpException) throwable).code());
+            result.setMessage(throwable.getMessage());
+
+            ErrorDetail detail = new ErrorDetail();
+            detail.url = ((HttpException) throwable).response().a().e().e().b();
+            // String.valueOf turns a null body into the text "null".
+            detail.body = Uri.encode(String.valueOf(((HttpException) throwable).response().d()));
+            result.setData(detail);
+
+            return JsonUtils.toJson3(result);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static class ErrorDetail {
+        public URL url;
+        public String body;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zhuge;
+
+import android.content.Context;
+
+public interface FooterCreator {
+    RefreshFooter createRefreshFooter(Context context, RefreshContent layout);
+}

@@ -1,0 +1,5 @@
+package com.zhuge;
+
+public interface PassiveRefreshHeader extends RefreshHeader {
+
+}

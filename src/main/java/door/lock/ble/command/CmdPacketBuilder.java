@@ -1,0 +1,129 @@
+package door.lock.ble.command;
+
+import app.lock.bt.command.LockCommand;
+
+import com.zhuge.BindStateStore;
+import com.zhuge.HttpFrameBean;
+
+import android.util.Log;
+
+import link.here.btprotocol.utils.BitConverter;
+import link.here.iot.jni.DoorLockKit;
+
+/**
+ * packet builder
+ */
+public class CmdPacketBuilder {
+
+
+    public static HttpFrameBean buildCmdPacket(LockCommand command, String dataStr) {
+
+
+        HttpFrameBean httpFrameBean = new HttpFrameBean();
+        httpFrameBean.setCmd(command.getCmd());
+
+        String dataLenStr = BitConverter.toHexString((byte) (dataStr.length() / 2));
+
+
+        httpFrameBean.setDataLength(dataLenStr);
+
+
+        httpFrameBean.setDataStr(dataStr);
+
+        String hexString = httpFrameBean.concatFields();
+        byte[] crcBytes = BitConverter.fromHexString(hexString, "");
+        byte[] bytesCrc = DoorLockKit.a().crc16DNP(crcBytes);
+        String crcStr = BitConverter.toHexString(bytesCrc, "").toUpperCase();
+        httpFrameBean.setCrc(crcStr);
+
+        Log.d("BlePackageUtil.class", "整包数据： " + httpFrameBean.concatFields().toUpperCase());
+
+
+        return httpFrameBean;
+
+    }
+
+    /**
+     * build encrypted command
+     */
+    public static String buildEncryptedCmd(String lockMac, String pid, short seqNo, String cmdId) {
+
+
+        cmdId = "" + cmdId;
+        while (cmdId.length() < 12 ){
+            cmdId = cmdId + "F";
+        }
+        StringBuilder sb = new StringBuilder();
+
+        sb.append(LockCommand.CMD_A1.getCmd());
+        byte[] btserialArray = BitConverter.getBytes(seqNo);
+        String serial = BitConverter.toHexString(btserialArray, "");
+        byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getEncryptKey(lockMac, pid));
+
+        byte[] result = DoorLockKit.a().aesEncrypt(BitConverter.fromHexString(serial + cmdId, ""),
+                bindKeyBytes);
+
+        sb.append(BitConverter.toHexString(result,""));
+
+        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        sb.append(crcStr);
+
+        String temp = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+        return temp;
+    }
+
+
+    /**
+     * build time sync command
+     * @return  command
+     */
+    public static String buildTimeSyncCmd() {
+
+        int timestamp = Integer.parseInt(System.currentTimeMillis()/1000+"");
+        StringBuilder sb = new StringBuilder();
+        sb.append(LockCommand.CMD_76.getCmd());
+        sb.append(BitConverter.toHexString(BitConverter.getBytes(timestamp),""));
+
+        sb.append(BitConverter.toHexString(BitConverter.getBytes(timestamp),""));
+
+        // crc
+        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        sb.append(crcStr);
+        // encrypt
+
+        String enCyData = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+
+
+        return enCyData;
+    }
+
+
+    /**
+     * build cmd 07
+     * @return  command
+     */
+    public static String buildCmd07(String dataStr) {
+
+        int timestamp = Integer.parseInt(System.currentTimeMillis()/1000+"");
+        StringBuilder sb = new StringBuilder();
+        sb.append(LockCommand.CMD_07.getCmd());
+        sb.append(BitConverter.toHexString(BitConverter.getBytes(timestamp),""));
+
+        sb.append(BitConverter.toHexString(BitConverter.getBytes(timestamp + 120),""));
+        //载荷
+        sb.append(dataStr);
+        // crc
+        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        sb.append(crcStr);
+        // encrypt
+        String enCyData = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+
+
+        return enCyData;
+    }
+
+
+
+
+
+}

@@ -1,0 +1,4 @@
+package kotlinx.coroutines.flow;
+
+public interface r<T> extends b<T> {
+}
