@@ -1,4 +1,0 @@
-package kotlinx.coroutines.flow;
-
-public interface r<T> extends b<T> {
-}
