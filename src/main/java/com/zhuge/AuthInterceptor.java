@@ -8,23 +8,23 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-public class AuthInterceptor implements okhttp3.w {
+public class AuthInterceptor implements okhttp3.Interceptor {
 
   private final Context context = CommonUtils.getAppContext();
 
   @Override
-  public okhttp3.ad intercept(okhttp3.w.a chain) throws IOException {
+  public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
     // Only a toast is shown here; the request still proceeds.
     if (!NetworkUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast("网络不可用");
     }
 
-    okhttp3.ab.a builder = chain.a().c();
+    okhttp3.Request.Builder builder = chain.request().newBuilder();
 
     // In the UAT environment, gateway hosts are pointed at the host from the "debug_base_url"
     // preference.
     if (CommonUtils.isUatEnv()) {
-      String originBaseUrl = chain.a().e().toString();
+      String originBaseUrl = chain.request().url().toString();
       Uri mUri = Uri.parse(originBaseUrl);
       String uriAuthority = mUri.getAuthority();
       String debugUrl = "";
@@ -33,23 +33,23 @@ public class AuthInterceptor implements okhttp3.w {
           && (uriAuthority.contains("wireless") || uriAuthority.contains("pms-inner-gateway"))) {
         debugUrl = PrefsCache.getInstance().getString("debug_base_url");
       }
-      okhttp3.v httpUrl = okhttp3.v.d(
+      okhttp3.HttpUrl httpUrl = okhttp3.HttpUrl.parse(
           rewriteHost(originBaseUrl, Uri.parse(debugUrl).getAuthority()));
       if(httpUrl != null) {
-        builder.a(httpUrl);
+        builder.url(httpUrl);
       }
     }
 
     // The token is read from "client_jwt" on every call. IssueTokenInterceptor writes that same
     // key, so a newly issued token is sent on the next request.
-    builder.b("X-FUN-TIMESTAMP", "1")
-        .b("X-FUN-APPID", "ANDROID")
-        .b("X-FUN-APPVERSION", String.valueOf(CommonUtils.getVersionName(context)))
-        .b("X-FUN-DEVICEID", CommonUtils.getDeviceUuid(context))
-        .b("X-FUN-TOKEN", PrefsCache.getInstance().getDecodedString("client_jwt"))
-        .b();
+    builder.header("X-FUN-TIMESTAMP", "1")
+        .header("X-FUN-APPID", "ANDROID")
+        .header("X-FUN-APPVERSION", String.valueOf(CommonUtils.getVersionName(context)))
+        .header("X-FUN-DEVICEID", CommonUtils.getDeviceUuid(context))
+        .header("X-FUN-TOKEN", PrefsCache.getInstance().getDecodedString("client_jwt"))
+        .build();
 
-    return chain.a(builder.b());
+    return chain.proceed(builder.build());
   }
 
   /**

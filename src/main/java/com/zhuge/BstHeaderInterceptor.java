@@ -25,7 +25,7 @@ public class BstHeaderInterceptor implements Interceptor {
             // When no bound state is stored for this huid/pid pair, the request goes out without
             // the BST header.
             if (bst != null && bst.getBst() != null) {
-                builder.b("X-Ca-BST", bst.getBst());
+                builder.header("X-Ca-BST", bst.getBst());
             }
         }
         return chain.proceed(builder.build());

@@ -19,8 +19,8 @@ public class ErrorReporter {
     public static void reportMessage(Context context, String message) {
         SentryEventHelper eventHelper = new SentryEventHelper(context);
         EventBuilder eventBuilder = new EventBuilder()
-                .a(message)
-                .d(CommonUtils.isDevBuild() ? "Debug" : "Release")
+                .withMessage(message)
+                .withEnvironment(CommonUtils.isDevBuild() ? "Debug" : "Release")
                 .withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
 
         eventHelper.apply(eventBuilder);
@@ -41,8 +41,8 @@ public class ErrorReporter {
 
         final SentryEventHelper eventHelper = new SentryEventHelper(context);
         EventBuilder eventBuilder = new EventBuilder()
-                .d(CommonUtils.isDevBuild() ? "Debug" : "Release")
-                .a(TextUtils.isEmpty(errorJson) ? throwable.getMessage() : errorJson)
+                .withEnvironment(CommonUtils.isDevBuild() ? "Debug" : "Release")
+                .withMessage(TextUtils.isEmpty(errorJson) ? throwable.getMessage() : errorJson)
                 .withLevel(Event.Level.ERROR)
                 .withSentryInterface(new ExceptionInterface(throwable)).withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
 
@@ -62,9 +62,9 @@ public class ErrorReporter {
             result.setMessage(throwable.getMessage());
 
             ErrorDetail detail = new ErrorDetail();
-            detail.url = ((HttpException) throwable).response().a().e().e().b();
+            detail.url = ((HttpException) throwable).response().raw().request().url().url();
             // String.valueOf turns a null body into the text "null".
-            detail.body = Uri.encode(String.valueOf(((HttpException) throwable).response().d()));
+            detail.body = Uri.encode(String.valueOf(((HttpException) throwable).response().body()));
             result.setData(detail);
 
             return JsonUtils.toJson3(result);

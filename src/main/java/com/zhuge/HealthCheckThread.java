@@ -32,16 +32,16 @@ public class HealthCheckThread extends Thread{
 
         public final void pollHealth() throws IOException {
             Response response = new OkHttpClient().newBuilder()
-                    .a(4, TimeUnit.SECONDS)
-                    .b(4, TimeUnit.SECONDS)
+                    .connectTimeout(4, TimeUnit.SECONDS)
+                    .readTimeout(4, TimeUnit.SECONDS)
                     .build()
                     .newCall(new Request.Builder()
-                            .a(HereLinkManager.getInstance().getProtocolHost() + "herelink/api/herelinkv2/sdk/health")
-                            .cacheControl(CacheControl.a)
+                            .url(HereLinkManager.getInstance().getProtocolHost() + "herelink/api/herelinkv2/sdk/health")
+                            .cacheControl(CacheControl.FORCE_NETWORK)
                             .build())
                     .execute();
 
-            if (response.a()) {
+            if (response.isSuccessful()) {
                 String responseBody = response.body().string();
                 // Only errorCode 0 in the parsed body counts as healthy. If the request or the
                 // parse throws, polling stops in run's catch.

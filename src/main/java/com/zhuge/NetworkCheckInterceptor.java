@@ -18,15 +18,15 @@ public class NetworkCheckInterceptor implements Interceptor {
 
     public final boolean isInternetReachable() throws IOException {
         final Response response = new OkHttpClient().newBuilder()
-                .a(2, TimeUnit.SECONDS)
-                .b(2, TimeUnit.SECONDS)
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(2, TimeUnit.SECONDS)
                 .build()
                 .newCall(new Request.Builder()
-                        .a("https://www.baidu.com")
-                        .cacheControl(CacheControl.a)
+                        .url(HostSetting.resolve("https://www.baidu.com"))
+                        .cacheControl(CacheControl.FORCE_NETWORK)
                         .build())
                 .execute();
-        return response.a();
+        return response.isSuccessful();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NetworkCheckInterceptor implements Interceptor {
         // The reachability probe tells a local outage apart from a server problem, and only a
         // server problem starts health polling. If the probe throws, the exception leaves
         // intercept.
-        if (!response.a() && isInternetReachable()) {
+        if (!response.isSuccessful() && isInternetReachable()) {
             ServerState.setHealthy(false);
             // Any earlier poller is interrupted so that only one health thread runs at a time.
             if (healthThread != null) {

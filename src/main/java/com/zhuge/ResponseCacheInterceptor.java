@@ -25,7 +25,7 @@ public class ResponseCacheInterceptor implements Interceptor {
      */
     public static String buildCacheKey(Request request)
     {
-        String cacheKey = request.e().toString() + bodyToString(request);
+        String cacheKey = request.url().toString() + bodyToString(request);
         return cacheKey;
     }
 
@@ -38,7 +38,7 @@ public class ResponseCacheInterceptor implements Interceptor {
             final Request copy = request;
             final BufferedSink buffer = new Buffer();
             copy.body().writeTo(buffer);
-            return buffer.buffer().u();
+            return buffer.getBuffer().readUtf8();
         } catch (final Exception e) {
             e.printStackTrace();
             return "";
@@ -92,18 +92,18 @@ public class ResponseCacheInterceptor implements Interceptor {
 
         MediaType mediaType = response.body().contentType();
 
-        String requestUrl = response.request().e().toString();
+        String requestUrl = response.request().url().toString();
 
         // Reading the body consumes it, so a new body is built below from this same string,
         // keeping the original content type.
         String responseBody = response.body().string();
 
         // 请求头和响应体中含有令牌和密钥，不写入日志
-        Log.d(logTag, "\nRequest URl : " + response.request().e().toString() + "\n");
+        Log.d(logTag, "\nRequest URl : " + response.request().url().toString() + "\n");
 
         // The cache key uses the request as this interceptor saw it, not response.request(), which
         // differs if later interceptors rewrite the URL.
-        if (response.a() && isCacheableUrl(requestUrl) && isSuccessResponse(responseBody)) {
+        if (response.isSuccessful() && isCacheableUrl(requestUrl) && isSuccessResponse(responseBody)) {
             //缓存响应数据
             SDKDataUtilStore.saveLastHttpResponesDataCmd(buildCacheKey(request), responseBody);
         }

@@ -11,7 +11,7 @@ public class RouteConfig {
     }
 
     public static void setLiveBookRoute(String domain) {
-        PrefsCache.getInstance().putString("LIVE_BOOK_ROUTE_PMS", domain);
+        PrefsCache.getInstance().putString("BASE_ROUTE_PMS", domain);
     }
 
 }

@@ -29,7 +29,7 @@ public class SdkHostRouteInterceptor implements Interceptor {
             response = rewriteToSdkApiHost(chain, HereLinkManager.getInstance().getBusHost1());
 
             // 请求失败并且有 host2，重试一次
-            if (!response.a() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
+            if (!response.isSuccessful() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
                 // The host2 timestamp is saved after the retry whether or not host2 succeeded.
                 response = rewriteToSdkApiHost(chain, HereLinkManager.getInstance().getBusHost2());
                 // 更新 host2 的使用时间
@@ -44,8 +44,8 @@ public class SdkHostRouteInterceptor implements Interceptor {
         String host = hereLinkHost + "herelink-sdk-api/";
         // Replaces the fixed base prefix with the host plus "herelink-sdk-api/". For example, host
         // "H/" turns "<prefix>x" into "H/herelink-sdk-api/x".
-        String urlNew = chain.request().e().toString().replace("https://www.dt.com/", host);
-        Request request = chain.request().newBuilder().a(urlNew).build();
+        String urlNew = chain.request().url().toString().replace("https://www.dt.com/", host);
+        Request request = chain.request().newBuilder().url(urlNew).build();
         return chain.proceed(request);
     }
 

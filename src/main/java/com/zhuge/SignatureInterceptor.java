@@ -33,7 +33,7 @@ public class SignatureInterceptor implements Interceptor {
                 String pid = (String) hashMap.get("pid");
                 UserBstBean bst = BindStateStore.getInstance().getUserBst(huid, pid);
                 if (bst != null && bst.getBst() != null) {
-                    builder.b("X-Ca-BST", bst.getBst());
+                    builder.header("X-Ca-BST", bst.getBst());
                 }
             }
         }
@@ -41,7 +41,7 @@ public class SignatureInterceptor implements Interceptor {
         SdkRegisgerBean registgerBean = SdkManager.getInstance().getRegisterBean();
         // The X-Ca-APPID header is sent only when the registered app id is non-empty.
         if (!TextUtils.isEmpty(registgerBean.getAppId())) {
-            builder.b("X-Ca-APPID", registgerBean.getAppId());
+            builder.header("X-Ca-APPID", registgerBean.getAppId());
 
         }
 
@@ -50,7 +50,7 @@ public class SignatureInterceptor implements Interceptor {
         try {
             String signKey = SdkManager.getInstance().getSignKey();
             String signData = LockResponseParser.ecPrivateEncryptHex(jsonString, signKey);
-            builder.b("X-Ca-Signature", signData);
+            builder.header("X-Ca-Signature", signData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class TaskHostRouteInterceptor implements Interceptor {
             response = rewriteToTaskHost(chain, HereLinkManager.getInstance().getBusHost1());
 
             // 请求失败并且有 host2，重试一次
-            if (!response.a() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
+            if (!response.isSuccessful() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
                 // The host2 timestamp is the same stored value that SdkHostRouteInterceptor uses,
                 // so a fallback in either interceptor moves both to host2.
                 response = rewriteToTaskHost(chain, HereLinkManager.getInstance().getBusHost2());
@@ -46,8 +46,8 @@ public class TaskHostRouteInterceptor implements Interceptor {
         String host = hereLinkHost + "herelink-task/";
         // Replaces the fixed base prefix with the host plus "herelink-task/". For example, host
         // "H/" turns "<prefix>x" into "H/herelink-task/x".
-        String urlNew = chain.request().e().toString().replace("https://www.dt.com/", host);
-        Request request = chain.request().newBuilder().a(urlNew).build();
+        String urlNew = chain.request().url().toString().replace("https://www.dt.com/", host);
+        Request request = chain.request().newBuilder().url(urlNew).build();
         return chain.proceed(request);
     }
 

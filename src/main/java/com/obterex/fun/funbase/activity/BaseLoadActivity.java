@@ -51,7 +51,7 @@ public abstract class BaseLoadActivity extends AppCompatActivity {
 
     private ActionListener listener;
 
-    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.e();
+    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.create();
 
     private InputMethodManager inputMethodManager;
 
@@ -168,14 +168,14 @@ public abstract class BaseLoadActivity extends AppCompatActivity {
         }
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.startLoading();
         }
     }
 
     protected void hideLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
-            loadingView.a();
+            loadingView.stopLoading();
         }
     }
 
@@ -276,11 +276,11 @@ public abstract class BaseLoadActivity extends AppCompatActivity {
     //设置状态栏颜色及图标深浅
     protected void setStatusBarStyle(int color, boolean lightColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarColor(this, color, 0);
+            StatusBarUtils.setColor(this, color, 0);
             if (lightColor) {
-                StatusBarUtils.setLightStatusBar(this);
+                StatusBarUtils.setLightMode(this);
             } else {
-                StatusBarUtils.setDarkStatusBar(this);
+                StatusBarUtils.setDarkMode(this);
             }
         }
     }

@@ -44,7 +44,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
     private void showRationale(String[] permissions) {
         Snackbar.make(anchorView, getString(R.string.permission_info), BaseTransientBottomBar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.permission_ok), view -> retryPermissionRequest(permissions, view))
-                .d();
+                .show();
     }
 
     private void retryPermissionRequest(String[] permissions, View view) {
@@ -55,7 +55,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
 
         Snackbar.make(anchorView, getString(R.string.permission_force), BaseTransientBottomBar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.permission_settings), view -> openAppSettings(view))
-                .d();
+                .show();
     }
 
     private void openAppSettings(View view) {

@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
      * A PublishSubject replays nothing, so observers that subscribe after a lifecycle callback
      * miss that event.
      */
-    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.e();
+    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.create();
     protected boolean created = false;
 
     @Override

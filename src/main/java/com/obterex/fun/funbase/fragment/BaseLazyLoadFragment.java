@@ -23,7 +23,7 @@ public abstract class BaseLazyLoadFragment extends Fragment {
      * later hint cannot load into a destroyed view.
      */
     protected boolean pendingLazyLoad = false;
-    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.e();
+    protected final PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.create();
     protected boolean created = false;
 
     @Override

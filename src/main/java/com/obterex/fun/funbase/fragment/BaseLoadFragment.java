@@ -18,7 +18,7 @@ import com.obterex.fun.funbase.R;
 import com.obterex.fun.funbase.view.BallLoadingView;
 import com.obterex.fun.funbase.view.IconFontView;
 import com.zhuge.PageNames;
-import com.zhuge.StatusBarHelper;
+import com.zhuge.StatusBarUtils;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -56,7 +56,7 @@ public abstract class BaseLoadFragment extends Fragment {
     /**
      * Not final here, so reassigning it leaves earlier subscribers on the old subject.
      */
-    protected PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.e();
+    protected PublishSubject<ActivityLifeCycleEvent> lifecycleSubject = PublishSubject.create();
     private String emptyText = "";
     protected boolean pendingLazyLoad = false;
     protected boolean created = false;
@@ -162,7 +162,7 @@ public abstract class BaseLoadFragment extends Fragment {
         contentContainer = root.findViewById(R.id.fl_base_decor_content);
         loadingView = root.findViewById(R.id.pb_base_decor_loading);
         statusBarView = root.findViewById(R.id.view_base_status);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarHelper.getStatusBarHeight((Context) getActivity()));
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight((Context) getActivity()));
         statusBarView.setLayoutParams(layoutParams);
         // The decor is freshly inflated, so these calls only drop children declared inside the
         // decor layout itself.
@@ -239,7 +239,7 @@ public abstract class BaseLoadFragment extends Fragment {
      * 设置标题栏左侧图标的显示状态
      */
     public void setLeftIconVisible(boolean showIsconLeft) {
-        if (rightIcon == null || rightText == null) {
+        if (leftIcon == null) {
             return;
         }
         leftIcon.setVisibility(showIsconLeft ? View.VISIBLE : View.GONE);

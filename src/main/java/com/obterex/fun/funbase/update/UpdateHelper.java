@@ -6,15 +6,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 
 import com.obterex.fun.funbase.model.UpdateModel;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 import com.zhuge.WebShareFacade;
 
 import java.io.File;
@@ -24,7 +26,7 @@ public final class UpdateHelper {
         if (Build.VERSION.SDK_INT < 26) {
             channelId = "";
         }
-        return new NotificationCompat.Builder(context,channelId).setSmallIcon(appIcon).setContentTitle((CharSequence) title).setWhen(System.currentTimeMillis()).setContentText((CharSequence) percent).b(false).a(false);
+        return new NotificationCompat.Builder(context,channelId).setSmallIcon(appIcon).setContentTitle((CharSequence) title).setWhen(System.currentTimeMillis()).setContentText((CharSequence) percent).setAutoCancel(false).setOngoing(false);
     }
 
     public void showNotification(Context context, int appIcon, String title, String percent, int notifyId, String channelId, String channelName) {
@@ -32,7 +34,7 @@ public final class UpdateHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             afterO(notificationManager, channelId, channelName);
         }
-        notificationManager.notify(notifyId, builderNotification(context, appIcon, title, percent, channelId).b(1).build());
+        notificationManager.notify(notifyId, builderNotification(context, appIcon, title, percent, channelId).setDefaults(Notification.DEFAULT_SOUND).build());
     }
 
     public void showErrorNotification(Context context, int appIcon, String title, String percent, String channelId, String channelName, int notifyId) {
@@ -42,7 +44,7 @@ public final class UpdateHelper {
         }
         try {
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationManager.notify(notifyId, builderNotification(context, appIcon, title, percent, channelId).b(false).a(false).a(pendingIntent).build());
+            notificationManager.notify(notifyId, builderNotification(context, appIcon, title, percent, channelId).setAutoCancel(false).setOngoing(false).setContentIntent(pendingIntent).build());
         } catch (Throwable ignore) {
         }
     }
@@ -74,8 +76,8 @@ public final class UpdateHelper {
             apkUri = Uri.fromFile(UpdateConfig.downloadFile);
         }
         appIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        Notification notification = builderNotification(context, appIcon, title, percent, channelId).build();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Notification notification = builderNotification(context, appIcon, title, percent, channelId).setContentIntent(pendingIntent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notifyId, notification);
     }
@@ -119,13 +121,14 @@ public final class UpdateHelper {
     }
 
     private boolean checkLocalHasThisVersionAPK(Context context, UpdateModel mModel, String fileName) {
-        context.getPackageManager().getPackageArchiveInfo(fileName, 0);
-        return true;
+        // Downloads again unless the local APK is already the offered version.
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(fileName, 0);
+        return info == null || !TextUtils.equals(info.versionName, mModel.version);
     }
 
     public void installApk(Context context, File downloadFile) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            b.a(context).a().a(downloadFile).f();
+            AndPermission.with(context).install().file(downloadFile).start();
         } else {
             install(context,downloadFile);
         }

@@ -20,7 +20,7 @@ import okhttp3.Response;
 public class UpdateService extends Service {
 
     UpdateHelper updateHelper;
-    volatile boolean isDownloading = false;
+    static volatile boolean isDownloading = false;
     private int lastProgress;
 
     @Override
@@ -49,6 +49,7 @@ public class UpdateService extends Service {
         if (UpdateConfig.downloadUrl == null) {
             return;
         }
+        isDownloading = true;
 
         String title = getResources().getString(R.string.str_update_prepare_title);
         String percent = getResources().getString(R.string.str_update_prepare_content);
@@ -91,8 +92,8 @@ public class UpdateService extends Service {
                         if (progress > lastProgress) {
                             lastProgress = progress;
                             updateHelper.showProgressNotification(UpdateService.this, R.drawable.ic_launcher_small,
-                                    getResources().getString(R.string.str_update_progress_content),
                                     getResources().getString(R.string.str_update_progress_title),
+                                    getResources().getString(R.string.str_update_progress_content),
                                     100, progress, UpdateConfig.notifyId, UpdateConfig.notifyChannleId);
                         }
                     }
@@ -108,8 +109,8 @@ public class UpdateService extends Service {
                     isDownloading = false;
                     String title = getResources().getString(R.string.str_update_failed_title);
                     String percent = getResources().getString(R.string.str_update_failed_content);
-                    updateHelper.showNotification(UpdateService.this, R.drawable.ic_launcher_small, title, percent,
-                            UpdateConfig.notifyId, UpdateConfig.notifyChannleId, UpdateConfig.notifyChannelName);
+                    updateHelper.showErrorNotification(UpdateService.this, R.drawable.ic_launcher_small, title, percent,
+                            UpdateConfig.notifyChannleId, UpdateConfig.notifyChannelName, UpdateConfig.notifyId);
                 } finally {
                     if (is != null) {
                         is.close();

@@ -31,7 +31,6 @@ public class UpdateThread extends Thread {
     private UpdateModel mModel;
     private UpdateHelper mUpdateHelper;
     private boolean isReady;
-    private boolean isDownloading = false;
 
     public interface UpEventHandler {
         void onDownloadChecked(UpdateModel mUpdateModel);
@@ -123,7 +122,7 @@ public class UpdateThread extends Thread {
             return;
         }
 
-        if (isDownloading) {
+        if (UpdateService.isDownloading) {
             return;
         }
 
@@ -141,7 +140,6 @@ public class UpdateThread extends Thread {
             try {
                 boolean needDownload = mUpdateHelper.checkIsNeedDownload(mContext.get(), mModel, UpdateConfig.downloadFileDirectory);
                 if (needDownload) {
-                    isDownloading = true;
                     mContext.get().startService(new Intent(mContext.get(), UpdateService.class));
                 } else {
                     mUpdateHelper.installApk(mContext.get(), UpdateConfig.downloadFile);

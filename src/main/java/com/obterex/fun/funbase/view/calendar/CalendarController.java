@@ -41,19 +41,19 @@ public class CalendarController implements MonthAdapter.OnDateSelectedListener {
     private LinearLayout header;
     private int headerHeight;
 
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Re-read on each scroll-state change; 0 until the first one.
             headerHeight = header.getHeight();
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // 处理上滑时 头部导航栏y轴数值，是否显示和滑动
-            View v = layoutManager.c(currentMonthIndex + 1);
+            View v = layoutManager.findViewByPosition(currentMonthIndex + 1);
             // The next month's view pushes the header up: its top 10px into a 40px header puts the
             // header at y = -30.
             if (null != v) {
@@ -66,8 +66,8 @@ public class CalendarController implements MonthAdapter.OnDateSelectedListener {
 
             // When the index changes, the title shows that month one-based and zero-padded, and
             // the header snaps back to 0.
-            if (currentMonthIndex != layoutManager.o()) {
-                currentMonthIndex = layoutManager.o();
+            if (currentMonthIndex != layoutManager.findFirstVisibleItemPosition()) {
+                currentMonthIndex = layoutManager.findFirstVisibleItemPosition();
                 StringBuilder monthTip = new StringBuilder();
                 monthTip.append(months.get(currentMonthIndex).year).append("-");
                 if (months.get(currentMonthIndex).month + 1 < 10) {
@@ -116,7 +116,7 @@ public class CalendarController implements MonthAdapter.OnDateSelectedListener {
 
         this.recyclerView.setLayoutManager(this.layoutManager);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void loadMonths() {
@@ -155,11 +155,15 @@ public class CalendarController implements MonthAdapter.OnDateSelectedListener {
         if (null != recyclerView && recyclerView.isFocusable()) {
             recyclerView.setFocusable(false);
         }
-        monthAdapter.d();
+        monthAdapter.notifyDataSetChanged();
         if (null != listener) {
             // Month arrives one-based from MonthAdapter.
             listener.onDateSelected(selectedDay, selectedMonth, selectedYear);
         }
+    }
+
+    public void setCalendarSelectListener(CalendarSelectListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -21,14 +21,14 @@ public class CalendarLayoutManager extends LinearLayoutManager {
 
     CalendarLayoutManager(Context context,int scrollOffset) {
         super(context);
-        CalendarLayoutManager.scrollOffset = 0;
+        CalendarLayoutManager.scrollOffset = scrollOffset;
     }
 
     @Override
-    public void a(RecyclerView.s state) {
-        super.a(state);
-        if (autoScrollEnabled && state.e() > 3) {
-            k(-scrollOffset);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        if (autoScrollEnabled && state.getItemCount() > 3) {
+            offsetChildrenVertical(-scrollOffset);
         }
     }
 

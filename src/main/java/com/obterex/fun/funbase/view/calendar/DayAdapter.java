@@ -14,7 +14,7 @@ import com.obterex.fun.funbase.R;
  * Position p shows day p - firstDayOfWeekOfMonth + 2; a month starting on Tuesday (3) puts day 1
  * at position 2.
  */
-public class DayAdapter extends RecyclerView.a {
+public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private MonthModule monthModule;
     private boolean firstMonth;
@@ -44,12 +44,12 @@ public class DayAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createDayViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDayViewHolder((DayViewHolder) holder, position);
     }
 
@@ -145,7 +145,7 @@ public class DayAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Blanks plus days: a 31-day month starting on Saturday (7) gives 6 + 31 = 37 cells.
         int totalDayItemCount = monthModule.theDaysOfMonth + monthModule.firstDayOfWeekOfMonth - 1;
         return totalDayItemCount;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obterex.fun.funbase.R;
 
-public class DayViewHolder extends RecyclerView.v {
+public class DayViewHolder extends RecyclerView.ViewHolder {
     public TextView dayText;
 
     public DayViewHolder(View itemView) {

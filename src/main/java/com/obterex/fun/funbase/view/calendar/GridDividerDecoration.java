@@ -15,7 +15,7 @@ import com.zhuge.CommonUtils;
 /**
  * Draws a 0.5dp line under each cell and reserves that height under every row except the last.
  */
-public class GridDividerDecoration extends RecyclerView.h {
+public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
     private int dividerColor;
 
@@ -27,10 +27,10 @@ public class GridDividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent,
-                                  RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
-        int position = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                                  RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = parent.getChildAdapterPosition(view);
 
         // No bottom offset for the last row, though drawDividers still paints a line under every
         // child.
@@ -40,7 +40,7 @@ public class GridDividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawDividers(c, parent);
     }
 
@@ -69,9 +69,9 @@ public class GridDividerDecoration extends RecyclerView.h {
         // -1 unless the layout manager is a GridLayoutManager; isLastRow divides by it only inside
         // the same instanceof check.
         int spanCount = -1;
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -83,7 +83,7 @@ public class GridDividerDecoration extends RecyclerView.h {
         // added.
         boolean isLBoolean = true;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            double size = parent.getAdapter().a();
+            double size = parent.getAdapter().getItemCount();
 
             // Rows count from 1: 37 items over 7 spans make 6 rows, and position 35 lies in row
             // ceil(36 / 7) = 6, the last.

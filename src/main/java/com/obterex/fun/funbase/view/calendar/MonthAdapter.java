@@ -16,7 +16,7 @@ import java.util.List;
  * 描述： month show adapter
  *
  */
-public class MonthAdapter extends RecyclerView.a implements DayAdapter.OnDayClickListener {
+public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DayAdapter.OnDayClickListener {
 
     /**
      * The same list CalendarController fills; adapter positions index it directly.
@@ -32,12 +32,12 @@ public class MonthAdapter extends RecyclerView.a implements DayAdapter.OnDayClic
     private int todayDay;
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createMonthViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindMonthViewHolder((MonthViewHolder) holder, position);
     }
 
@@ -73,23 +73,23 @@ public class MonthAdapter extends RecyclerView.a implements DayAdapter.OnDayClic
     public void bindMonthViewHolder(MonthViewHolder holder, int position) {
         if (null != months) {
             StringBuilder monthTip = new StringBuilder();
-            monthTip.append(months.get(holder.e()).year).append("-");
+            monthTip.append(months.get(holder.getAdapterPosition()).year).append("-");
             // Month is zero-based, so +1 and zero-padding turn month 2 into 03.
-            if (months.get(holder.e()).month + 1 < 10) {
+            if (months.get(holder.getAdapterPosition()).month + 1 < 10) {
                 monthTip.append("0");
             }
-            monthTip.append(months.get(holder.e()).month + 1);
+            monthTip.append(months.get(holder.getAdapterPosition()).month + 1);
             holder.title.setText(monthTip.toString());
 
             DayAdapter adapter;
             // A fresh DayAdapter is built on every bind with the current selection; index 0 is the
             // first month, the last index the last month.
-            adapter = new DayAdapter(months.get(holder.e()),holder.e() == 0, holder.e() == months.size() - 1,
+            adapter = new DayAdapter(months.get(holder.getAdapterPosition()),holder.getAdapterPosition() == 0, holder.getAdapterPosition() == months.size() - 1,
                     selectedDay, selectedMonth, selectedYear, todayDay);
             adapter.setOnDayClickListener(this);
 
-            holder.dayList.b(divider);
-            holder.dayList.a(divider);
+            holder.dayList.removeItemDecoration(divider);
+            holder.dayList.addItemDecoration(divider);
             holder.dayList.setAdapter(adapter);
             // Seven columns, one per weekday; DAY_OF_WEEK Sunday = 1 lands in column 0.
             holder.dayList.setLayoutManager(new GridLayoutManager(context, 7));
@@ -97,7 +97,7 @@ public class MonthAdapter extends RecyclerView.a implements DayAdapter.OnDayClic
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return months.size();
     }
 

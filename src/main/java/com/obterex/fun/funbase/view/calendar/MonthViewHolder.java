@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obterex.fun.funbase.R;
 
-public class MonthViewHolder extends RecyclerView.v {
+public class MonthViewHolder extends RecyclerView.ViewHolder {
     public RecyclerView dayList;
     public TextView title;
 
