@@ -12,6 +12,6 @@ for a in target/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); if [ -n "$p" ]; then pk+=("$p"); fi
 done
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages com.obterex.fun.funbase:com.obterex.fun.funpay:com.obterex.fun.funlive${extra:+:$extra} -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+aapt package -f -m -A src/main/assets --auto-add-overlay --non-constant-id --extra-packages com.obterex.fun.funbase:com.obterex.fun.funpay:com.obterex.fun.funlive${extra:+:$extra} -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 mkdir -p target/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

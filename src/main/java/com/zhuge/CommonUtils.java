@@ -156,31 +156,31 @@ public class CommonUtils {
 
     // 各个模块的BaseUrl
     public static String getPmsBaseUrl() {
-        return isUatEnv() ? "http://pms-inner-gateway.idc-uat.intranet.example/" : "https://pms-inner-gateway.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://pms-inner-gateway.idc-uat.intranet.example/" : "https://pms-inner-gateway.m.corp.example/");
     }
 
     public static String getFunliveBaseUrl() {
-        return isUatEnv() ? "http://funlive.m.uat.staging.example/" : "https://funlive.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://funlive.m.uat.staging.example/" : "https://funlive.m.corp.example/");
     }
 
     public static String getFunworkBaseUrl() {
-        return isUatEnv() ? "http://funwork.uat.staging.example/" : "https://funwork.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://funwork.uat.staging.example/" : "https://funwork.m.corp.example/");
     }
 
     public static String getUserBaseUrl() {
-        return isUatEnv() ? "http://user.m.uat.staging.example/" : "https://user.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://user.m.uat.staging.example/" : "https://user.m.corp.example/");
     }
 
     public static String getFunsuperBaseUrl() {
-        return isUatEnv() ? "http://funsuper.uat.staging.example/" : "https://funsuper.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://funsuper.uat.staging.example/" : "https://funsuper.m.corp.example/");
     }
 
     public static String getAcBaseUrl() {
-        return isUatEnv() ? "http://ac.uat.staging.example/" : "https://ac.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "http://ac.uat.staging.example/" : "https://ac.m.corp.example/");
     }
 
     public static String getPayBaseUrl() {
-        return isUatEnv() ? "https://pay.uat.staging.example/" : "https://pay.m.corp.example/";
+        return HostSetting.resolve(isUatEnv() ? "https://pay.uat.staging.example/" : "https://pay.m.corp.example/");
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class HttpResultObserver<T> implements Observer<HttpResult<T>> {
             PrefsCache.getInstance().putEncodedString("user_info_detail", "");
             PrefsCache.getInstance().putString("PHONE_NUMBER", "");
             if (httpException.response() != null &&
-                !httpException.response().a().e().e().toString()
+                !httpException.response().raw().request().url().toString()
                     .contains("ac/token/refresh-token")) {
               Router.openLoginAndMain();
               PrefsCache.getInstance().putBoolean("CRM_LOGIN_OPEN", true);

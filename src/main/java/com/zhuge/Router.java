@@ -4,21 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.obterex.fun.funbase.R;
 import com.obterex.fun.funbase.route.LoginNavigationCallback;
 
 /**
- * Thin wrappers over RouteBuilder. Only the Activity overloads pass a LoginNavigationCallback.
+ * Thin wrappers over ARouter. Only the Activity overloads pass a LoginNavigationCallback.
  */
 public class Router {
 
     public static void navigate(String path) {
-        RouteBuilder.getInstance().build(path).navigation();
+        ARouter.getInstance().build(path).navigation();
     }
 
     public static void navigateFromActivity(Activity activity, String path) {
-        RouteBuilder.getInstance().build(path).navigation(activity, new LoginNavigationCallback(activity));
+        ARouter.getInstance().build(path).navigation(activity, new LoginNavigationCallback(activity));
     }
 
     /**
@@ -26,11 +28,11 @@ public class Router {
      * navigating.
      */
     public static void navigateFromActivityWithBundle(Activity activity, String path, Bundle bundle, boolean forceLogin) {
-        RouteBuilder.getInstance().build(path).with(bundle).navigation(activity, new LoginNavigationCallback(activity, forceLogin));
+        ARouter.getInstance().build(path).with(bundle).navigation(activity, new LoginNavigationCallback(activity, forceLogin));
     }
 
     public static void navigateWithBundle(String path, Bundle params) {
-        RouteBuilder.getInstance().build(path).with(params).navigation();
+        ARouter.getInstance().build(path).with(params).navigation();
     }
 
 
@@ -39,7 +41,7 @@ public class Router {
      * right title icon is always hidden.
      */
     public static void openWebForResult(Activity activity, String url, String title, boolean showTitle, boolean fitSystem, int requestCode) {
-        RouteBuilder.getInstance().build("/funBase/web")
+        ARouter.getInstance().build("/funBase/web")
                 .withString("LOAD_URL", url)
                 .withString("WEB_VIEW_TITLE", title)
                 .withBoolean("SHOW_NAVIGATOR_BAR", showTitle)
@@ -49,7 +51,7 @@ public class Router {
     }
 
     public static void openWeb(String url, String title, boolean showTitle, boolean fitSystem) {
-        RouteBuilder.getInstance().build("/funBase/web")
+        ARouter.getInstance().build("/funBase/web")
                 .withString("LOAD_URL", url)
                 .withString("WEB_VIEW_TITLE", title)
                 .withBoolean("SHOW_NAVIGATOR_BAR", showTitle)
@@ -63,21 +65,21 @@ public class Router {
      * openLoginAndMain also sets GO_MAIN.
      */
     public static void openLoginForResult(Activity activity, int code) {
-        RouteBuilder.getInstance().build("/funLogin/login")
+        ARouter.getInstance().build("/funLogin/login")
                 .withBoolean("CLOSE_CURRENT", true)
                 .withTransition(R.anim.push_up_in, R.anim.push_stay)
                 .navigation(activity, code);
     }
 
     public static void openLogin(Context context) {
-        RouteBuilder.getInstance().build("/funLogin/login")
+        ARouter.getInstance().build("/funLogin/login")
                 .withBoolean("CLOSE_CURRENT", true)
                 .withTransition(R.anim.push_up_in, R.anim.push_stay)
                 .navigation(context);
     }
 
     public static void openLoginAndMain() {
-        RouteBuilder.getInstance().build("/funLogin/login")
+        ARouter.getInstance().build("/funLogin/login")
                 .withBoolean("CLOSE_CURRENT", true)
                 .withBoolean("GO_MAIN", true)
                 .withTransition(R.anim.push_up_in, R.anim.push_stay)
@@ -85,16 +87,16 @@ public class Router {
     }
 
     public static void openCashierNeedLogin(Activity activity, String billIds) {
-        RouteBuilder.getInstance().build("/funPay/cashier/needLogin").withString("BILL_IDS", billIds).navigation(activity);
+        ARouter.getInstance().build("/funPay/cashier/needLogin").withString("BILL_IDS", billIds).navigation(activity);
     }
 
     /**
      * The postcard is resolved here without navigating, so no screen opens. The destination class
-     * is read only after PostcardResolver.resolve has run.
+     * is read only after LogisticsCenter.completion has run.
      */
     public static Class<?> getRouteDestination(String path) {
-        Postcard postcard = RouteBuilder.getInstance().build(path);
-        PostcardResolver.resolve(postcard);
+        Postcard postcard = ARouter.getInstance().build(path);
+        LogisticsCenter.completion(postcard);
         return postcard.getDestination();
     }
 

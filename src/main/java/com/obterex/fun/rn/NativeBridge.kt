@@ -17,7 +17,7 @@ import com.obterex.`fun`.funbase.route.ServiceRouter
 import com.obterex.`fun`.funbase.view.LoadingDialog
 import com.obterex.`fun`.funbase.view.ShareDialog
 import com.obterex.`fun`.rn.model.RNUploadImageModel
-import com.zhuge.AppRouter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zhuge.CommonUtils
 import com.zhuge.JsonUtils
 import com.zhuge.LogUtils
@@ -166,7 +166,7 @@ object NativeBridge {
             // The moved values are written to an internal file rather than passed with the route.
             CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64List))
         }
-        AppRouter.getInstance().build("/funLive/scaleImage")
+        ARouter.getInstance().build("/funLive/scaleImage")
                 .withParcelableArrayList("IMAGE_URL", scaleModel.data).navigation()
     }
 
@@ -220,7 +220,7 @@ object NativeBridge {
     }
 
     fun openContinueRent(dataJson: JSONObject) {
-        AppRouter.getInstance().build("/funLive/continueRent")
+        ARouter.getInstance().build("/funLive/continueRent")
                 .withString("ORDER_NUMBER", dataJson.getString("orderNo"))
                 .withString("ROOM_DES", dataJson.getString("apartmentInfo"))
                 .withString("EXPIRE_DATE", dataJson.getString("checkoutDate"))

@@ -70,7 +70,7 @@ import com.zhuge.ImageUtils;
 import com.zhuge.NetworkUtils;
 import com.zhuge.PrefsCache;
 import com.zhuge.RouteConfig;
-import com.zhuge.RouteNavigator;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zhuge.Router;
 import com.zhuge.StatusBarUtils;
 import com.zhuge.WebShareFacade;
@@ -412,7 +412,7 @@ public class WebActivity extends BasePermissionActivity
             }
           }
           CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64CodeList));
-          RouteNavigator.getInstance().build("/funLive/scaleImage")
+          ARouter.getInstance().build("/funLive/scaleImage")
               .withParcelableArrayList("IMAGE_URL", model.getData())
               .navigation();
         } else if ("hideNavigationBar".equalsIgnoreCase(actionName)) {
@@ -431,7 +431,7 @@ public class WebActivity extends BasePermissionActivity
           WebTabModel modelTab =
               JsonUtils.fromJson(params.replace("params=", ""), WebTabModel.class);
           if (modelTab != null && modelTab.data != null) {
-            RouteNavigator.getInstance().build("/funhome/homepage")
+            ARouter.getInstance().build("/funhome/homepage")
                 .withInt("CURRENT_INDEX", modelTab.data.index)
                 .navigation();
           }
@@ -458,7 +458,7 @@ public class WebActivity extends BasePermissionActivity
           WebOrderModel webOrderModel =
               JsonUtils.fromJson(params.replace("params=", ""), WebOrderModel.class);
           if (CommonUtils.isLoggedIn()) {
-            RouteNavigator.getInstance().build("/funorder/orderinput")
+            ARouter.getInstance().build("/funorder/orderinput")
                 .withString("ORDER_NUMBER", webOrderModel.data.orderId)
                 .navigation();
           } else {
@@ -470,7 +470,7 @@ public class WebActivity extends BasePermissionActivity
         } else if ("workDeatil".equalsIgnoreCase(host)) {
           WebWorkDeatil webWorkDeatil =
               JsonUtils.fromJson(params.replace("params=", ""), WebWorkDeatil.class);
-          RouteNavigator.getInstance().build("/funwork/home/detail")
+          ARouter.getInstance().build("/funwork/home/detail")
               .withLong("PROJECT_ID", webWorkDeatil.data.projectId)
               .withString("PROJECT_NAME", webWorkDeatil.data.projectName)
               .withString("PROJECT_ADDRESS", webWorkDeatil.data.projectAddress)
@@ -479,7 +479,7 @@ public class WebActivity extends BasePermissionActivity
               .withString("PROJECT_PHOTO", "")
               .navigation();
         } else if ("workBookList".equalsIgnoreCase(host)) {
-          RouteNavigator.getInstance().build("/funwork/booking/list")
+          ARouter.getInstance().build("/funwork/booking/list")
               .withInt("DEFAULT_DETAIL_MEETING_SEAT_TYPE", 0)
               .navigation();
         } else if ("showNavigationBar".equalsIgnoreCase(actionName)) {
@@ -517,7 +517,7 @@ public class WebActivity extends BasePermissionActivity
         } else if ("rentForm".equalsIgnoreCase(host)) {
           try {
             JSONObject jsonNumber = parseParams(params.replace("params=", ""));
-            RouteNavigator.getInstance().build("/funLive/continueRent")
+            ARouter.getInstance().build("/funLive/continueRent")
                 .withString("ORDER_NUMBER", jsonNumber.getString("orderNo"))
                 .withString("ROOM_DES", jsonNumber.getString("apartmentInfo"))
                 .withString("EXPIRE_DATE", jsonNumber.getString("checkoutDate"))

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.obterex.fun.funbase.R;
 import com.zhuge.LogUtils;
-import com.zhuge.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class LoginNavigationCallback implements NavigationCallback {
 
@@ -48,13 +48,13 @@ public class LoginNavigationCallback implements NavigationCallback {
         bundle.putString("ROUTE_DEST_PATH", path);
         bundle.putBoolean("NAVIGATOR_DEST", navigatorDest);
         if (this.requestCode > 0) {
-            Router.getInstance().build("/funLogin/login")
+            ARouter.getInstance().build("/funLogin/login")
                     .with(bundle)
                     .withTransition(R.anim.push_up_in, R.anim.push_stay)
                     .greenChannel()
                     .navigation(this.activity, this.requestCode);
         } else {
-            Router.getInstance().build("/funLogin/login")
+            ARouter.getInstance().build("/funLogin/login")
                     .with(bundle)
                     .withTransition(R.anim.push_up_in, R.anim.push_stay)
                     .greenChannel()

@@ -502,12 +502,12 @@ public class BannerLayout extends RelativeLayout {
             updateIndicators(i % itemCount);
         }
 
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Gets the raw pager position. The dots and pageChangeListener receive it folded into
             // 0..itemCount-1.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 isLastPage = position == itemCount - 1;
                 updateIndicators(position % itemCount);
                 if (pageChangeListener != null) {
@@ -516,7 +516,7 @@ public class BannerLayout extends RelativeLayout {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onLoopReset fires at most once per instance, because loopCallbackPending is
                 // cleared here and never set again, even when setViews rebuilds. It needs the last
                 // page, a drag in progress and a zero pixel offset.
@@ -529,7 +529,7 @@ public class BannerLayout extends RelativeLayout {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // 1 表示正在拖动
                 dragging = state == 1;
             }
@@ -539,13 +539,13 @@ public class BannerLayout extends RelativeLayout {
 
     /**
      * Uses reflection to write a FixedDurationScroller with the given duration into ViewPager's
-     * field "m". Any exception is printed and ignored, leaving that field as it was. Before
+     * field "mScroller". Any exception is printed and ignored, leaving that field as it was. Before
      * setViews, viewPager is null and the call only prints the exception.
      */
     public void setSliderTransformDuration(int duration) {
         try {
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext(),
                     null, duration);
@@ -599,7 +599,7 @@ public class BannerLayout extends RelativeLayout {
 
     public void setCanAutoPlay(boolean canAutoPlay) {
         autoPlay = canAutoPlay;
-        autoPlayHandler.removeCallbacks(null);
+        autoPlayHandler.removeMessages(autoPlayMessage);
     }
 
     public void setIndicatorContainer(int visibility) {

@@ -1,0 +1,10 @@
+package com.obterex.fun.funbase;
+
+public enum ActivityLifeCycleEvent {
+    CREATE,
+    START,
+    RESUME,
+    PAUSE,
+    STOP,
+    DESTROY
+}

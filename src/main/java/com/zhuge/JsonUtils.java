@@ -1,0 +1,26 @@
+package com.zhuge;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+/** Gson to and from JSON. */
+public class JsonUtils {
+    private static final Gson GSON = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    public static String toJson3(Object object) {
+        return GSON.toJson(object);
+    }
+}
