@@ -28,6 +28,7 @@ public class ImageSelectAdapter extends BaseAdapter {
     public ImageSelectAdapter(Context context, ArrayList<BaseImageModel> images, int selectMode){
         this.context = context;
         this.images = images;
+        this.selectMode = selectMode;
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -17,7 +19,6 @@ import com.obterex.fun.funbase.model.WebShareModel;
 import com.zhuge.ShareHandler;
 import com.zhuge.CommonUtils;
 import com.zhuge.ToastUtils;
-import com.zhuge.LocalBroadcastHelper;
 
 import java.util.HashMap;
 
@@ -82,9 +83,9 @@ public class ShareHelper implements ShareHandler {
     }
 
     @Override
-    public void unregisterReceiver(Context context) {
+    public void prepareShare(Context context) {
         if (receiver != null) {
-            LocalBroadcastHelper.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
     }
 
@@ -113,7 +114,7 @@ public class ShareHelper implements ShareHandler {
     }
 
     @Override
-    public String getChannel() {
-        return "";
+    public String getShareInfo() {
+        return CommonUtils.getAppContext().getPackageName();
     }
 }

@@ -118,7 +118,6 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
     }
 
     private void showSettingsPrompt() {
-        super.onStart();
         handler = new Handler(msg -> handleMessage(msg));
     }
 

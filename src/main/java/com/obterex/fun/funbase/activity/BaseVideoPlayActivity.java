@@ -6,10 +6,9 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.obterex.fun.funbase.R;
-import com.obterex.fun.funbase.view.videoplayer.player.ProgressManagerImpl;
-import com.obterex.fun.funbase.view.videoplayer.ui.component.VodControlView;
 import com.zhuge.ColorCompat;
 import com.zhuge.ImageUtils;
+import com.zhuge.VideoProgressStore;
 
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videocontroller.component.CompleteView;
@@ -17,8 +16,9 @@ import xyz.doikki.videocontroller.component.ErrorView;
 import xyz.doikki.videocontroller.component.GestureView;
 import xyz.doikki.videocontroller.component.PrepareView;
 import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
 import xyz.doikki.videoplayer.player.VideoView;
-import xyz.doikki.videoplayer.player.h;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
 /**
  * 播放视频
@@ -89,16 +89,16 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     public void onPause() {
         super.onPause();
         if (videoView.getCurrentPlayState() == 1) {
-            videoView.v();
+            videoView.release();
         } else {
-            videoView.b();
+            videoView.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        videoView.u();
+        videoView.resume();
     }
 
     protected void startPlay(String videoUrl) {
@@ -108,31 +108,31 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         videoView.setUrl(videoUrl);
         videoView.setLooping(true);
         videoView.setMute(true);
-        videoView.setProgressManager(new ProgressManagerImpl());
+        videoView.setProgressManager(new VideoProgressStore());
         videoController.addControlComponent(prepareView, true);//设置PrepareView
-        videoView.a();//开始播放
+        videoView.start();//开始播放
     }
 
     private void matchParentParams() {
-        videoView.v();
-        if (videoView.f()) {
-            videoView.e();
+        videoView.release();
+        if (videoView.isFullScreen()) {
+            videoView.stopFullScreen();
         }
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
-    protected h setupHeader() {
-        return h.c();
+    protected VideoViewManager setupHeader() {
+        return VideoViewManager.instance();
     }
 
     @Override
     public void onBackPressed() {
-        if (setupHeader().b("list")) {
+        if (setupHeader().onBackPress("list")) {
             return;
         }
-        if (setupHeader().b("seamless")) {
+        if (setupHeader().onBackPress("seamless")) {
             return;
         }
         super.onBackPressed();

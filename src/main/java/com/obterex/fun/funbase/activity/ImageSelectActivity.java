@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obterex.fun.funbase.GlobalCounter;
 import com.obterex.fun.funbase.R;
 import com.obterex.fun.funbase.model.BaseImageModel;
 import com.obterex.fun.funbase.view.LoadingDialog;
@@ -121,7 +122,7 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
                 imageAdapter.toggleSelection(imageItem);
                 if (imageItem.isSelect() && imageAdapter.countSelected() >= maxSelectCount) {
                     ToastUtils.showToast("最多只能选择" + maxSelectCount + "张图片");
-                    imageAdapter.setSelectMode(maxSelectCount);
+                    imageAdapter.setSelectMode(GlobalCounter.MODE_SELECT_FULL);
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -162,7 +163,7 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
                     // refresh it, since it holds the same images list that queryImages refills in
                     // place.
                     if (imageAdapter == null) {
-                        imageAdapter = new ImageSelectAdapter(getApplicationContext(), images, maxSelectCount);
+                        imageAdapter = new ImageSelectAdapter(getApplicationContext(), images, 0);
                         imageGrid.setAdapter(imageAdapter);
                         progressBar.setVisibility(View.INVISIBLE);
                         imageGrid.setVisibility(View.VISIBLE);

@@ -309,20 +309,25 @@ public class WebActivity extends BasePermissionActivity
   public class JsBridge {
     @JavascriptInterface
     public void jsCallNative(String data) {
-      try {
-        callJava(data);
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      // Bridge calls arrive on the JavaBridge thread; the commands open dialogs and screens, so they run on the UI thread
+      runOnUiThread(() -> {
+        try {
+          callJava(data);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      });
     }
 
     @JavascriptInterface
     public void reloadUrl(String url) {
       if (!TextUtils.isEmpty(url)) {
-        if (webView != null) {
-          webView.loadUrl(url);
-          webView.invalidate();
-        }
+        runOnUiThread(() -> {
+          if (webView != null) {
+            webView.loadUrl(url);
+            webView.invalidate();
+          }
+        });
       }
     }
   }
@@ -547,7 +552,7 @@ public class WebActivity extends BasePermissionActivity
         }
       }
     } else if (callBackUrl.startsWith("gh_")) {
-      CommonUtils.openMiniProgram(this, loadUrl);
+      CommonUtils.openMiniProgram(this, callBackUrl);
     }
   }
 
@@ -649,17 +654,8 @@ public class WebActivity extends BasePermissionActivity
   }
 
   private void onNavButtonClick(boolean isLeft, View v) {
-    triggerNavButtonAction(isLeft);
-  }
-
-  private void triggerNavButtonAction(boolean isLeft) {
-    int count = isLeft ? leftButtonContainer.getChildCount() : rightButtonContainer.getChildCount();
-    for (int i = 0; i < count; i++) {
-      int id = isLeft ? (int) leftButtonContainer.getChildAt(i).getTag() : (int) rightButtonContainer.getChildAt(i).getTag();
-      if (id == i) {
-        sendNativeAction("nativeAction", navigationBarModel.data.navigationBarButtons.get(id).id);
-      }
-    }
+    // The tag is the button's index in navigationBarButtons
+    sendNativeAction("nativeAction", navigationBarModel.data.navigationBarButtons.get((int) v.getTag()).id);
   }
 
   private void chooseImage() {
@@ -719,6 +715,7 @@ public class WebActivity extends BasePermissionActivity
   @Override protected void onPermissionGranted(String permission) {
     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
       storagePermissionGranted = true;
+      requestPermission(Manifest.permission.CAMERA);
     } else if (Manifest.permission.CAMERA.equals(permission)) {
       if (storagePermissionGranted) {
         Intent intent = new Intent();
@@ -737,8 +734,8 @@ public class WebActivity extends BasePermissionActivity
   }
 
   private void requestCameraPermissions() {
+    // CAMERA is asked for once storage is granted: a second request made while the first is pending is dropped
     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    requestPermission(Manifest.permission.CAMERA);
   }
 
   private void openAlbum(WebSelectImageModel selectImageModel) {

@@ -20,6 +20,7 @@ public class ChooseImageDialog extends Dialog implements View.OnClickListener {
     private TextView albumText;
 
     private ItemClickListener itemClickListener;
+    private String mode;
 
     public ChooseImageDialog(Context context) {
         super(context, R.style.DialogStyle);
@@ -64,6 +65,7 @@ public class ChooseImageDialog extends Dialog implements View.OnClickListener {
      * unchanged.
      */
     public void setMode(String chooseMode) {
+        mode = chooseMode;
         if ("all".equals(chooseMode)) {
             cameraText.setVisibility(View.VISIBLE);
             albumText.setVisibility(View.VISIBLE);
@@ -74,6 +76,10 @@ public class ChooseImageDialog extends Dialog implements View.OnClickListener {
             cameraText.setVisibility(View.VISIBLE);
             albumText.setVisibility(View.GONE);
         }
+    }
+
+    public String getMode() {
+        return mode;
     }
 
     @Override public void onClick(View v) {

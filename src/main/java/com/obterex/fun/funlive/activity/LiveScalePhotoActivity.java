@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obterex.fun.funbase.activity.BaseActivity;
 import com.obterex.fun.funbase.model.WebScaleImageModel;
-import com.obterex.fun.funbase.view.FixViewPager;
+import com.obterex.fun.funbase.view.TabViewPager;
 import com.obterex.fun.funbase.view.photodraweeview.PhotoDraweeView;
 import com.obterex.fun.funlive.R;
 import com.obterex.fun.funlive.model.LiveScaleImageModel;
@@ -26,7 +25,7 @@ import com.zhuge.CommonUtils;
 import com.zhuge.JsonUtils;
 import com.zhuge.ImageUtils;
 import com.zhuge.ScaleImageHelper;
-import com.zhuge.ScalePagerAdapter;
+import com.zhuge.LoopPagerAdapter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ import java.util.List;
 public class LiveScalePhotoActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView pageNumberView;
-    private FixViewPager viewPager;
+    private TabViewPager viewPager;
     private LinearLayout tabContainer;
     private ArrayList<WebScaleImageModel.DataBean> imageList = new ArrayList<>();
     private ArrayList<String> imageUrls = new ArrayList<>();
@@ -47,7 +46,7 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
     private boolean pagingEnabled = true;
     private ArrayList<View> itemViews = new ArrayList<>();
     private int initialImageIndex;
-    private ScalePagerAdapter pagerAdapter;
+    private LoopPagerAdapter pagerAdapter;
     private int startOffset;
 
     @Override
@@ -84,24 +83,25 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
         imageUrls.clear();
         imageModels.clear();
         int size = imageList.size();
+        List<String> base64Images = null;
+        int base64Index = 0;
         for (int i = 0; i < size; i++) {
             int subSize = imageList.get(i).getImgList().size();
             LiveScaleImageModel scaleImageModel = new LiveScaleImageModel();
             ArrayList<String> imgUrlList = new ArrayList<>();
             for (int j = 0; j < subSize; j++) {
-                // The title is only set from non-base64 entries, so a group that starts with the
-                // base64 marker gets no title.
+                // The title is only set from non-base64 entries, so a group of base64 images only
+                // gets no title.
                 if ("data:image/jpeg;base64,".equals(imageList.get(i).getImgList().get(j).getLower())) {
-                    // base64 images are stored separately and replace the rest of this group
-                    Type type = new TypeToken<List<String>>() {
-                    }.getType();
-                    List<String> listHashBase64 = JsonUtils.fromJson(CommonUtils.readInternalFile("base64Image"), type);
-                    for (int k = 0; k < listHashBase64.size(); k++) {
-                        imageUrls.add(listHashBase64.get(k));
-                        imgUrlList.add(listHashBase64.get(k));
-                        scaleImageModel.setImgList(imgUrlList);
+                    // base64 images are stored separately, in the order their markers appear
+                    if (base64Images == null) {
+                        Type type = new TypeToken<List<String>>() {
+                        }.getType();
+                        base64Images = JsonUtils.fromJson(CommonUtils.readInternalFile("base64Image"), type);
                     }
-                    break;
+                    imageUrls.add(base64Images.get(base64Index));
+                    imgUrlList.add(base64Images.get(base64Index++));
+                    scaleImageModel.setImgList(imgUrlList);
                 } else {
                     imageUrls.add(imageList.get(i).getImgList().get(j).getLower());
                     imgUrlList.add(imageList.get(i).getImgList().get(j).getLower());
@@ -183,7 +183,7 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
     private void setupViewPager() {
         // A single image cannot be swiped.
         viewPager.setCanScroll(imageUrls.size() != 1);
-        pagerAdapter = new ScalePagerAdapter(createItemViews());
+        pagerAdapter = new LoopPagerAdapter(createItemViews());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -215,8 +215,8 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
                         indexPage = 1;
                     }
                     pageNumberView.setText(String.format("%s/%s", indexPage, imageUrls.size()));
-                    // Resets every item view except the one at indexPage - 1.
-                    resetOtherItems(indexPage - 1);
+                    // Resets every item view except the one shown.
+                    resetOtherItems(position % itemViews.size());
                 } catch (Exception e) {
                     LogUtils.logError(e);
                 }
@@ -234,7 +234,7 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < size; i++) {
             if (i != position) {
                 PhotoDraweeView photoView = (PhotoDraweeView) ((ConstraintLayout) itemViews.get(i)).getChildAt(0);
-                photoView.b();
+                photoView.resetScale();
             }
         }
     }
@@ -364,8 +364,8 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putParcelableArrayList("IMAGE_URL", imageList);
         }

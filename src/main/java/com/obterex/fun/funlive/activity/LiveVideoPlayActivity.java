@@ -19,7 +19,7 @@ import xyz.doikki.videocontroller.component.PrepareView;
 import xyz.doikki.videocontroller.component.TitleView;
 import xyz.doikki.videocontroller.component.VodControlView;
 import xyz.doikki.videoplayer.player.VideoView;
-import xyz.doikki.videoplayer.player.h;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
 /**
  * Plays one video from the "videoUrl" extra, with the "imageUrl" extra as the thumbnail in the
@@ -41,7 +41,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
     }
 
     @Override
-    protected void setContentListeners() {
+    protected void setListeners() {
 
     }
 
@@ -58,7 +58,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
     }
 
     @Override
-    protected void initContentViews(){
+    protected void initViews(){
         videoView = findViewById(R.id.video_view);
         initDecorView();
     }
@@ -94,16 +94,16 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         super.onPause();
 
         if(videoView.getCurrentPlayState() == 1) {
-            videoView.v();
+            videoView.release();
         } else {
-            videoView.b();
+            videoView.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        videoView.u();
+        videoView.resume();
     }
 
 
@@ -120,14 +120,14 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         videoView.setProgressManager(new VideoProgressStore());
 
         videoController.addControlComponent(prepareView,true);
-        videoView.a();
+        videoView.start();
 
     }
 
     private void matchParentParams() {
-        videoView.v();
-        if (videoView.f()) {
-            videoView.e();
+        videoView.release();
+        if (videoView.isFullScreen()) {
+            videoView.stopFullScreen();
         }
         // Only requests portrait when the current request differs, avoiding a redundant
         // orientation change.
@@ -137,17 +137,17 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         }
     }
 
-    protected h setupHeader() {
-        return h.c();
+    protected VideoViewManager setupHeader() {
+        return VideoViewManager.instance();
     }
 
     @Override
     public void onBackPressed() {
         // Back is consumed when the call returns true for "list", then for "seamless". Otherwise
         // the default back handling runs.
-        if (setupHeader().b("list"))
+        if (setupHeader().onBackPress("list"))
             return;
-        if (setupHeader().b("seamless"))
+        if (setupHeader().onBackPress("seamless"))
             return;
         super.onBackPressed();
     }
