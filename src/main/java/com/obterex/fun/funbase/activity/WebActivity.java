@@ -70,7 +70,7 @@ import com.zhuge.ImageUtils;
 import com.zhuge.NetworkUtils;
 import com.zhuge.PrefsCache;
 import com.zhuge.RouteConfig;
-import com.zhuge.RouteNavigator;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zhuge.Router;
 import com.zhuge.StatusBarUtils;
 import com.zhuge.WebShareFacade;
@@ -309,20 +309,25 @@ public class WebActivity extends BasePermissionActivity
   public class JsBridge {
     @JavascriptInterface
     public void jsCallNative(String data) {
-      try {
-        callJava(data);
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      // Bridge calls arrive on the JavaBridge thread; the commands open dialogs and screens, so they run on the UI thread
+      runOnUiThread(() -> {
+        try {
+          callJava(data);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      });
     }
 
     @JavascriptInterface
     public void reloadUrl(String url) {
       if (!TextUtils.isEmpty(url)) {
-        if (webView != null) {
-          webView.loadUrl(url);
-          webView.invalidate();
-        }
+        runOnUiThread(() -> {
+          if (webView != null) {
+            webView.loadUrl(url);
+            webView.invalidate();
+          }
+        });
       }
     }
   }
@@ -412,7 +417,7 @@ public class WebActivity extends BasePermissionActivity
             }
           }
           CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64CodeList));
-          RouteNavigator.getInstance().build("/funLive/scaleImage")
+          ARouter.getInstance().build("/funLive/scaleImage")
               .withParcelableArrayList("IMAGE_URL", model.getData())
               .navigation();
         } else if ("hideNavigationBar".equalsIgnoreCase(actionName)) {
@@ -431,7 +436,7 @@ public class WebActivity extends BasePermissionActivity
           WebTabModel modelTab =
               JsonUtils.fromJson(params.replace("params=", ""), WebTabModel.class);
           if (modelTab != null && modelTab.data != null) {
-            RouteNavigator.getInstance().build("/funhome/homepage")
+            ARouter.getInstance().build("/funhome/homepage")
                 .withInt("CURRENT_INDEX", modelTab.data.index)
                 .navigation();
           }
@@ -458,7 +463,7 @@ public class WebActivity extends BasePermissionActivity
           WebOrderModel webOrderModel =
               JsonUtils.fromJson(params.replace("params=", ""), WebOrderModel.class);
           if (CommonUtils.isLoggedIn()) {
-            RouteNavigator.getInstance().build("/funorder/orderinput")
+            ARouter.getInstance().build("/funorder/orderinput")
                 .withString("ORDER_NUMBER", webOrderModel.data.orderId)
                 .navigation();
           } else {
@@ -470,7 +475,7 @@ public class WebActivity extends BasePermissionActivity
         } else if ("workDeatil".equalsIgnoreCase(host)) {
           WebWorkDeatil webWorkDeatil =
               JsonUtils.fromJson(params.replace("params=", ""), WebWorkDeatil.class);
-          RouteNavigator.getInstance().build("/funwork/home/detail")
+          ARouter.getInstance().build("/funwork/home/detail")
               .withLong("PROJECT_ID", webWorkDeatil.data.projectId)
               .withString("PROJECT_NAME", webWorkDeatil.data.projectName)
               .withString("PROJECT_ADDRESS", webWorkDeatil.data.projectAddress)
@@ -479,7 +484,7 @@ public class WebActivity extends BasePermissionActivity
               .withString("PROJECT_PHOTO", "")
               .navigation();
         } else if ("workBookList".equalsIgnoreCase(host)) {
-          RouteNavigator.getInstance().build("/funwork/booking/list")
+          ARouter.getInstance().build("/funwork/booking/list")
               .withInt("DEFAULT_DETAIL_MEETING_SEAT_TYPE", 0)
               .navigation();
         } else if ("showNavigationBar".equalsIgnoreCase(actionName)) {
@@ -517,7 +522,7 @@ public class WebActivity extends BasePermissionActivity
         } else if ("rentForm".equalsIgnoreCase(host)) {
           try {
             JSONObject jsonNumber = parseParams(params.replace("params=", ""));
-            RouteNavigator.getInstance().build("/funLive/continueRent")
+            ARouter.getInstance().build("/funLive/continueRent")
                 .withString("ORDER_NUMBER", jsonNumber.getString("orderNo"))
                 .withString("ROOM_DES", jsonNumber.getString("apartmentInfo"))
                 .withString("EXPIRE_DATE", jsonNumber.getString("checkoutDate"))
@@ -547,7 +552,7 @@ public class WebActivity extends BasePermissionActivity
         }
       }
     } else if (callBackUrl.startsWith("gh_")) {
-      CommonUtils.openMiniProgram(this, loadUrl);
+      CommonUtils.openMiniProgram(this, callBackUrl);
     }
   }
 
@@ -649,17 +654,8 @@ public class WebActivity extends BasePermissionActivity
   }
 
   private void onNavButtonClick(boolean isLeft, View v) {
-    triggerNavButtonAction(isLeft);
-  }
-
-  private void triggerNavButtonAction(boolean isLeft) {
-    int count = isLeft ? leftButtonContainer.getChildCount() : rightButtonContainer.getChildCount();
-    for (int i = 0; i < count; i++) {
-      int id = isLeft ? (int) leftButtonContainer.getChildAt(i).getTag() : (int) rightButtonContainer.getChildAt(i).getTag();
-      if (id == i) {
-        sendNativeAction("nativeAction", navigationBarModel.data.navigationBarButtons.get(id).id);
-      }
-    }
+    // The tag is the button's index in navigationBarButtons
+    sendNativeAction("nativeAction", navigationBarModel.data.navigationBarButtons.get((int) v.getTag()).id);
   }
 
   private void chooseImage() {
@@ -719,6 +715,7 @@ public class WebActivity extends BasePermissionActivity
   @Override protected void onPermissionGranted(String permission) {
     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
       storagePermissionGranted = true;
+      requestPermission(Manifest.permission.CAMERA);
     } else if (Manifest.permission.CAMERA.equals(permission)) {
       if (storagePermissionGranted) {
         Intent intent = new Intent();
@@ -737,8 +734,8 @@ public class WebActivity extends BasePermissionActivity
   }
 
   private void requestCameraPermissions() {
+    // CAMERA is asked for once storage is granted: a second request made while the first is pending is dropped
     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    requestPermission(Manifest.permission.CAMERA);
   }
 
   private void openAlbum(WebSelectImageModel selectImageModel) {
