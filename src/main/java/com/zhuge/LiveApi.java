@@ -5,6 +5,18 @@ import com.obterex.fun.funlive.model.LiveBooleanResultModel;
 import com.obterex.fun.funlive.model.LiveUploadPermissionModel;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Url;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -14,22 +26,22 @@ import java.util.List;
  */
 public interface LiveApi {
 
-    @MultipartForm
-    @PostRequest
-    retrofit2.b<okhttp3.ae> uploadFile(
-            @DynamicUrl String actionUrl,
-            @PartMapParam HashMap<String, okhttp3.ac> params,
-            @PartParam List<okhttp3.z.c> files
+    @Multipart
+    @POST
+    Call<ResponseBody> uploadFile(
+            @Url String actionUrl,
+            @PartMap HashMap<String, RequestBody> params,
+            @Part List<MultipartBody.Part> files
     );
 
-    @PostRequest("/mp-living/room/updateMobileAndMemberIdAndSendMessage")
-    io.reactivex.h<HttpResult<LiveBooleanResultModel>> updateMobileAndSendMessage(
-            @BodyParam JsonObject jsonObject
+    @POST("/mp-living/room/updateMobileAndMemberIdAndSendMessage")
+    Observable<HttpResult<LiveBooleanResultModel>> updateMobileAndSendMessage(
+            @Body JsonObject jsonObject
     );
 
-    @PostRequest("/mp-oss/security/get-oss-policy")
-    io.reactivex.h<HttpResult<LiveUploadPermissionModel>> getOssPolicy(
-            @BodyParam JsonObject jsonObject
+    @POST("/mp-oss/security/get-oss-policy")
+    Observable<HttpResult<LiveUploadPermissionModel>> getOssPolicy(
+            @Body JsonObject jsonObject
     );
 
 }

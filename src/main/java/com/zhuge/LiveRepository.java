@@ -6,7 +6,12 @@ import com.obterex.fun.funbase.model.HttpResult;
 import com.obterex.fun.funlive.model.LiveBooleanResultModel;
 import com.obterex.fun.funlive.model.LiveUploadPermissionModel;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,8 +35,9 @@ public class LiveRepository {
         api = HttpManager.getInstance().createService(LiveApi.class);
     }
 
-    public retrofit2.b<okhttp3.ae> uploadFileRequest(String actionUrl, HashMap<String, okhttp3.ac> params, List<okhttp3.z.c> files) {
-        return api.uploadFile(actionUrl, params, files);
+    public Call<ResponseBody> uploadFileRequest(String actionUrl, HashMap<String, RequestBody> params, List<MultipartBody.Part> files) {
+        // The OSS host comes from the policy reply; it goes through the one host setting like the code's own hosts.
+        return api.uploadFile(HostSetting.resolve(actionUrl), params, files);
     }
 
     /**
@@ -42,7 +48,7 @@ public class LiveRepository {
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("openId", openId);
 
-        io.reactivex.h<HttpResult<LiveBooleanResultModel>> request = api.updateMobileAndSendMessage(SignUtils.toJsonObject(hashMap));
+        Observable<HttpResult<LiveBooleanResultModel>> request = api.updateMobileAndSendMessage(SignUtils.toJsonObject(hashMap));
 
         HttpManager.getInstance().subscribe(request, lifeCycle, observer);
     }
@@ -52,7 +58,7 @@ public class LiveRepository {
         // The OSS policy request body is {"type":"5"}.
         hashMap.put("type", "5");
 
-        io.reactivex.h<HttpResult<LiveUploadPermissionModel>> request = api.getOssPolicy(SignUtils.toJsonObject(hashMap));
+        Observable<HttpResult<LiveUploadPermissionModel>> request = api.getOssPolicy(SignUtils.toJsonObject(hashMap));
 
         HttpManager.getInstance().subscribe(request, lifeCycle, observer);
     }

@@ -53,7 +53,7 @@ class LiveServiceImpl : ILiveService {
         endTime: String,
         callback: StatusResultCallback<Int, String, String, Unit>
     ) {
-        HereLinkAPI.execAddIndex(
+        HereLinkAPI.execAddIndex<ProtocolNotifyResultBean>(
             mContext,
             huid,
             pid,
@@ -72,10 +72,11 @@ class LiveServiceImpl : ILiveService {
         callback: StatusResultCallback<Int, String, String, Unit>,
         code: Int,
         message: String,
-        data: ProtocolNotifyResultBean
+        data: ProtocolNotifyResultBean?
     ) {
-        // Only protocol code 1 maps to 200; every other code, including 1001, becomes -1.
-        callback.invoke(if (code == 1) 200 else -1, message, data.index)
+        // Only protocol code 1 maps to 200; every other code, including 1001, becomes -1. A failure
+        // may come without data, and then without an index.
+        callback.invoke(if (code == 1) 200 else -1, message, data?.index ?: "")
         LogUtils.log("execAddIndex code:%s", code)
         LogUtils.log("execAddIndex message:%s", message)
         LogUtils.log("execAddIndex data:%s", GsonUtil.createGsonString(data))
@@ -150,6 +151,8 @@ class LiveServiceImpl : ILiveService {
                         waitingForUploadPhotos.forEach {
                             uploadPhoto(permission, it, waitingForUploadPhotos, callback)
                         }
+                    } else {
+                        callback.invoke(-1, arrayListOf(), "部分上传失败")
                     }
                 }
 
@@ -204,8 +207,11 @@ class LiveServiceImpl : ILiveService {
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
-                // Retrofit calls onResponse for any HTTP reply, so a non-2xx status is also
-                // counted as uploaded here.
+                // Retrofit calls onResponse for any HTTP reply; only a 2xx status is an upload.
+                if (!response.isSuccessful) {
+                    onFailure(call, retrofit2.HttpException(response))
+                    return
+                }
                 uploadedCount++
                 photo.isUploading = false
                 photo.uploadFileName = keyValue
