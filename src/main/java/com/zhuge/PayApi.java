@@ -18,30 +18,35 @@ import com.obterex.fun.funpay.param.PayChannelParamModel;
 import com.obterex.fun.funpay.param.PayCreateBillPaymentParamModel;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
 public interface PayApi {
 
     /**
      * 获取支付渠道
      */
-    @PostRequest("mp-order/payment/get-pay-channel")
-    io.reactivex.h<HttpResult<PayQueryOrderModel>> getPayChannel(
-            @BodyParam PayChannelParamModel payChannelParamModel
+    @POST("mp-order/payment/get-pay-channel")
+    Observable<HttpResult<PayQueryOrderModel>> getPayChannel(
+            @Body PayChannelParamModel payChannelParamModel
     );
 
     /**
      * 生成支付信息
      */
-    @PostRequest("mp-order/payment/create-bill-payment")
-    io.reactivex.h<HttpResult<PayBillPaymentModel>> createBillPayment(
-            @BodyParam PayCreateBillPaymentParamModel payBillPaymentParamModel
+    @POST("mp-order/payment/create-bill-payment")
+    Observable<HttpResult<PayBillPaymentModel>> createBillPayment(
+            @Body PayCreateBillPaymentParamModel payBillPaymentParamModel
     );
 
     /**
      * 优惠券试算
      */
-    @PostRequest("coupon/manager/client/trial")
-    io.reactivex.h<HttpResult<PayUseCouponResultModel>> calculateTrialCoupon(
-            @BodyParam PayCalculateWithCouponParamModel param
+    @POST("coupon/manager/client/trial")
+    Observable<HttpResult<PayUseCouponResultModel>> calculateTrialCoupon(
+            @Body PayCalculateWithCouponParamModel param
     );
 
     /**
@@ -50,92 +55,92 @@ public interface PayApi {
      * PayCalculateWithCouponParamModel and returns PayUseCouponResultModel rather than
      * PayCouponModel.
      */
-    @PostRequest("coupon/manager/client/auto-trial")
-    io.reactivex.h<HttpResult<PayCouponModel>> getAutoTrialCoupon(
-            @BodyParam PayChannelParamModel param
+    @POST("coupon/manager/client/auto-trial")
+    Observable<HttpResult<PayCouponModel>> getAutoTrialCoupon(
+            @Body PayChannelParamModel param
     );
 
 
     /**
      * 查询订单支付信息
      */
-    @PostRequest("cashier/order/get-order-payment")
-    io.reactivex.h<HttpResult<PayQueryOrderModel>> getOrderPayment(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/order/get-order-payment")
+    Observable<HttpResult<PayQueryOrderModel>> getOrderPayment(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 生成银联预支订单
      */
-    @PostRequest("cashier/unionpay/create-app-order")
-    io.reactivex.h<HttpResult<PayUnionPayPrePayResultModel>> createUnionPayOrder(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/unionpay/create-app-order")
+    Observable<HttpResult<PayUnionPayPrePayResultModel>> createUnionPayOrder(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 查询银联支付结果
      */
-    @PostRequest("cashier/unionpay/queryPayResult")
-    io.reactivex.h<HttpResult<PayUnionPayResultModel>> queryUnionPayResult(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/unionpay/queryPayResult")
+    Observable<HttpResult<PayUnionPayResultModel>> queryUnionPayResult(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 生成微信支付信息
      */
-    @PostRequest("cashier/weixin/create-app-order")
-    io.reactivex.h<HttpResult<PayWeChatPrePayModel>> createWeChatOrder(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/weixin/create-app-order")
+    Observable<HttpResult<PayWeChatPrePayModel>> createWeChatOrder(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 查询微信支付结果
      */
-    @PostRequest("cashier/weixin/queryPayResult")
-    io.reactivex.h<HttpResult<PayWeChatPayResultModel>> queryWeChatPayResult(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/weixin/queryPayResult")
+    Observable<HttpResult<PayWeChatPayResultModel>> queryWeChatPayResult(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 查询余额和代金券明细
      */
-    @PostRequest("cashier/balance/queryBalanceAndVoucherDetail")
-    io.reactivex.h<HttpResult<PayBalanceModel>> queryBalanceAndVoucher(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/balance/queryBalanceAndVoucherDetail")
+    Observable<HttpResult<PayBalanceModel>> queryBalanceAndVoucher(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 查询支付余额变更明细
      */
-    @PostRequest("cashier/balance/queryAccountBalanceDetail")
-    io.reactivex.h<HttpResult<PayBalanceConsumptionDetailModel>> queryBalanceDetail(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/balance/queryAccountBalanceDetail")
+    Observable<HttpResult<PayBalanceConsumptionDetailModel>> queryBalanceDetail(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
 
     /**
      * 充值钱包余额
      */
-    @PostRequest("cashier/balance/rechargePurseBalance")
-    io.reactivex.h<HttpResult<PayBalanceChargeResultModel>> rechargePurseBalance(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/balance/rechargePurseBalance")
+    Observable<HttpResult<PayBalanceChargeResultModel>> rechargePurseBalance(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
     /**
      * 余额支付
      */
-    @PostRequest("cashier/balance/balancePay")
-    io.reactivex.h<HttpResult<PayBalancePayModel>> payWithBalance(
-            @BodyParam JsonObject httpBody,
-            @HeaderParam("X-FUN-SIGN") String sign
+    @POST("cashier/balance/balancePay")
+    Observable<HttpResult<PayBalancePayModel>> payWithBalance(
+            @Body JsonObject httpBody,
+            @Header("X-FUN-SIGN") String sign
     );
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.obterex.`fun`.funpay.R
-import com.obterex.`fun`.funpay.PayBalanceModel
+import com.obterex.`fun`.funpay.model.PayBalanceModel
 import com.obterex.`fun`.funpay.PayHelper
 
 /**

@@ -100,7 +100,7 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
                 }
 
                 val payMethodModel: PayMethodModel = payMethodModels[position]
-                holder4.tvBalanceAmount.text = String.format(getString(R.string.str_pay_cashier_balance_amount), AppUtils.formatTwoDecimalsFixed((AppUtils.DoubleValueOf(payMethodModel.balanceAmount))))
+                holder4.tvBalanceAmount.text = String.format(getString(R.string.str_pay_cashier_balance_amount), CommonUtils.formatTwoDecimalsFixed((CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))))
 
                 // BigDecimal.valueOf goes through Double.toString, so 0.1 stays 0.1 instead of its
                 // binary expansion. This keeps the subtraction and comparison exact to the shown
@@ -110,7 +110,7 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
                 // This is the amount left after the coupon. For example, order 100 minus coupon 20
                 // gives 80.
                 val useAmount: BigDecimal = orderAmount.subtract(couponAmount)
-                val balanceAmount: BigDecimal = BigDecimal.valueOf(AppUtils.DoubleValueOf(payMethodModel.balanceAmount))
+                val balanceAmount: BigDecimal = BigDecimal.valueOf(CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))
                 // Balance covers the amount when it is equal or greater. With 80 to pay and a
                 // balance of 90, the radio is shown and the charge button hidden. With a balance
                 // of 50, the charge button is shown instead.
@@ -140,7 +140,7 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
                     holder4.spaceView6.visibility = View.GONE
                     holder4.tvAmountStillNeed.visibility = View.VISIBLE
                     holder4.tvAmountStillNeed.text = String.format(getString(R.string.str_pay_cashier_amount_still_need),
-                            useAmount.subtract(BigDecimal.valueOf(AppUtils.DoubleValueOf(payMethodModel.balanceAmount))))
+                            useAmount.subtract(BigDecimal.valueOf(CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))))
                 } else {
                     holder4.spaceView6.visibility = View.VISIBLE
                     holder4.tvAmountStillNeed.visibility = View.GONE
@@ -265,11 +265,11 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
     }
 
     fun getColor(id: Int): Int {
-        return AppUtils.getColor(mContext, id)
+        return CommonUtils.getColor(mContext, id)
     }
 
     fun getDrawable(id: Int): Drawable? {
-        return AppUtils.getDrawable(mContext, id)
+        return CommonUtils.getDrawable(mContext, id)
     }
 
     /**

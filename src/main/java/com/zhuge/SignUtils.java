@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds a request signature as the lowercase SHA-256 hex of a canonical string made from the map
@@ -25,6 +26,10 @@ public class SignUtils {
      * becomes "a1b2" followed by the salt.
      */
     public static String buildSign(HashMap<String, String> argsMap) {
+        return generateSign(argsMap);
+    }
+
+    public static String generateSign(Map<String, String> argsMap) {
 
         List<String> keyList = new ArrayList<String>(argsMap.keySet());
 
@@ -54,6 +59,10 @@ public class SignUtils {
     }
 
     public static JsonObject toJsonObject(HashMap<String, String> hashMap){
+        return generateRequestJson(hashMap);
+    }
+
+    public static JsonObject generateRequestJson(Map<String, String> hashMap){
         JsonObject jsonObject = new JsonObject();
         for(String key : hashMap.keySet()){
             jsonObject.addProperty(key,hashMap.get(key));

@@ -81,6 +81,7 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             LiveGateway.register(running);
+            PayGateway.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;

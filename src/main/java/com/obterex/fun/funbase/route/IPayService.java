@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 public interface IPayService extends IProvider {
-    void pay(Context context, String json);
+    void pay(Context context, String paymentNo);
 
-    void payWithOrder(Context context, String orderId, String goodsId);
+    void payWithOrder(Context context, String payMethod, String payStr);
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chinaums.pppay.unify.UnifyPayListener
+import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.obterex.`fun`.funbase.activity.BaseActivity
 import com.obterex.`fun`.funbase.model.HttpResult
 import com.obterex.`fun`.funbase.view.CustomAlertDialog
@@ -162,6 +163,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
         StatusBarUtils.setLightStyle(this)
 
         payUtil = PayManager(this, lifecycleSubject)
+        UnifyPayPlugin.getInstance(this).setListener(this)
         queryOrder()
 
         if (source == 2) {
@@ -384,19 +386,19 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
 
     private fun bindPayMethods(data: PayQueryOrderModel) {
         payMethodView.setOnPayTypeListener(object : PayMethodView.PayTypeListener {
-            override fun onPayEnabledChanged(enabled: Boolean) {
+            override fun onPayTypeChanged(enabled: Boolean) {
                 tvPay.isEnabled = enabled
             }
 
-            override fun onChargeClick() {
+            override fun onBalanceChargeClick() {
                 val mIntent = Intent(
                     this@FunUnionPayActivity,
                     PayMultipleBalanceChargeActivity::class.java
                 )
-                mIntent.putExtra(PayMultipleBalanceChargeActivity.EXTRA_PAYMENT_NO, paymentNo)
-                mIntent.putExtra(PayMultipleBalanceChargeActivity.EXTRA_BILL_IDS, billIds)
+                mIntent.putExtra(PayMultipleBalanceChargeActivity.paymentNoKey, paymentNo)
+                mIntent.putExtra(PayMultipleBalanceChargeActivity.billIdsKey, billIds)
                 mIntent.putExtra(
-                    PayMultipleBalanceChargeActivity.EXTRA_COUPON_AMOUNT,
+                    PayMultipleBalanceChargeActivity.couponAmountKey,
                     useCouponResult?.disCountAmount ?: 0.0
                 )
                 // The request code 3 must match the branch in onActivityResult that reloads the
@@ -407,17 +409,16 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
                 )
             }
 
-            override fun onMoreCouponClick() {
+            override fun onCouponClick() {
                 trackPayEvent("选房-预定账单-支付弹窗-点击更多优惠券", false, "")
                 val builder = StringBuilder()
                 // Coupon codes are joined with a trailing comma. Example: bills with [A, B] and
-                // [C] give "A,B,C,". Collection stops at the first bill with no codes, and later
-                // bills are not read.
+                // [C] give "A,B,C,". A bill with no codes is skipped.
                 val size = couponModel?.calculateBillCouponResult?.billList?.size ?: 0
                 for (i in 0 until size) {
                     val size1 = couponModel?.calculateBillCouponResult?.billList?.get(i)?.couponCodeList?.size ?: 0
                     if (size1 == 0) {
-                        break
+                        continue
                     }
                     for (j in 0 until size1) {
                         val code = couponModel?.calculateBillCouponResult?.billList?.get(i)?.couponCodeList?.get(j)
@@ -444,7 +445,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
      * Called after every successful order query, including the reload after a balance charge.
      */
     private fun registerPayCallback() {
-        payUtil.setListener(object : PayManager.PayCallback {
+        payUtil.setPayCallback(object : PayManager.PayCallback {
             override fun <T> onPrePaySuccess(data: T, payMethodCode: String) {
                 if (PayHelper.isWeChatPay(payMethodCode) && data is PayWeChatPrePayModel) {
                     weChatPrePay = data
@@ -471,7 +472,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
             }
 
             override fun onPayError(msg: String, payMethodCode: String) {
-                showErrorMessage(msg)
+                showToast(msg)
                 trackPayEvent("选房-预定账单-支付失败", true, msg)
             }
 
@@ -641,7 +642,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
                 fetchBillDetail()
             } else {
                 finishIfNotAnimated()
-                handleErrorCode(data.code)
+                showApiError(data.code)
             }
         }
 
@@ -748,7 +749,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
             } else {
                 tvPay.isEnabled = true
                 setPayButtonState(true, payButtonText)
-                showErrorMessage(data.message)
+                showToast(data.message)
             }
         }
 
@@ -767,7 +768,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
                     handlePayResult(channelSource, payResult, payAmount, balance, true)
                 }
             } else {
-                handleErrorCode(data.code)
+                showApiError(data.code)
             }
         }
     }

@@ -110,7 +110,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
             itemList.clear()
         }
         var balanceModel = data.data as PayBalanceModel
-        balanceAmountView.text = CommonUtils.formatMoney(balanceModel.availableBalance)
+        balanceAmountView.text = CommonUtils.formatMoney(CommonUtils.parseDoubleSafe(balanceModel.availableBalance))
 
         var recordList = balanceModel.list
         itemList.addAll(recordList ?: arrayListOf())
@@ -119,7 +119,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
         // render. It counts toward itemList.size.
         if (itemList.size == 0) {
             var noRecordItem = PayBalanceModel.ItemData()
-            noRecordItem.noRecord = true
+            noRecordItem.isNoRecord = true
             itemList.add(noRecordItem)
         }
         // Once the loaded count equals the server total, load-more is turned off. A toFoot marker
@@ -128,7 +128,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
             balanceRecyclerView.setLoadingMoreEnabled(false)
             if (CommonUtils.isWithinScreenWidth(this, itemList.size, 162, 526)) {
                 var tailItem = PayBalanceModel.ItemData()
-                tailItem.toFoot = true
+                tailItem.isToFoot = true
                 itemList.add(tailItem)
             }
         }
@@ -169,8 +169,8 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
             tabView.layoutParams = lp
             tabLayout.addView(tabView)
         }
-        // Besides highlighting the first tab, this sends the initial request.
-        selectTab(0)
+        // Highlights the first tab; onLoadStart has already sent the first page's request.
+        selectTab(0, false)
     }
 
     private fun onTabClick(v: View) {
@@ -180,7 +180,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
         }
     }
 
-    private fun selectTab(selectedIndex: Int) {
+    private fun selectTab(selectedIndex: Int, request: Boolean = true) {
         val tabChildCount = tabLayout.childCount
         for (i in 0 until tabChildCount) {
             // Each tab layout must keep its TextView at child 0 and the indicator at child 1.
@@ -203,7 +203,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
         // may have reached its total.
         consumptionType = typeValues[selectedIndex]
         balanceRecyclerView.setLoadingMoreEnabled(true)
-        requestPage(false)
+        if (request) requestPage(false)
     }
 
     private fun initRecyclerView() {

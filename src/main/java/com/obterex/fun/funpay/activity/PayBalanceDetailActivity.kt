@@ -10,7 +10,7 @@ import com.obterex.`fun`.funpay.R
 import com.obterex.`fun`.funpay.PayHelper
 import com.obterex.`fun`.funpay.model.PayBalanceConsumptionDetailModel
 import com.zhuge.CommonUtils
-import com.zhuge.DateUtils
+import com.zhuge.DateFormatter
 import com.zhuge.HttpResultObserver
 import com.zhuge.PayRepository
 
@@ -106,7 +106,7 @@ class PayBalanceDetailActivity : BaseLoadActivity() {
                 mTvTransactionType.text = ""
             }
         }
-        mTvTransactionTime.text = DateUtils.format(detailModel.createTime, "yyyy-MM-dd HH:mm:ss")
+        mTvTransactionTime.text = DateFormatter.format(detailModel.createTime, "yyyy-MM-dd HH:mm:ss")
         mTvTransactionNumber.text = detailModel.voucherNo
         mTvBalanceAmount.text = String.format("%s %s", resources.getString(R.string.str_pay_cashier_rmb_label), CommonUtils.formatMoney(detailModel.endBalance))
         mTvRemarks.text = detailModel.remark

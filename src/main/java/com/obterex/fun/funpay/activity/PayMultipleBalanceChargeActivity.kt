@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.chinaums.pppay.unify.UnifyPayListener
+import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.obterex.`fun`.funbase.activity.BaseLoadActivity
 import com.obterex.`fun`.funbase.model.HttpResult
 import com.obterex.`fun`.funpay.PayHelper
@@ -21,7 +22,7 @@ import com.obterex.`fun`.funpay.model.PayWeChatPayResultModel
 import com.obterex.`fun`.funpay.model.PayWeChatPrePayModel
 import com.obterex.`fun`.funpay.view.AmountEditText
 import com.obterex.`fun`.funpay.view.PayMethodView
-import com.zhuge.AppUtils
+import com.zhuge.CommonUtils
 import com.zhuge.HtmlTextUtils
 import com.zhuge.HttpResultObserver
 import com.zhuge.LogUtils
@@ -57,6 +58,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
         setStatusBarStyle(getColorCompat(R.color.white), true)
         payHandler = PayManager(this, lifecycleSubject)
         registerPayCallback()
+        UnifyPayPlugin.getInstance(this).setListener(this)
     }
 
     override fun initData() {
@@ -86,7 +88,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
     override fun setupTitleBar() {
         super.setupTitleBar()
-        setActionListener(object : BaseLoadActivity.ActionListener() {
+        setActionListener(object : BaseLoadActivity.ActionListener {
             override fun onLeftClick() {
                 finish()
             }
@@ -109,7 +111,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
     }
 
     override fun initContentView() {
-        etChargeAmount.setOnEditChangeListener(object : AmountEditText.OnAmountChangeListener() {
+        etChargeAmount.setOnEditChangeListener(object : AmountEditText.OnAmountChangeListener {
             override fun onAmountChange(isInputDecimal: Boolean) {
                 // Charging is possible only while the entered amount is a valid decimal.
                 tvCharge.isEnabled = isInputDecimal
@@ -152,7 +154,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
     }
 
     private fun registerPayCallback() {
-        payHandler?.setListener(object : PayManager.PayCallback() {
+        payHandler?.setPayCallback(object : PayManager.PayCallback {
             override fun <T> onPrePaySuccess(data: T, payMethodCode: String) {
                 if (PayHelper.isWeChatPay(payMethodCode) && data is PayWeChatPrePayModel) {
                     weChatPrePay = data
@@ -229,7 +231,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
             // the charge amount. BigDecimal.valueOf keeps these subtractions free of double
             // rounding.
             var chargeAmount = BigDecimal.valueOf(orderAmount)
-            val balance = BigDecimal.valueOf(AppUtils.DoubleValueOf(balanceAmount))
+            val balance = BigDecimal.valueOf(CommonUtils.parseDoubleSafe(balanceAmount))
             chargeAmount = chargeAmount.subtract(balance)
             chargeAmount = chargeAmount.subtract(BigDecimal.valueOf(couponAmount))
             // A shortfall of zero or less means balance plus coupon already cover the order, so
@@ -240,13 +242,13 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
             } else {
                 val content = String.format(
                     "余额：%s<font color=\"#E0AE01\">（本次支付还需%s元）</font>",
-                    AppUtils.formatTwoZero(AppUtils.DoubleValueOf(balanceAmount)),
-                    AppUtils.formatTwoZero(chargeAmount.toDouble())
+                    CommonUtils.formatTwoDecimalsFixed(CommonUtils.parseDoubleSafe(balanceAmount)),
+                    CommonUtils.formatTwoDecimalsFixed(chargeAmount.toDouble())
                 )
                 tvBalanceAmount.text = HtmlTextUtils.toHtml(content, Html.FROM_HTML_MODE_LEGACY)
 
-                etChargeAmount.clear()
-                etChargeAmount.setText(AppUtils.formatUpToTwoDecimals(chargeAmount.toDouble()))
+                etChargeAmount.clearText()
+                etChargeAmount.setText(CommonUtils.formatUpToTwoDecimals(chargeAmount.toDouble()))
             }
         } catch (ex: Exception) {
             LogUtils.logThrowable(ex)
@@ -269,7 +271,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
             return
         }
         // The entered amount is sent with exactly two decimals.
-        val amount = AppUtils.formatTwoZero(AppUtils.DoubleValueOf(etChargeAmount.text.toString()))
+        val amount = CommonUtils.formatTwoDecimalsFixed(CommonUtils.parseDoubleSafe(etChargeAmount.text.toString()))
         requestBalanceCharge(payMethodCode, amount)
     }
 
@@ -277,8 +279,8 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
         val repository = PayRepository.getInstance()
         repository.requestBalanceCharge(
             amount, lifecycleSubject,
-            object : HttpResultObserver<PayBalanceChargeResultModel?>(this) {
-                override fun onSuccess(data: HttpResult<PayBalanceChargeResultModel?>) {
+            object : HttpResultObserver<PayBalanceChargeResultModel>(this) {
+                override fun onSuccess(data: HttpResult<PayBalanceChargeResultModel>) {
                     if (data.isOk) {
                         handleBalanceCharge(data.data, payMethodCode)
                     } else {

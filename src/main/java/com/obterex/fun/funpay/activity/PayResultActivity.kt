@@ -38,7 +38,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBar(getColorById(R.color.white), true)
+        setStatusBar(getColor2(R.color.white), true)
         // 3000 ms total with 1000 ms ticks gives about three countdown updates before onFinish
         // closes the screen.
         countDownTimer = PayCountDownTimer(3000, 1000)
@@ -133,7 +133,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
 
         override fun onTick(millisUntilFinished: Long) {
             mTvPayCountDown.setTextColor(
-                getColorById(R.color.gray_949aa7)
+                getColor2(R.color.gray_949aa7)
             )
             // Integer division truncates, so 2995 ms remaining shows 2, not 3.
             mTvPayCountDown.text = String.format(

@@ -230,7 +230,7 @@ class AmountEditText : ClearEditText {
 
     // dp转换为px
     private fun dpToPx(dp: Double): Int {
-        return CommonUtils.dp2px(context, dp)
+        return CommonUtils.dpToPx(context, dp)
     }
 
     // 绘制三角形
