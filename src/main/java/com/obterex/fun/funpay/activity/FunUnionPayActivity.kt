@@ -159,8 +159,8 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtils.setTranslucent(this)
-        StatusBarUtils.setLightStyle(this)
+        StatusBarUtils.applyTransparentStatusBar(this)
+        StatusBarUtils.setLightMode(this)
 
         payUtil = PayManager(this, lifecycleSubject)
         UnifyPayPlugin.getInstance(this).setListener(this)

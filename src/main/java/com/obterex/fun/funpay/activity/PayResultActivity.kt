@@ -33,8 +33,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     private var balanceAmount: String? = null
     private var isBalancePay: Boolean = false
 
-    companion object
-
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
