@@ -121,10 +121,9 @@ class BridgeActivity : BasePermissionActivity() {
     }
 
     private fun requestCameraPermissions() {
-        // The camera opens only if the CAMERA grant arrives after the WRITE_EXTERNAL_STORAGE
-        // grant.
+        // CAMERA is asked for once WRITE_EXTERNAL_STORAGE is granted: a request made while another
+        // is pending would be dropped.
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        requestPermission(Manifest.permission.CAMERA)
     }
 
     private fun openAlbum() {
@@ -139,6 +138,7 @@ class BridgeActivity : BasePermissionActivity() {
     override fun onPermissionGranted(permission: String) {
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permission) {
             cameraPermissionGranted = true
+            requestPermission(Manifest.permission.CAMERA)
         } else if (Manifest.permission.CAMERA == permission && cameraPermissionGranted) {
             val cameraIntent = Intent()
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -79,7 +79,7 @@ object NativeBridge {
         ServiceRouter.requestLocation(callback)
     }
 
-    fun openNavigation(context: Context, obj: JSONObject?, type: String?) {
+    fun openNavigation(context: Context, obj: JSONObject?, callbackId: String?) {
         val longitude = obj?.getString("longitude") ?: ""
         val latitude = obj?.getString("latitude") ?: ""
         val name = obj?.getString("name") ?: ""
@@ -90,6 +90,7 @@ object NativeBridge {
         intent.putExtra("latitude", latitude)
         intent.putExtra("name", name)
         intent.putExtra("address", address)
+        intent.putExtra("callbackId", callbackId)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
     }
@@ -115,7 +116,8 @@ object NativeBridge {
     }
 
     fun saveToken(token: String) {
-        PrefsCache.getInstance().putValue("client_jwt", token)
+        // Stored encoded, as every reader decodes it.
+        PrefsCache.getInstance().putEncodedString("client_jwt", token)
     }
 
     fun chooseImage(context: Context, obj: JSONObject?, callback: SingleResultCallback<ArrayList<String>, Unit>) {

@@ -222,7 +222,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
                     NativeBridge.showDebugDialog(currentActivity)
                 }
                 "removeScheme" -> {
-                    NativeBridge.removeBrowserScheme()
+                    NativeBridge.clearBrowserScheme()
                 }
             }
         } catch (e: Exception) {
