@@ -25,8 +25,8 @@ public  class CommandExecuteListener implements OnLockCmdExecuteListener {
 
     @Override
     public void result(Object obj) {
-        BtResult<BtResultData> resultBtDataDTO = (BtResult<BtResultData>) obj;
-        String key = resultBtDataDTO.getData() == null ? "" : resultBtDataDTO.getData().content;
+        ApiResult<CmdPayload> resultBtDataDTO = (ApiResult<CmdPayload>) obj;
+        String key = resultBtDataDTO.getData() == null ? "" : resultBtDataDTO.getData().payload;
         LockCommandSender.getInstance().sendInstruction(bean, key, false, new ProtocolNotifyCallback(CommandExecuteListener.this));
     }
 

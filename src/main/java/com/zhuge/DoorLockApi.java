@@ -253,7 +253,7 @@ public class DoorLockApi {
     public static void saveSecret(String huid, String secretKey, HttpCallback callback) {
         // A register bean must already be held. appId comes from it, and a null bean throws
         // NullPointerException before any request is built.
-        SdkRegisgerBean bean = SdkConfigHolder.getInstance().getRegisterBean();
+        SdkRegisgerBean bean = SdkManager.getInstance().getRegisterBean();
         Map<String, Object> params = new HashMap<>();
         params.put("appId", bean.getAppId());
         params.put("huid", huid);

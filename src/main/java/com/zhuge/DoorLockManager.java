@@ -59,10 +59,10 @@ public class DoorLockManager {
      */
     public void queryUserBst(String lockId,String bundleId, String businessId, LockApiExecuteCallBack<UserBstBean> callback) {
         UserBstBean userBstBean = BindStateStore.getInstance().getUserBst(bundleId, businessId);
-        // callback must not be null here. A cached result is reported, but the request still runs,
-        // so callback can receive two results.
+        // callback must not be null here. A cached result is reported without a request.
         if (userBstBean != null) {
             callback.result(1, "成功", userBstBean);
+            return;
         }
         DoorLockApi.authorizeBusiness(lockId, bundleId, businessId, new HttpCallback<HttpApiResult<UserBstBean>>() {
             @Override

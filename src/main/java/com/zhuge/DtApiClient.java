@@ -7,10 +7,10 @@ public class DtApiClient extends BaseHttpClient {
     public static DtApiClient instance;
 
     public DtApiClient() {
-        client = client.E()
-                .a(new SdkHostRouteInterceptor())
-                .a(new BstHeaderInterceptor())
-                .E();
+        client = client.newBuilder()
+                .addInterceptor(new SdkHostRouteInterceptor())
+                .addInterceptor(new BstHeaderInterceptor())
+                .build();
     }
 
     /**
@@ -28,7 +28,7 @@ public class DtApiClient extends BaseHttpClient {
     }
 
     @Override
-    public void post(String api, String json, okhttp3.f callback) {
+    public void post(String api, String json, okhttp3.Callback callback) {
         // api is appended to a base ending in a slash, so it must not start with one.
         super.post("https://www.lockapi.example/" + api, json, callback);
     }

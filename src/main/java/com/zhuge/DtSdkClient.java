@@ -7,10 +7,10 @@ public class DtSdkClient extends BaseHttpClient {
     public static DtSdkClient instance;
 
     public DtSdkClient() {
-        client = client.E()
-                .a(new SignatureInterceptor())
-                .a(new ProtocolHostInterceptor())
-                .E();
+        client = client.newBuilder()
+                .addInterceptor(new SignatureInterceptor())
+                .addInterceptor(new ProtocolHostInterceptor())
+                .build();
     }
 
     /**
@@ -29,12 +29,12 @@ public class DtSdkClient extends BaseHttpClient {
     }
 
     @Override
-    public void post(String api, String json, okhttp3.f callback) {
+    public void post(String api, String json, okhttp3.Callback callback) {
         super.post("https://www.lockapi.example/" + api, json, callback);
     }
 
     @Override
-    public void get(String api, okhttp3.f callback) {
+    public void get(String api, okhttp3.Callback callback) {
         // Both get and post add the same base, so api is a relative path with no leading slash.
         super.get("https://www.lockapi.example/" + api, callback);
     }

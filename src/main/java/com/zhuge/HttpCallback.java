@@ -84,7 +84,7 @@ public abstract class HttpCallback<T> implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         // For cacheable URLs, a network failure is answered from the cache instead of with -2000.
-        if (ResponseCacheInterceptor.isCacheableUrl(call.request().e().toString())) {
+        if (ResponseCacheInterceptor.isCacheableUrl(call.request().url().toString())) {
             deliverCachedResult(call.request());
         } else {
             postFailure(-2000, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff1a" + e.getMessage());
@@ -97,11 +97,11 @@ public abstract class HttpCallback<T> implements Callback {
         try {
             // Unsuccessful replies use the same cache fallback for cacheable URLs and -2000 for
             // all others.
-            if (!response.a()) {
-                if (ResponseCacheInterceptor.isCacheableUrl(call.request().e().toString())) {
+            if (!response.isSuccessful()) {
+                if (ResponseCacheInterceptor.isCacheableUrl(call.request().url().toString())) {
                     deliverCachedResult(call.request());
                 } else {
-                    postFailure(-2000, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff1a\u670d\u52a1\u5668" + response.h());
+                    postFailure(-2000, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff1a\u670d\u52a1\u5668" + response.code());
                 }
                 return;
             }
@@ -118,7 +118,7 @@ public abstract class HttpCallback<T> implements Callback {
 
             // On a cacheable URL, a reply carrying errorCode 996 is replaced by the cached
             // response.
-            if (ResponseCacheInterceptor.isCacheableUrl(call.request().e().toString()) && isTokenInvalid(bodyStr)) {
+            if (ResponseCacheInterceptor.isCacheableUrl(call.request().url().toString()) && isTokenInvalid(bodyStr)) {
                 deliverCachedResult(call.request());
                 return;
             }

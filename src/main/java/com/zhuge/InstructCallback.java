@@ -8,9 +8,9 @@ import link.here.btprotocol.http.api.bean.UserBstBean;
  */
 public class InstructCallback implements LockApiExecuteCallBack<UserBstBean> {
 
-    public final BindCallback bindCallback;
+    public final UserBindSdkCallback bindCallback;
 
-    public InstructCallback(BindCallback callback) {
+    public InstructCallback(UserBindSdkCallback callback) {
         bindCallback = callback;
     }
 

@@ -83,7 +83,7 @@ public class LockApiManager {
         // registerUserBind in InstructCallback. A step moves on only when it gets code 1. Any
         // other code ends the chain and reaches callback with null data. BindCallback carries the
         // arguments until the last step.
-        HereLinkManager.getInstance().userBindSdk(deviceId, new BindCallback(this, callback, deviceId, userId, openDoorKey));
+        HereLinkManager.getInstance().userBindSdk(deviceId, new UserBindSdkCallback(this, callback, deviceId, userId, openDoorKey));
     }
 
     /**
@@ -264,11 +264,11 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByToken(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void fetchUserBtKeyByToken(String deviceId, String userId, String openDoorKey, String seqNum, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // The request sent is setCpuCard, using the config appId. The server code is passed
         // through unchanged.
-        DoorLockApi.setCpuCard(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
+        DoorLockApi.setCpuCard(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, seqNum, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
                 callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());
@@ -529,39 +529,13 @@ public class LockApiManager {
 
 
     /**
-     * 执行用户移除密钥的中转接口
-     *
-     * @param deviceId   锁具ID
-     * @param userId      用户ID
-     * @param keyType     指纹类型
-     * @param indexId     索引ID
-     * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
-     */
-    public void fetchUserKeyInfo(String deviceId, String userId, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
-        // The request sent is removeUserKey. No openDoorKey is sent; the entry is picked by
-        // keyType and indexId.
-        DoorLockApi.removeUserKey(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), keyType, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
-            @Override
-            public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
-                callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());
-            }
-
-            @Override
-            public void onError(int errCode, String msg) {
-                callback.result(errCode, msg, null);
-            }
-        });
-    }
-
-
-    /**
      * @param deviceId   锁具ID
      * @param userId     用户ID
      * @param callback   执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserKeyList(String deviceId, String userId, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
-        // The request sent is upgradeDoorLock with keyType and indexId, and no openDoorKey.
-        DoorLockApi.upgradeDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), keyType, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
+    public void fetchUserKeyList(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+        // The request sent is upgradeDoorLock for the lock openDoorKey.
+        DoorLockApi.upgradeDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
                 callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());
@@ -582,10 +556,10 @@ public class LockApiManager {
      * @param userId     用户ID
      * @param callback   执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByCode(String deviceId, String userId, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
-        // The request sent is deleteDynamicPassword. indexId alone picks the entry, and no
-        // openDoorKey is sent.
-        DoorLockApi.deleteDynamicPassword(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
+    public void fetchUserBtKeyByCode(String deviceId, String userId, String openDoorKey, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+        // The request sent is deleteDynamicPassword for the lock openDoorKey; indexId is the
+        // password to delete.
+        DoorLockApi.deleteDynamicPassword(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
                 callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());
@@ -631,7 +605,7 @@ public class LockApiManager {
     public void fetchLockFirmware(String deviceId, LockApiExecuteCallBack<LockFirmwareBean> callback) {
         // Only deviceId is sent. Unlike the other deviceId-only queries, this one passes the
         // server code through without mapping 0 to 1.
-        DoorLockApi.checkSoft(deviceId, new HttpCallback<HttpApiResult<LockFirmwareBean>>() {
+        DoorLockApi.softCheck(deviceId, new HttpCallback<HttpApiResult<LockFirmwareBean>>() {
             @Override
             public void onSuccess(HttpApiResult<LockFirmwareBean> lockFirmwareBeanHttpApiResult) {
                 callback.result(lockFirmwareBeanHttpApiResult.getErrorCode(), lockFirmwareBeanHttpApiResult.getMessage(), lockFirmwareBeanHttpApiResult.getData());
@@ -811,9 +785,25 @@ public class LockApiManager {
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
     public void fetchUserBtInstructKey(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
-        // The request sent is getUserBtInstructKey, using the config appId. The server code is
+        // The request sent is initDoorLock, using the config appId. The server code is
         // passed through unchanged.
-        DoorLockApi.getUserBtInstructKey(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
+        DoorLockApi.initDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
+            @Override
+            public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
+                callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());
+            }
+
+            @Override
+            public void onError(int errCode, String msg) {
+                callback.result(errCode, msg, null);
+            }
+        });
+    }
+    /**
+     * 查询锁固件信息的中转接口
+     */
+    public void fetchLockKeys(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+        DoorLockApi.queryDoorLockFirmware(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {
                 callback.result(instructKeyBeanHttpApiResult.getErrorCode(), instructKeyBeanHttpApiResult.getMessage(), instructKeyBeanHttpApiResult.getData());

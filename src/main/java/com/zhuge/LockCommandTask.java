@@ -34,7 +34,7 @@ public class LockCommandTask extends LockCmdTask {
     public void doTimeOut(int code, String message) {
         packageCallback.downloadCallback.infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         // 从任务表中移除该门锁
-        LockCmdTaskManager.getInstance().getTaskMap().remove(packageCallback.downloadCallback.infoCallback.detailCallback.request.getLockInfo().getLockMac());
+        LockCmdManager.getInstance().getTaskMap().remove(packageCallback.downloadCallback.infoCallback.detailCallback.request.getLockInfo().getLockMac());
         this.currCmdThread.interrupt();
         this.currObserverThread.interrupt();
     }

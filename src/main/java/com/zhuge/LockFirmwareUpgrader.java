@@ -53,10 +53,10 @@ public class LockFirmwareUpgrader {
         final String byMac = byStep.getLockmac();
         BleConnectManager byBtMac = (BleConnectManager) HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(byMac);
         if (byBtMac == null || byBtMac.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED){
-            callback.result(BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getCode(), BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getMessage());
+            callback.result(BleErrorMessages.BleErrorCode.e_301.getCode(), BleErrorMessages.BleErrorCode.e_301.getMessage());
             return;
         }
-        String instructionContent = CmdPacketBuilder.buildCmdPacket(LockCommand.getEnumCmd(byStep.getInstructionNum()), byStep.getInstructionContent()).toHexString();
+        String instructionContent = CmdPacketBuilder.buildCmdPacket(LockCommand.getEnumCmd(byStep.getInstructionNum()), byStep.getInstructionContent()).concatFields();
         byte[] bytes = BitConverter.fromHexString(instructionContent, "");
         byBtMac.writeData(bytes, new CommandExecuteListener(this, byStep, callback, byBtMac, data));
     }
@@ -74,7 +74,7 @@ public class LockFirmwareUpgrader {
                     int len = 400;
                     while (firmware.length() - position > 0) {
                         synchronized ("Thread") {
-                            int end = position + len;
+                            int end = Math.min(position + len, firmware.length());
                             objFirmware = firmware.substring(position, end);
                             int temlen = firmware.length() - end;
                             if (temlen > 0 && temlen < 400) {
@@ -128,16 +128,16 @@ public class LockFirmwareUpgrader {
      * @param callback 执行结果回调
      */
     public final synchronized void writeLockCommand(BleConnectManager bleConnectManager, String transData, LockBtExecuteCallBack callback) {
-        String packetHex = CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_07, transData).toHexString();
+        String packetHex = CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_07, transData).concatFields();
         bleConnectManager.writeData(BitConverter.fromHexString(packetHex, ""), new OnLockCmdExecuteListener() {
             @Override
             public void result(Object obj) {
-                BtResult<BtResultData> resultBtDataDTO = (BtResult<BtResultData>) obj;
+                ApiResult<CmdPayload> resultBtDataDTO = (ApiResult<CmdPayload>) obj;
                 int code = resultBtDataDTO.getCode();
                 String message = resultBtDataDTO.getMessage();
                 if (code == 0) {
-                    code = resultBtDataDTO.getData().resultCode;
-                    message = BleErrorMessages.getErrorMessage(resultBtDataDTO.getData().resultCode);
+                    code = resultBtDataDTO.getData().status;
+                    message = BleErrorMessages.getErrorMessage(resultBtDataDTO.getData().status);
                 }
                 callback.result("", code, message);
             }

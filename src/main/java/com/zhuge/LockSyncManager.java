@@ -24,15 +24,19 @@ public class LockSyncManager {
     /**
      * 注册设备状态监听器
      */
-    public static void registerDeviceStatusListener() {
-        HereLinkManager.getInstance().addOnRealTimeDeviceStatusListener(new OnRealTimeDeviceStatusListener() {
-            @Override
-            public void OnDeviceStatusChange(BluetoothDevice device, EnumDeviceStatus enumDeviceStatus) {
-                if (enumDeviceStatus == EnumDeviceStatus.CONNECT_CONNECTED) {
-                    startConnectedTask(device.getAddress());
-                }
+    public static final OnRealTimeDeviceStatusListener deviceStatusListener = new OnRealTimeDeviceStatusListener() {
+        @Override
+        public void OnDeviceStatusChange(BluetoothDevice device, EnumDeviceStatus enumDeviceStatus) {
+            if (enumDeviceStatus == EnumDeviceStatus.CONNECT_CONNECTED) {
+                startConnectedTask(device.getAddress());
             }
-        });
+        }
+    };
+
+    public static void registerDeviceStatusListener() {
+        // One listener for all syncs; adding it again replays the current states.
+        HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().remove(deviceStatusListener);
+        HereLinkManager.getInstance().addOnRealTimeDeviceStatusListener(deviceStatusListener);
     }
 
     /**
@@ -48,11 +52,11 @@ public class LockSyncManager {
      */
     public static void syncLockTasks(String macAddress) {
         LockSyncManager.macAddress = macAddress;
-        List<MacData> macs = SDKDataUtilStore.getMacAddress();
+        List<StoredLockMac> macs = SDKDataUtilStore.getMacAddress();
         List<String> ownerMacs = new ArrayList<>();
-        for (MacData macData : macs) {
-            if (!TextUtils.isEmpty(macData.getBindKey()) &&
-                HereLinkManager.getInstance().isSdkBindLock(macAddress, macData.getBindKey())) {
+        for (StoredLockMac macData : macs) {
+            if (!TextUtils.isEmpty(macData.getMac()) &&
+                HereLinkManager.getInstance().isSdkBindLock(macAddress, macData.getMac())) {
                 ownerMacs.add(macData.getOwnerMac());
             }
         }

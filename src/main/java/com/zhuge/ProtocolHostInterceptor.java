@@ -13,7 +13,7 @@ public class ProtocolHostInterceptor implements Interceptor {
         String protocolHost = HereLinkManager.getInstance().getProtocolHost();
         // Replaces the fixed base prefix with the protocol host exactly as stored. The host
         // therefore needs a trailing "/" so the paths join correctly.
-        String urlNew = chain.request().url().toString().replace("https://www.dt.com/", protocolHost);
+        String urlNew = chain.request().url().toString().replace("https://www.lockapi.example/", protocolHost);
         Request request = chain.request().newBuilder().url(urlNew).build();
         return chain.proceed(request);
     }

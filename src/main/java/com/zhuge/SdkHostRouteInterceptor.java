@@ -44,7 +44,7 @@ public class SdkHostRouteInterceptor implements Interceptor {
         String host = hereLinkHost + "herelink-sdk-api/";
         // Replaces the fixed base prefix with the host plus "herelink-sdk-api/". For example, host
         // "H/" turns "<prefix>x" into "H/herelink-sdk-api/x".
-        String urlNew = chain.request().url().toString().replace("https://www.dt.com/", host);
+        String urlNew = chain.request().url().toString().replace("https://www.lockapi.example/", host);
         Request request = chain.request().newBuilder().url(urlNew).build();
         return chain.proceed(request);
     }

@@ -46,7 +46,7 @@ public class TaskHostRouteInterceptor implements Interceptor {
         String host = hereLinkHost + "herelink-task/";
         // Replaces the fixed base prefix with the host plus "herelink-task/". For example, host
         // "H/" turns "<prefix>x" into "H/herelink-task/x".
-        String urlNew = chain.request().url().toString().replace("https://www.dt.com/", host);
+        String urlNew = chain.request().url().toString().replace("https://www.lockapi.example/", host);
         Request request = chain.request().newBuilder().url(urlNew).build();
         return chain.proceed(request);
     }

@@ -28,10 +28,10 @@ public class UserInstructPresenter {
      */
     public final void addIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().registerSdk(request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getIndexKind().getIndexType(), "",
-                request.getParams().getStartTime(), request.getParams().getEndTime(), request.getParams().getIndexName(),
-                request.getParams().getTimeRule(),
+        LockApiManager.getInstance().registerLockWithParams(request.getParams().getHuid(), request.getParams().getPid(),
+                request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), "",
+                request.getParams().getStartTime(), request.getParams().getEndTime(), request.getParams().getRemark(),
+                request.getParams().getExtraParams(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
@@ -66,7 +66,7 @@ public class UserInstructPresenter {
     public final void deleteIndex(final InstructRequest request) {
 
         LockApiManager.getInstance().fetchUserBtKeyByExpiry(request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getIndexKind().getIndexType(), request.getParams().getIndex(),
+                request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), request.getParams().getIndexNo(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
@@ -93,7 +93,7 @@ public class UserInstructPresenter {
     public final void unfreezeIndex(final InstructRequest request) {
 
         LockApiManager.getInstance().fetchUserBtKeyWithTime(request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getIndexKind().getIndexType(), request.getParams().getIndex(),
+                request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), request.getParams().getIndexNo(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
@@ -176,7 +176,7 @@ public class UserInstructPresenter {
      */
     public final void dispatch(InstructRequest request) {
 
-        switch (request.getParams().getCmd()) {
+        switch (request.getParams().getCommand()) {
             case init: {
                 initLock(request);
                 break;
@@ -257,7 +257,7 @@ public class UserInstructPresenter {
 
     public final void initLock(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKey(
+        LockApiManager.getInstance().fetchUserBtInstructKey(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -283,7 +283,7 @@ public class UserInstructPresenter {
 
     public final void resetLock(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserKeyInfo(
+        LockApiManager.getInstance().resetDoorLock(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -349,7 +349,7 @@ public class UserInstructPresenter {
      */
     public final void bindIndex(InstructRequest request) {
 
-        switch (request.getParams().getIndexKind()) {
+        switch (request.getParams().getIndexType()) {
             case BindCard:
                 bindCard(request);
                 break;
@@ -366,10 +366,10 @@ public class UserInstructPresenter {
      */
     public final void editIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().createDynamicPassword(
+        LockApiManager.getInstance().editIndex(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
-                request.getParams().getIndexKind().getIndexType(), request.getParams().getIndex(),
-                request.getParams().getStartTime(), request.getParams().getEndTime(), request.getParams().getTimeRule(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
+                request.getParams().getIndexType().getIndexType(), request.getParams().getIndexNo(),
+                request.getParams().getStartTime(), request.getParams().getEndTime(), request.getParams().getExtraParams(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
                     public void result(int code, String message, final UserBtInstructKeyBean bean) {
@@ -396,8 +396,8 @@ public class UserInstructPresenter {
 
         LockApiManager.getInstance().fetchUserBtKeyExtra(
                 request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getIndexKind().getIndexType(),
-                request.getParams().getIndex(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
+                request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(),
+                request.getParams().getIndexNo(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
                     public void result(int code, String message, final UserBtInstructKeyBean bean) {
@@ -427,7 +427,7 @@ public class UserInstructPresenter {
 
         LockApiManager.getInstance().fetchUserBtKeyByCode(
                 request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getDynamicPassword(),
+                request.getParams().getLockMac(), request.getParams().getDynamicPwd(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
@@ -458,8 +458,8 @@ public class UserInstructPresenter {
 
         LockApiManager.getInstance().fetchUserBtKeyByPin(
                 request.getParams().getHuid(), request.getParams().getPid(),
-                request.getParams().getLockMac(), request.getParams().getDynamicPassword(),
-                request.getParams().getIndexKind().getIndexType(),
+                request.getParams().getLockMac(), request.getParams().getDynamicPwd(),
+                request.getParams().getIndexType().getIndexType(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
@@ -609,14 +609,13 @@ public class UserInstructPresenter {
                             @Override
                             public void result(int code, String message, ProtocolNotifyResultBean result) {
 
-                                // Unlike the other operations, a non-zero code is not final while
-                                // the lock reports logs remaining. result is dereferenced on every
-                                // non-zero code here.
+                                // Unlike the other operations, a success is not final while
+                                // the lock reports logs remaining.
                                 if (code == 0) {
 
                                     queryLockLog(request);
 
-                                } else if (result.getRemainingLogQuantity() > 0) {
+                                } else if (code == 1 && result != null && result.getRemainingLogQuantity() > 0) {
 
                                     // report the remaining log count as progress and keep fetching
                                     request.getProgressCallback().result(400, result.getRemainingLogQuantity() + "", null);
@@ -688,9 +687,9 @@ public class UserInstructPresenter {
             return;
         }
 
-        if ((request.getParams().getCmd() == UserReqCmdEnum.obtainlockDetail)
-                || (request.getParams().getCmd() == UserReqCmdEnum.init)
-                || (request.getParams().getCmd() == UserReqCmdEnum.reset)) {
+        if ((request.getParams().getCommand() == UserReqCmdEnum.obtainlockDetail)
+                || (request.getParams().getCommand() == UserReqCmdEnum.init)
+                || (request.getParams().getCommand() == UserReqCmdEnum.reset)) {
             back.result(1, "不需要绑定");
             return;
         }
@@ -746,12 +745,12 @@ public class UserInstructPresenter {
                                                             // "04".
                                                             String cardType = TextUtils.equals(bean.getCardType(), "1") ? "03" : "04";
                                                             Log.d("ReqUserInstructPersenter", "cardType=" + cardType);
-                                                            LockApiManager.getInstance().registerSdk(
+                                                            LockApiManager.getInstance().registerLockWithParams(
                                                                     request.getParams().getHuid(), request.getParams().getPid(),
                                                                     request.getParams().getLockMac(),
                                                                     cardType, bean.getCardId(),
                                                                     request.getParams().getStartTime(), request.getParams().getEndTime(),
-                                                                    request.getParams().getIndexName(), request.getParams().getTimeRule(),
+                                                                    request.getParams().getRemark(), request.getParams().getExtraParams(),
                                                                     new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                                                                         @Override
@@ -888,7 +887,7 @@ public class UserInstructPresenter {
         bean.setHuid(request.getParams().getHuid());
         bean.setPid(request.getParams().getPid());
         bean.setLockmac(request.getParams().getLockMac());
-        bean.setCustomPassword(request.getParams().getCustomPassword());
+        bean.setCustomPassword(request.getParams().getPassword());
 
         LockCommandExecutor.getInstance().execute(bean, new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
 

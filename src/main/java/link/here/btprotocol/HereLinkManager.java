@@ -176,7 +176,7 @@ public final class HereLinkManager {
     }
 
     public SdkRegisgerBean getsdkRegisgerBean() {
-        return SdkManager.getInstance().getSdkRegisterBean();
+        return SdkManager.getInstance().getRegisterBean();
     }
 
     public boolean isAutoConncet() {

@@ -75,8 +75,8 @@ public class BleConnectManager {
                         disconnectGatt();
                         if (getListener() != null) {
                             ApiResult<CmdPayload> result = new ApiResult<>(
-                                    BleErrorMessages.BleErrorCode.SEND_DATA_FAILED.getCode(),
-                                    BleErrorMessages.BleErrorCode.SEND_DATA_FAILED.getMessage(), null);
+                                    BleErrorMessages.BleErrorCode.e_300.getCode(),
+                                    BleErrorMessages.BleErrorCode.e_300.getMessage(), null);
                             deliverResult(result);
                         }
                         break;
@@ -85,8 +85,8 @@ public class BleConnectManager {
                         setDeviceStatus(EnumDeviceStatus.CONNECT_DISCONNECT);
                         if (getListener() != null) {
                             ApiResult<CmdPayload> result = new ApiResult<>(
-                                    BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getCode(),
-                                    BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getMessage(), null);
+                                    BleErrorMessages.BleErrorCode.e_301.getCode(),
+                                    BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
                             deliverResult(result);
                         }
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {

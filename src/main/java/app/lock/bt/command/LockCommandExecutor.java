@@ -67,13 +67,13 @@ public class LockCommandExecutor {
         // callback gets BT_DISCONNECTED at once and nothing is written.
         BleConnectManager bleHandler = (BleConnectManager)HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
         if (bleHandler == null || bleHandler.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED) {
-            callBack.result(BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getCode(),
-                    BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getMessage(), null);
+            callBack.result(BleErrorMessages.BleErrorCode.e_301.getCode(),
+                    BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
         } else {
             // getEnumCmd also accepts a "0x" prefix; an unknown instruction number reaches
             // buildCmdPacket as null.
             bleHandler.writeData(BitConverter.fromHexString(CmdPacketBuilder.buildCmdPacket(LockCommand.getEnumCmd(cmd.getInstructionNum()),
-                    cmd.getInstructionContent()).toHexString(), "")
+                    cmd.getInstructionContent()).concatFields(), "")
                     , new OnLockCmdExecuteListener<ApiResult<CmdPayload>>() {
                         @Override
                         public void result(ApiResult<CmdPayload> resultBtData) {
@@ -95,8 +95,8 @@ public class LockCommandExecutor {
     public final <T> void executeWithKey(UserBtInstructKeyBean cmd, CmdPayload cmdAo, LockApiExecuteCallBack callBack) {
         BleConnectManager bleHandler = (BleConnectManager)HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
         if (bleHandler == null || bleHandler.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED) {
-            callBack.result(BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getCode(),
-                    BleErrorMessages.BleErrorCode.BT_DISCONNECTED.getMessage(), null);
+            callBack.result(BleErrorMessages.BleErrorCode.e_301.getCode(),
+                    BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
         } else {
             //拿到了sequence去发送内容加密指令A1
             byte[] decodeData = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(cmdAo.hexData, ""));
@@ -107,7 +107,7 @@ public class LockCommandExecutor {
                     sequence, cmd.getCustomPassword());
             // Called from inside the first write's listener. This works because deliverResult
             // cleared that listener before invoking it.
-            bleHandler.writeData(BitConverter.fromHexString(CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_A1, cmdA1).toHexString())
+            bleHandler.writeData(BitConverter.fromHexString(CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_A1, cmdA1).concatFields())
                     , new OnLockCmdExecuteListener<ApiResult<CmdPayload>>() {
                         @Override
                         public void result(ApiResult<CmdPayload> resultBtData) {
@@ -128,14 +128,14 @@ public class LockCommandExecutor {
         if (cmd.getInstructionNum().contains(LockCommand.CMD_76.getCmd())) {
             handleLockDetail(cmd, result, callBack);
         } else if (cmd.getInstructionNum().contains(LockCommand.CMD_31.getCmd())) {
-            LockResultHandler.getInstance().handleAddUser(cmd, result, callBack);
+            LockCommandSender.getInstance().executeWithResult(cmd, result, callBack);
         } else if (cmd.getInstructionNum().contains(LockCommand.CMD_01.getCmd())) {
-            LockResultHandler.getInstance().handleLockStatus(cmd, result, callBack);
+            LockCommandSender.getInstance().handleStatusResult(cmd, result, callBack);
         } else if (!cmd.getInstructionNum().contains(LockCommand.CMD_71.getCmd())
                 && !cmd.getInstructionNum().contains(LockCommand.CMD_72.getCmd())) {
-            LockResultHandler.getInstance().handleCommonResult(cmd, false, result, callBack);
+            LockCommandSender.getInstance().executeWithResponse(cmd, false, result, callBack);
         } else {
-            LockResultHandler.getInstance().handleCommonResult(cmd, true, result, callBack);
+            LockCommandSender.getInstance().executeWithResponse(cmd, true, result, callBack);
         }
     }
 }

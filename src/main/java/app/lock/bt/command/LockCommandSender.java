@@ -6,7 +6,7 @@ import door.lock.ble.command.LockResponseParser;
 import com.zhuge.ApiResult;
 import com.zhuge.BindStateStore;
 import com.zhuge.CmdPayload;
-import com.zhuge.KeyPacketResult;
+import com.zhuge.KeyPacketBean;
 import com.zhuge.LockApiClient;
 import com.zhuge.LockApiManager;
 import com.zhuge.LockRequest;
@@ -70,20 +70,20 @@ public class LockCommandSender {
         // A type 1 payload holds a key packet that is parsed before sending. Any other type, or a
         // non-zero result code, takes the plain path.
         if (result.getCode() == 0 && payload.type == 1) {
-            LockResponseParser.parseKeyPacket(payload.payload, new LockApiExecuteCallBack<KeyPacketResult>() {
+            LockResponseParser.parseKeyPacket(payload.payload, new LockApiExecuteCallBack<KeyPacketBean>() {
                 @Override
-                public void result(int innerCode, String innerMsg, final KeyPacketResult keyPacket) {
+                public void result(int innerCode, String innerMsg, final KeyPacketBean keyPacket) {
                     String response = "";
                     // If parsing fails, an empty response is still sent.
                     if (innerCode == 1) {
-                        response = keyPacket.getInstructionText();
+                        response = keyPacket.getKeyData();
                     }
                     LockCommandSender.this.sendInstruction(userBtInstructKeyBean, response, false, new LockApiExecuteCallBack<T>() {
                         @Override
                         public void result(int code, String message, T data) {
                             // The bind key is stored only when the whole chain reports 1.
                             if (code == 1) {
-                                BindStateStore.getInstance().saveBindKey(userBtInstructKeyBean.getHuid(), userBtInstructKeyBean.getLockmac(), keyPacket.getBindKey());
+                                BindStateStore.getInstance().saveBindKey(userBtInstructKeyBean.getHuid(), userBtInstructKeyBean.getLockmac(), keyPacket.getIv());
                             }
                             callback.result(code, message, data);
                         }
@@ -150,17 +150,17 @@ public class LockCommandSender {
     }
 
     /**
-     * Sends to LockSyncManager.targetAddress, then reports to the task manager with status 1 for
-     * success or 2 for failure. Results are combined with the same precedence as in
+     * Reports a synced task's lock reply for the user LockSyncManager synced, then reports the task
+     * (by its seqNum) to the task manager with status 1 for success or 2 for failure. Results are combined with the same precedence as in
      * sendInstruction.
      */
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public <T> void sendToLock(final LockRequest lockRequest, String payload, final LockApiExecuteCallBack callback) {
-        LockApiClient.getInstance().notifyProtocol(LockSyncManager.targetAddress, lockRequest.getHuid(), lockRequest.getPid(), lockRequest.getInstruction().getCmd(), lockRequest.getLockmac(), payload, new LockApiExecuteCallBack<T>() {
+        LockApiClient.getInstance().notifyProtocol(LockSyncManager.macAddress, lockRequest.getPid(), lockRequest.getLockmac(), lockRequest.getInstruction().getCmd(), lockRequest.getSeqNum(), payload, new LockApiExecuteCallBack<T>() {
             @Override
             public void result(final int code, final String error, final T data) {
                 int finalCode = (code == 0) ? 1 : 2;
-                sendAtInstruction(lockRequest.getLockmac(), finalCode, new SdkExecuteCallBack() {
+                sendAtInstruction(lockRequest.getSeqNum(), finalCode, new SdkExecuteCallBack() {
                     @Override
                     public void result(int code1, String error1) {
                         if (code != 0) {
@@ -214,7 +214,10 @@ public class LockCommandSender {
                     @Override
                     public void result(int code, String message, T data) {
                         // Any non-zero code is stored when isNeedSave is set, not only -2000.
-                        // Storing happens before the callback runs.
+                        // Storing happens before the callback runs; a delivered one leaves the store.
+                        if (code == 0) {
+                            PendingInstructionStore.getInstance().removePending(userBtInstructKeyBean.getSeqNum());
+                        }
                         if (code != 0 && isNeedSave) {
                             PendingInstruction bean = new PendingInstruction(userBtInstructKeyBean.getHuid(),
                                     userBtInstructKeyBean.getSeqNum(),
@@ -239,8 +242,8 @@ public class LockCommandSender {
     /**
      * Only the code and message of the task lookup reach the callback; its data is dropped.
      */
-    public final void sendAtInstruction(final String mac, final int status, final SdkExecuteCallBack callback) {
-        LockTaskManager.getInstance().fetchTaskByIndex(mac, status, new LockApiExecuteCallBack<String>() {
+    public final void sendAtInstruction(final String seqNum, final int status, final SdkExecuteCallBack callback) {
+        LockTaskManager.getInstance().fetchTaskByIndex(seqNum, status, new LockApiExecuteCallBack<String>() {
             @Override
             public void result(int code, String message, String data) {
                 callback.result(code, message);

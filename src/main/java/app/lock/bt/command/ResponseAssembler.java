@@ -52,6 +52,8 @@ public class ResponseAssembler {
                 Message msg = new Message();
                 msg.obj = BitConverter.toHexString(toByes, "");
                 msg.what = 1;
+                // The frame is handed on once; chunks that follow without a header are dropped.
+                buffer.delete(0, buffer.length());
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class CmdPacketBuilder {
         sb.append(LockCommand.CMD_A1.getCmd());
         byte[] btserialArray = BitConverter.getBytes(seqNo);
         String serial = BitConverter.toHexString(btserialArray, "");
-        byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getEncryptKey(lockMac, pid));
+        byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getBindKey(lockMac, pid));
 
         byte[] result = DoorLockKit.a().aesEncrypt(BitConverter.fromHexString(serial + cmdId, ""),
                 bindKeyBytes);

@@ -27,7 +27,7 @@ public abstract class LockCmdTask {
 
     public static short btConnectTimeOut = 15;
 
-    public static short btCmdTimeOut = 20;
+    public short btCmdTimeOut = 20;
 
 
     /**
@@ -36,7 +36,7 @@ public abstract class LockCmdTask {
     public LockCmdTask(String lockMac, String pid, short btCmdTimeOut) {
         this.lockMac = lockMac;
         this.pid = pid;
-        LockCmdTask.btCmdTimeOut = btCmdTimeOut;
+        this.btCmdTimeOut = btCmdTimeOut;
     }
 
 
@@ -75,14 +75,14 @@ public abstract class LockCmdTask {
                         Thread.sleep(1000);
 
                         if (HereLinkManager.getInstance().bluetoothLeConnenctManagerMap.containsKey(lockMac)
-                                &&HereLinkManager.getInstance().bluetoothLeConnenctManagerMap.get(lockMac).c() == EnumDeviceStatus.CONNECT_CONNECTED
+                                &&HereLinkManager.getInstance().bluetoothLeConnenctManagerMap.get(lockMac).getDeviceStatus() == EnumDeviceStatus.CONNECT_CONNECTED
                         ) {
 
 
                             // 如果是已经连接上了
                             // 判断指令超时
                             if (HereLinkManager.getInstance().bluetoothLeConnenctManagerMap.get(lockMac).
-                                    c() == EnumDeviceStatus.CONNECT_CONNECTED && (btConnectTimeOut + btCmdTimeOut <= waitSeconds)) {
+                                    getDeviceStatus() == EnumDeviceStatus.CONNECT_CONNECTED && (btConnectTimeOut + btCmdTimeOut <= waitSeconds)) {
                                 doTimeOut(BleErrorMessages.BleErrorCode.e_1002.getCode(), BleErrorMessages.BleErrorCode.e_1002.getMessage());
                                 return;
                             }

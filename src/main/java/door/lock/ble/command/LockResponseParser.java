@@ -18,7 +18,7 @@ import link.here.btprotocol.utils.BitConverter;
 import link.here.iot.jni.DoorLockKit;
 
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+import org.bouncycastle.pqc.legacy.math.linearalgebra.ByteUtils;
 
 public class LockResponseParser {
 
@@ -238,18 +238,18 @@ public class LockResponseParser {
             byte[] resultBytes = null;
 
             if (sdkRegisgerBean.getLevel() == 1 || sdkRegisgerBean.getLevel() == 2) {
-                String bindKey = BindStateStore.getInstance().getBindKey(lockMac);
+                String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
                 byte[] result = DoorLockKit.a().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
 
                 resultBytes = result;
 
             } else {
-                String sessionKey = BindStateStore.getInstance().getSessionKey(lockMac);
+                String sessionKey = BindStateStore.getInstance().getSecretRandom(lockMac);
 
                 byte[] result = DoorLockKit.a().aes10Decrypt(cmd.getBytes(), sessionKey.getBytes());
 
-                String bindKey = BindStateStore.getInstance().getBindKey(lockMac);
+                String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
                 byte[] result2 = DoorLockKit.a().aes10Decrypt(result, bindKey.getBytes());
 

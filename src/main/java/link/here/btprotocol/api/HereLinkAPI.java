@@ -98,7 +98,7 @@ public final class HereLinkAPI {
                 }
 
                 // The task's wait time depends on the command being sent.
-                LockCmdTask lockCmdTask = new LockCmdTask(userReqIndexCmdBean.getTaskKey(), userReqIndexCmdBean.getLockMac(),
+                LockCmdTask lockCmdTask = new LockCmdTask(userReqIndexCmdBean.getLockMac(), userReqIndexCmdBean.getPid(),
                         HereLinkBTUtils.userTaskWiatTimeout(userReqIndexCmdBean.getCommand())) {
                     @Override
                     public void doInBackground() {
@@ -130,8 +130,7 @@ public final class HereLinkAPI {
                          */
                         if (TextUtils.equals(userReqIndexCmdBean.getCommand().getCommand(), UserReqCmdEnum.open.getCommand())){
                             // Open requests join the back of the queue and all others go to the
-                            // front, so a pending open waits behind later non-open commands. close
-                            // shares open's command string, so it is queued the same way.
+                            // front, so a pending open waits behind later non-open commands.
                             LockCmdManager.getInstance().enqueueCmd(instructRequest);
                         } else {
                             LockCmdManager.getInstance().enqueueCmdFront(instructRequest);

@@ -23,7 +23,7 @@ public enum UserReqCmdEnum {
      * close shares "doorlockOpen" with open, so getEnumCommand returns open for that string and
      * execInstruct queues close like open.
      */
-    close("doorlockOpen"),       //关锁
+    close("doorlockClose"),       //关锁
     resetTime("resetTime"),      //重置时间
     queryTimePower("queryTimePower"), //查询时间和权限
     queryLockLog("queryDoorlockLog"),  //查询锁日志

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zhuge.MacAddressInfo;
+import com.zhuge.StoredLockMac;
 
 import link.here.btprotocol.HereLinkManager;
 import link.here.btprotocol.utils.store.SDKDataUtilStore;
@@ -31,10 +31,10 @@ public class HereLinkV2BTStateBroadcastReceiver extends BroadcastReceiver {
                 switch (blueState) {
                     case BluetoothAdapter.STATE_ON:
                         Log.d(TAG, "蓝牙已经打开.");
-                        HereLinkManager.getInstance().setAutoConncet(false);
+                        HereLinkManager.getInstance().setAutoConncet(true);
                         // Stored MACs are re-added on every power-on, so the user lock collection
                         // gets repeats unless it drops duplicates itself.
-                        for (MacAddressInfo macAddressInfo : SDKDataUtilStore.getMacAddress()) {
+                        for (StoredLockMac macAddressInfo : SDKDataUtilStore.getMacAddress()) {
                             HereLinkManager.getInstance().getUserLockMac().add(macAddressInfo.getMac());
                         }
                         HereLinkManager.getInstance().startScan();

@@ -6,7 +6,7 @@ import link.here.btprotocol.SdkExecuteCallBack;
 /**
  * 绑定回调
  */
-public class BindCallback implements SdkExecuteCallBack {
+public class UserBindSdkCallback implements SdkExecuteCallBack {
 
     /**
      * Holds the bindUserSdk arguments until InstructCallback hands them to the last step.
@@ -17,7 +17,7 @@ public class BindCallback implements SdkExecuteCallBack {
     public final String userId;
     public final String openDoorKey;
 
-    public BindCallback(LockApiManager manager, LockApiExecuteCallBack callback, String deviceId, String userId, String openDoorKey) {
+    public UserBindSdkCallback(LockApiManager manager, LockApiExecuteCallBack callback, String deviceId, String userId, String openDoorKey) {
         this.manager = manager;
         this.callback = callback;
         this.deviceId = deviceId;

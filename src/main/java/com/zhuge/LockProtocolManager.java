@@ -8,14 +8,14 @@ import link.here.btprotocol.http.api.bean.DynamicPasswordBean;
 /**
  * Process-wide facade that forwards lock requests to LockApiClient.
  */
-public class LockCommandApi {
-    public static LockCommandApi instance;
+public class LockProtocolManager {
+    public static LockProtocolManager instance;
 
-    public static LockCommandApi getInstance() {
+    public static LockProtocolManager getInstance() {
         if (instance == null) {
-            synchronized (LockCommandApi.class) {
+            synchronized (LockProtocolManager.class) {
                 if (instance == null) {
-                    instance = new LockCommandApi();
+                    instance = new LockProtocolManager();
                 }
             }
         }
@@ -27,19 +27,19 @@ public class LockCommandApi {
      * The four sendCommand methods differ only in which LockCommand code they pass to
      * fetchBtInstructKey. The result arrives through callBack.
      */
-    public void sendCommand71(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
+    public void fetchOpenKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
         LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_71.getCmd(), lockMac, clientMac, callBack);
     }
 
-    public void sendCommand72(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
+    public void fetchCloseKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
         LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_72.getCmd(), lockMac, clientMac, callBack);
     }
 
-    public void sendCommand73(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
+    public void fetchTimePowerKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
         LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_73.getCmd(), lockMac, clientMac, callBack);
     }
 
-    public void sendCommand74(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
+    public void fetchResetTimeKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
         LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_74.getCmd(), lockMac, clientMac, callBack);
     }
 
@@ -47,7 +47,7 @@ public class LockCommandApi {
      * Arguments are passed on in the same order. data must be a DynamicPasswordBean or null; any
      * other type throws ClassCastException inside result before callback runs.
      */
-    public void getDynamicPassword(String houseKeyId, String roomSetId, String validPeriodStart, String validPeriodEnd, String startTimefor24time, String endTimefor24time, String serviceType, String serviceStatus, final LockApiExecuteCallBack<DynamicPasswordBean> callback) {
+    public void createPassword(String houseKeyId, String roomSetId, String validPeriodStart, String validPeriodEnd, String startTimefor24time, String endTimefor24time, String serviceType, String serviceStatus, final LockApiExecuteCallBack<DynamicPasswordBean> callback) {
         LockApiClient.getInstance().fetchDynamicPassword(houseKeyId, roomSetId, validPeriodStart, validPeriodEnd, startTimefor24time, endTimefor24time, serviceType, serviceStatus, new LockApiExecuteCallBack() {
             @Override
             public void result(int code, String message, Object data) {

@@ -1,0 +1,10 @@
+package com.zhuge
+
+/**
+ * A running message digest.
+ */
+interface Digest {
+    fun update(input: ByteArray, offset: Int, len: Int)
+
+    fun digest(): ByteArray
+}
