@@ -13,6 +13,7 @@ public final class RouteTable {
     }
 
     public static void register() {
+        provider(ServiceRouter.LIVE_SERVICE, com.obterex.fun.funlive.interface_.LiveServiceImpl.class);
     }
 
     private static void activity(String path, Class<?> destination) {
