@@ -32,7 +32,7 @@ public class MainApplication extends BaseApplication implements ReactApplication
 
         @Override
         protected String getJSBundleFile() {
-            return com.microsoft.codepush.react.a.g();
+            return com.microsoft.codepush.react.CodePush.getJSBundleFile();
         }
 
 

@@ -12,7 +12,7 @@ import com.obterex.`fun`.R
 import com.obterex.`fun`.rn.RNActivity
 import com.zhuge.ImageUtils
 import com.zhuge.RxSchedulers
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -68,12 +68,12 @@ class BirthdayPageActivity : Activity() {
 
     fun startCountdown(duration: Int) {
         // 每秒计数一次，共计duration次，计数结束后进入RN页面
-        countdownDisposable = c.a(0L, duration.toLong(), 0L, 1L, TimeUnit.SECONDS)
-            .a(RxSchedulers.mainThread())
-            .a {
+        countdownDisposable = Flowable.intervalRange(0L, duration.toLong(), 0L, 1L, TimeUnit.SECONDS)
+            .observeOn(RxSchedulers.mainThread())
+            .doOnComplete {
                 openRnPage()
             }
-            .f()
+            .subscribe()
     }
 
     private fun cancelCountdown() {

@@ -25,7 +25,7 @@ import com.zhuge.PrefsCache
 import com.zhuge.Router
 import com.zhuge.RxSchedulers
 import com.zhuge.StatusBarUtils
-import io.reactivex.c
+import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
@@ -36,10 +36,10 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 class SplashActivity : Activity() {
@@ -159,7 +159,7 @@ class SplashActivity : Activity() {
         params["location"] = "START"
         params["type"] = "5"
 
-        val mediaType = MediaType.b("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         val url = buildUrl("fun/homepage/advertising")
 
@@ -169,15 +169,15 @@ class SplashActivity : Activity() {
 
             val request =
                     Request.Builder()
-                            .a(url)
-                            .a(RequestBody.create(mediaType, JsonUtils.toJson3(params)))
-                            .b()
+                            .url(url)
+                            .post(JsonUtils.toJson3(params).toRequestBody(mediaType))
+                            .build()
 
             OkHttpClient.Builder()
-                    .a(1000, TimeUnit.MILLISECONDS)
-                    .b(1000, TimeUnit.MILLISECONDS)
-                    .c(1000, TimeUnit.MILLISECONDS)
-                    .E()
+                    .connectTimeout(1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(1000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(1000, TimeUnit.MILLISECONDS)
+                    .build()
                     .newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
                             openRnPage()
@@ -185,7 +185,7 @@ class SplashActivity : Activity() {
 
                         override fun onResponse(call: Call, response: Response) {
                             try {
-                                val bodyStr = response.k()?.string() ?: ""
+                                val bodyStr = response.body?.string() ?: ""
                                 val result =
                                         JsonUtils.fromJson<HttpResult<ArrayList<AppHomePageBannerModel>?>>(
                                                 bodyStr,
@@ -238,7 +238,7 @@ class SplashActivity : Activity() {
         if (!TextUtils.isEmpty(videoUrl) && prevVer != ad.videoVersion) {
             val file = File(getExternalFilesDir("/SplashVideo"), fileName)
             val client = OkHttpClient()
-            val request = Request.Builder().a(videoUrl).b()
+            val request = Request.Builder().url(videoUrl).build()
             client.newCall(request).enqueue(
                 AdVideoDownloadCallback(file, ad.videoVersion, fileName, ad)
             )
@@ -351,19 +351,19 @@ class SplashActivity : Activity() {
         if (isLogIn) {
             val url = buildUrl("mp-living/room/query/lease-order/birth")
 
-            val mediaType = MediaType.b("application/json; charset=utf-8")
+            val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
             val request =
                     Request.Builder()
-                            .a(url)
-                            .a(RequestBody.create(mediaType, "{}"))
-                            .b()
+                            .url(url)
+                            .post("{}".toRequestBody(mediaType))
+                            .build()
 
             OkHttpClient.Builder()
-                    .a(AuthInterceptor())
-                    .a(1000, TimeUnit.MILLISECONDS)
-                    .b(1000, TimeUnit.MILLISECONDS)
-                    .c(1000, TimeUnit.MILLISECONDS)
-                    .E()
+                    .addInterceptor(AuthInterceptor())
+                    .connectTimeout(1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(1000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(1000, TimeUnit.MILLISECONDS)
+                    .build()
                     .newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
                             handler.sendEmptyMessage(2)
@@ -372,7 +372,7 @@ class SplashActivity : Activity() {
                         override fun onResponse(call: Call, response: Response) {
                             // The body is read on the OkHttp thread, and only the String crosses
                             // to the main thread.
-                            val bodyStr = response.k()?.string() ?: ""
+                            val bodyStr = response.body?.string() ?: ""
                             val msg = handler.obtainMessage()
                             msg.what = 3
                             msg.obj = bodyStr
@@ -386,12 +386,12 @@ class SplashActivity : Activity() {
 
     fun startCountdown(tvSkipAd: TextView, duration: Int) {
         // 每秒计数一次，共计duration次，计数结束后进入RN页面
-        countdownDisposable = c.a(0L, duration.toLong(), 0L, 1L, TimeUnit.SECONDS)
-                .a(RxSchedulers.mainThread())
-                .a {
+        countdownDisposable = Flowable.intervalRange(0L, duration.toLong(), 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(RxSchedulers.mainThread())
+                .doOnComplete {
                     openRnPage()
                 }
-                .f()
+                .subscribe()
     }
 
     private fun cancelCountdown() {
@@ -463,8 +463,8 @@ class SplashActivity : Activity() {
             var inputStream: InputStream? = null
             var outputStream: FileOutputStream? = null
             try {
-                inputStream = response.k()?.byteStream()
-                val fileSize = response.k()?.contentLength() ?: 0L
+                inputStream = response.body?.byteStream()
+                val fileSize = response.body?.contentLength() ?: 0L
                 outputStream = FileOutputStream(file)
                 while (true) {
                     val readSize: Int = inputStream?.read(buff) ?: 0

@@ -34,12 +34,12 @@ class RNActivity : ReactActivity() {
 
     override fun onResume() {
         super.onResume()
-        isResumed = true
+        RNActivity.isResumed = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        isResumed = false
+        RNActivity.isResumed = false
     }
 
     private fun reportBrowserScheme(intent: Intent?) {
