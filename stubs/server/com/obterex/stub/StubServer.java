@@ -80,6 +80,7 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer();
+            BaseGateway.register(running);
             LiveGateway.register(running);
             System.setProperty("fun.host", running.url());
         }

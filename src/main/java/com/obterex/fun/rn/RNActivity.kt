@@ -3,6 +3,9 @@ package com.obterex.`fun`.rn
 import android.content.Intent
 import android.os.Bundle
 import com.facebook.react.ReactActivity
+import com.obterex.`fun`.funbase.model.UpdateModel
+import com.obterex.`fun`.funbase.update.UpdateThread
+import com.obterex.`fun`.funbase.view.VersionUpdateDialog
 import com.zhuge.PrefsCache
 import com.zhuge.ReactEventEmitter
 
@@ -24,6 +27,7 @@ class RNActivity : ReactActivity() {
         super.onCreate(savedInstanceState)
         reportBrowserScheme(intent)
         handlePushUrl(intent)
+        checkUpdate()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -40,6 +44,33 @@ class RNActivity : ReactActivity() {
     override fun onDestroy() {
         super.onDestroy()
         isResumed = false
+        updateThread?.exit()
+    }
+
+    private var updateThread: UpdateThread? = null
+
+    /** Asks the server for a newer version; "S" and "F" answers offer it in VersionUpdateDialog. */
+    private fun checkUpdate() {
+        val thread = UpdateThread(this)
+        updateThread = thread
+        thread.setHandler { model -> showUpdateDialog(thread, model) }
+        thread.start()
+        thread.waitForReady()
+        thread.checkUpdateState()
+    }
+
+    private fun showUpdateDialog(thread: UpdateThread, model: UpdateModel) {
+        val force = UpdateThread.UPDATE_TYPE_FORCE == model.updateType
+        if ((!force && UpdateThread.UPDATE_TYPE_SELECT != model.updateType) || isFinishing) {
+            return
+        }
+        val dialog = VersionUpdateDialog(this, force, model.updateDescription, model.version)
+        dialog.setUpdateClickListener(object : VersionUpdateDialog.UpdateClickListener {
+            override fun onForceUpdate() = thread.downloadApk()
+            override fun onConfirmUpdate() = thread.downloadApk()
+            override fun onCancelUpdate() {}
+        })
+        dialog.show()
     }
 
     private fun reportBrowserScheme(intent: Intent?) {

@@ -104,6 +104,8 @@ public class CustomAlertDialog extends Dialog {
          * Works on the built dialog, so build() must run first.
          */
         public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable);
             return this;
         }

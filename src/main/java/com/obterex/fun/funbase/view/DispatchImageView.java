@@ -41,7 +41,7 @@ public class DispatchImageView extends AppCompatImageView {
 
     /**
      * A tap is an up event whose vertical distance from the down point is under the touch slop;
-     * horizontal movement is not checked. Every path returns false.
+     * horizontal movement is not checked. Returns true so the up event reaches this view.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -59,7 +59,7 @@ public class DispatchImageView extends AppCompatImageView {
                 return false;
         }
         getParent().requestDisallowInterceptTouchEvent(false);//允许父控件拦截事件
-        return false;
+        return true;
     }
 
     @Override
