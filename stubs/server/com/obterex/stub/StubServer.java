@@ -82,6 +82,7 @@ public class StubServer {
             running = new StubServer();
             BaseGateway.register(running);
             LiveGateway.register(running);
+            PayGateway.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;
