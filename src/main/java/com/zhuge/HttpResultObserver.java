@@ -80,9 +80,9 @@ public abstract class HttpResultObserver<T> implements Observer<HttpResult<T>> {
           // CRM_LOGIN_OPEN makes a 400 open the login screen at most once. While it is set, a 400
           // only shows a toast.
           if (!PrefsCache.getInstance().getBoolean("CRM_LOGIN_OPEN", false)) {
-            PrefsCache.getInstance().putString("client_jwt", "");
             PrefsCache.getInstance().putEncodedString("pre_client_jwt",
                 PrefsCache.getInstance().getDecodedString("client_jwt"));
+            PrefsCache.getInstance().putString("client_jwt", "");
             PrefsCache.getInstance().putEncodedString("user_info_detail", "");
             PrefsCache.getInstance().putString("PHONE_NUMBER", "");
             if (httpException.response() != null &&
