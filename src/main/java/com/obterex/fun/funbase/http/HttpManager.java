@@ -26,6 +26,8 @@ public class HttpManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(new com.zhuge.AuthInterceptor())
+                .addInterceptor(new com.zhuge.IssueTokenInterceptor())
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(CommonUtils.getPmsBaseUrl())
