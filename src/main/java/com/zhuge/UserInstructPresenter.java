@@ -837,13 +837,13 @@ public class UserInstructPresenter {
         switch (code) {
 
             case 0:
-                sendInstruct(request, bean, new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
+                sendInstruct(request, bean, new LockApiExecuteCallBack<T>() {
 
                     @Override
-                    public void result(int code, String message, ProtocolNotifyResultBean result) {
-                        // The cast is unchecked, so T is not verified here. The object is a
-                        // ProtocolNotifyResultBean whatever type the caller declared.
-                        back.result(code, message, (T) result);
+                    public void result(int code, String message, T result) {
+                        // The lock detail command gives a LockDetailBean, the others a
+                        // ProtocolNotifyResultBean; it is passed on as it came.
+                        back.result(code, message, result);
                     }
                 });
                 break;
@@ -889,10 +889,10 @@ public class UserInstructPresenter {
         bean.setLockmac(request.getParams().getLockMac());
         bean.setCustomPassword(request.getParams().getPassword());
 
-        LockCommandExecutor.getInstance().execute(bean, new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
+        LockCommandExecutor.getInstance().execute(bean, new LockApiExecuteCallBack<T>() {
 
             @Override
-            public void result(int code, String message, final ProtocolNotifyResultBean data) {
+            public void result(int code, String message, final T data) {
 
                 // 227: sync the lock first, then send the same instruction again
                 if (code == 227) {

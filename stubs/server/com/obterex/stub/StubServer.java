@@ -82,6 +82,7 @@ public class StubServer {
             running = new StubServer();
             LiveGateway.register(running);
             PayGateway.register(running);
+            LockPlatform.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;
