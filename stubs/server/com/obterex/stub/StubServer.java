@@ -83,6 +83,7 @@ public class StubServer {
             BaseGateway.register(running);
             LiveGateway.register(running);
             PayGateway.register(running);
+            LockPlatform.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;
