@@ -83,6 +83,7 @@ public class StubServer {
             LiveGateway.register(running);
             PayGateway.register(running);
             LockPlatform.register(running);
+            WebGateway.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;
