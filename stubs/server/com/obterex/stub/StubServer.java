@@ -80,8 +80,11 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer();
+            BaseGateway.register(running);
             LiveGateway.register(running);
             PayGateway.register(running);
+            LockPlatform.register(running);
+            WebGateway.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;
