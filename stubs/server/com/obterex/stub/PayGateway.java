@@ -47,6 +47,7 @@ public class PayGateway {
     private static Map<String, Bill> bills;
     private static Map<String, Coupon> coupons;
     private static int serial;
+    private static String lastFlow;
 
     static { reset(); }
 
@@ -70,6 +71,14 @@ public class PayGateway {
         if (p == null || p.paid) return;
         complete(p, "add");
     }
+
+    /** Test hook: a top-up of this amount, paid in the pay app. */
+    public static synchronized void paidTopUp(String amount) {
+        complete(newPayment("recharge", "余额充值", new BigDecimal(amount)), "add");
+    }
+
+    /** The flow record of the last channel order made. */
+    public static synchronized String lastFlow() { return lastFlow; }
 
     public static synchronized BigDecimal balance() { return balance; }
 
@@ -293,6 +302,7 @@ public class PayGateway {
         if (!CHANNELS.contains(channel)) return new Error(40006, "支付方式不可用");
         String flow = "F" + (++serial);
         flows.put(flow, p.no);
+        lastFlow = flow;
         Map<String, Object> m = new LinkedHashMap<>();
         if ("WEIXIN_APP".equals(channel)) {
             m.put("appId", "wxstub");

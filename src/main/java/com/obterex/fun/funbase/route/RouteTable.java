@@ -14,6 +14,8 @@ public final class RouteTable {
 
     public static void register() {
         provider(ServiceRouter.LIVE_SERVICE, com.obterex.fun.funlive.interface_.LiveServiceImpl.class);
+        provider(ServiceRouter.PAY_SERVICE, com.obterex.fun.funpay.PayServiceImpl.class);
+        activity("/funPay/cashier/needLogin", com.obterex.fun.funpay.activity.FunUnionPayActivity.class);
     }
 
     private static void activity(String path, Class<?> destination) {
