@@ -4,6 +4,8 @@ res=(-S src/main/res); pk=()
 for a in target/aar/*.aar; do
   d=${a%.aar}; mkdir -p "$d"; unzip -qo "$a" classes.jar "res/*" AndroidManifest.xml -d "$d" 2>/dev/null || true
   if [ -f "$d/classes.jar" ]; then (cd target/classes && unzip -qo "../../$d/classes.jar" -x 'META-INF/*' 2>/dev/null); fi
+  # the old support library (ARouter's runtime need) brings classes only: AndroidX holds its resources
+  if grep -q 'package="android.support' "$d/AndroidManifest.xml" 2>/dev/null; then rm -rf "$d/res"; continue; fi
   if [ -d "$d/res" ]; then
     grep -rl "<id " "$d/res" | xargs -r sed -i 's#<id name=\("[^"]*"\) */>#<item type="id" name=\1/>#g'
     find "$d/res" -path '*/layout*' -name '*.xml' | xargs -r sed -i 's#="@id/#="@+id/#g'

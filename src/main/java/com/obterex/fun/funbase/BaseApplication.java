@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         appContext = this;
         Fresco.initialize(this);
-        ARouter.init(this);
         RouteTable.register();
+        ARouter.init(this);
     }
 }
