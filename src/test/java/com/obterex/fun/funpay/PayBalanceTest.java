@@ -45,6 +45,7 @@ public class PayBalanceTest {
     public void balancePagesRecordsAndOpensDetail() {
         for (int i = 1; i <= 21; i++) PayGateway.paidTopUp(i + ".00");
         PayBalanceActivity screen = Robolectric.buildActivity(PayBalanceActivity.class).setup().get();
+        await(() -> screen.findViewById(R.id.rv_pay_balance_consumption) != null);
         RecyclerView list = screen.findViewById(R.id.rv_pay_balance_consumption);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
         assertEquals("231.00", text(screen, R.id.tv_pay_balance_amount));
