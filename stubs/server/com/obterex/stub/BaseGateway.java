@@ -1,5 +1,5 @@
 /*
- * Stand-in for the user gateway's update check and OTP login, the APK download host, the error-report
+ * Stand-in for the user gateway's update check (a revoked login token is answered 400), the APK download host, the error-report
  * server (Sentry's store endpoint) and the reachability probe. StubServer.start() registers it and points
  * Sentry's own setting (the sentry.dsn property) at it.
  */
@@ -15,13 +15,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 public class BaseGateway {
     /** The version on offer, whether it is forced, and its notes. */
     public static volatile String latestVersion = "2.0.0", description = "修复已知问题";
     public static volatile boolean force = false;
+    /** Login tokens the gateway no longer takes: a call carrying one is answered 400. */
+    public static final Set<String> revokedTokens = ConcurrentHashMap.newKeySet();
     /** Error reports received, as the JSON events Sentry sent. */
     public static final List<JsonObject> events = new ArrayList<>();
 
@@ -30,6 +34,9 @@ public class BaseGateway {
                 + "1?async=false&uncaught.handler.enabled=false");
         s.route("/", call -> new StubServer.Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
         s.route("/fun/app/version/check", call -> {
+            if (revokedTokens.contains(call.header("X-FUN-TOKEN"))) {
+                return new StubServer.Reply(400, "text/plain", "token revoked".getBytes(StandardCharsets.UTF_8));
+            }
             String installed = call.json().has("version") && !call.json().get("version").isJsonNull()
                     ? call.json().get("version").getAsString() : "";
             Map<String, Object> model = new HashMap<>();
@@ -43,11 +50,6 @@ public class BaseGateway {
         });
         s.route("/download/*", call -> new StubServer.Reply(200, "application/vnd.android.package-archive",
                 apk(call.path.substring(call.path.lastIndexOf('/') + 1))));
-        s.route("/ac/user/verify-otp", call -> {
-            String otp = call.json().has("otp") ? call.json().get("otp").getAsString() : "";
-            boolean ok = otp.matches("\\d{6}");
-            return StubServer.Reply.json(StubServer.result(ok ? 200 : 4001, ok ? "success" : "验证码错误", null));
-        });
         s.route("/api/1/store/", call -> {
             byte[] body = call.body;
             if ("gzip".equalsIgnoreCase(call.header("Content-Encoding"))) {

@@ -1,0 +1,78 @@
+package com.obterex.fun.funbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obterex.fun.funbase.activity.CalendarActivity;
+import com.obterex.fun.funbase.view.calendar.MonthViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+/** O5: a day picked in the calendar comes back as the activity's result; past days cannot be picked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CalendarActivityTest {
+
+    private static View dayCell(CalendarActivity activity, int monthIndex, int day) {
+        RecyclerView months = activity.findViewById(R.id.rv_base_calendar);
+        months.scrollToPosition(monthIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        months.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 1080, 1920);
+        MonthViewHolder month = (MonthViewHolder) months.findViewHolderForAdapterPosition(monthIndex);
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, monthIndex);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int position = first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        return month.dayList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void pickedDayReturnsAsResult() {
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Calendar today = Calendar.getInstance();
+        dayCell(activity, 0, today.get(Calendar.DAY_OF_MONTH)).performClick();
+
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), result.getIntExtra(CalendarActivity.EXTRA_DAY, 0));
+        assertEquals(today.get(Calendar.MONTH) + 1, result.getIntExtra(CalendarActivity.EXTRA_MONTH, 0));
+        assertEquals(today.get(Calendar.YEAR), result.getIntExtra(CalendarActivity.EXTRA_YEAR, 0));
+    }
+
+    @Test
+    public void daysBeforeTodayAndBeyondTheLimitAreDisabled() {
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        if (day > 1) {
+            View past = dayCell(activity, 0, day - 1);
+            assertFalse(past.findViewById(R.id.tv_base_calendar_day).isEnabled());
+            past.performClick();
+            assertFalse(activity.isFinishing());
+        }
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, 12);
+        if (day < last.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            assertFalse(dayCell(activity, 12, day + 1).findViewById(R.id.tv_base_calendar_day).isEnabled());
+        }
+        assertTrue(dayCell(activity, 12, day).findViewById(R.id.tv_base_calendar_day).isEnabled());
+    }
+}
