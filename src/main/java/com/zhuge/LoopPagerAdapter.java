@@ -49,6 +49,6 @@ public class LoopPagerAdapter extends PagerAdapter {
         return null;
     }
 
-    @Override public void a(ViewGroup container, int position, Object object) {
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

@@ -1,6 +1,7 @@
 package com.zhuge;
 
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import xyz.doikki.videoplayer.player.ProgressManager;
 
@@ -13,7 +14,7 @@ public class VideoProgressStore extends ProgressManager {
      * Keys are url.hashCode(), so URLs with equal hashes share one entry. At most MAX_CACHE_SIZE
      * entries are held.
      */
-    private static final BoundedCache<Integer, Long> progressCache = new BoundedCache<>(MAX_CACHE_SIZE);
+    private static final LruCache<Integer, Long> progressCache = new LruCache<>(MAX_CACHE_SIZE);
 
     @Override
     public void saveProgress(String url, long progress) {
