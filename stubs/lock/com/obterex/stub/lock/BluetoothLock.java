@@ -58,6 +58,8 @@ public class BluetoothLock {
     public final List<Long> logs = new ArrayList<>();
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     public final List<String> received = new ArrayList<>();
+    /** A muted lock keeps the link but answers nothing. */
+    public volatile boolean mute;
 
     final ExecutorService radio = Executors.newSingleThreadExecutor();
     final ByteArrayOutputStream inbound = new ByteArrayOutputStream();
@@ -151,6 +153,9 @@ public class BluetoothLock {
         int cmd = in[2] & 0xFF;
         byte[] data = Arrays.copyOfRange(in, 4, 4 + (in[3] & 0xFF));
         received.add(String.format("%02X", cmd));
+        if (mute) {
+            return;
+        }
         byte[] reply = answer(cmd, data);
         for (int i = 0; i < reply.length; i += 20) {
             notifyChar.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
@@ -211,7 +216,8 @@ public class BluetoothLock {
         if ((plain[0] & 0xFF) != cmd) {
             return status(cmd, 0x04);
         }
-        if (now() < le32(plain, 1) || now() > le32(plain, 5)) {
+        // time sync is taken whatever the lock's clock says
+        if (cmd != 0x74 && (now() < le32(plain, 1) || now() > le32(plain, 5))) {
             return status(cmd, 0x07);
         }
         if ((cmd == 0x71 || cmd == 0x72) && bindKey == null) {

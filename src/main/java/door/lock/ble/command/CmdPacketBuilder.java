@@ -49,7 +49,7 @@ public class CmdPacketBuilder {
     public static String buildEncryptedCmd(String lockMac, String pid, short seqNo, String cmdId) {
 
 
-        cmdId = "" + cmdId;
+        cmdId = cmdId == null ? "" : cmdId;
         while (cmdId.length() < 12 ){
             cmdId = cmdId + "F";
         }

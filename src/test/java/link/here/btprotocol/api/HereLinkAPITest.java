@@ -1,0 +1,79 @@
+package link.here.btprotocol.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obterex.stub.LockPlatform;
+import com.zhuge.BindStateStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import link.here.btprotocol.LockRig;
+import link.here.btprotocol.http.api.bean.ProtocolNotifyResultBean;
+
+/** L3 lock commands and L4 key indexes, from HereLinkAPI to the lock and the platform. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HereLinkAPITest {
+
+    @Before
+    public void setUp() throws Exception {
+        LockRig.start();
+        LockRig.register();
+    }
+
+    LockRig.Results<Object> run(UserReqCmdEnum command) {
+        LockRig.Results<Object> r = new LockRig.Results<>();
+        HereLinkAPI.execBasicInstruct(LockRig.app, "user-7", "P-7", LockRig.MAC, command, r);
+        r.last();
+        return r;
+    }
+
+    @Test
+    public void opensClosesAfterResyncAndReadsTheLog() {
+        assertEquals(1, run(UserReqCmdEnum.open).last().code);
+        assertTrue(LockRig.lock.opened);
+        // the user was bound on the way: the lock's bind key answered the open challenge
+        assertFalse(BindStateStore.getInstance().getBindKey("user-7", LockRig.MAC).isEmpty());
+        assertTrue(LockRig.lock.received.contains("A1"));
+
+        // the lock's clock is an hour behind: close expires (227), the time is synced and close sent again
+        LockRig.lock.clockOffset = -3600;
+        assertEquals(1, run(UserReqCmdEnum.close).last().code);
+        assertFalse(LockRig.lock.opened);
+        assertTrue(LockRig.lock.received.contains("74"));
+        assertTrue(Math.abs(LockRig.lock.clockOffset) < 5);
+
+        // three logs: two progress reports with the logs left, then the end
+        LockRig.lock.logs.add(1L);
+        LockRig.lock.logs.add(2L);
+        LockRig.Results<Object> log = run(UserReqCmdEnum.queryLockLog);
+        assertEquals(1, log.last().code);
+        assertEquals("2", log.all.get(0).message);
+        assertEquals("1", log.all.get(1).message);
+        assertTrue(LockRig.lock.logs.isEmpty());
+    }
+
+    @Test
+    public void addsAndFreezesAFingerprint() {
+        LockRig.Results<ProtocolNotifyResultBean> added = new LockRig.Results<>();
+        HereLinkAPI.execAddIndex(LockRig.app, "user-8", "P-8", LockRig.MAC, "2026-01-01 00:00:00", "2027-01-01 00:00:00",
+                "thumb", null, IndexTypeEnum.Fingerprint, added);
+        LockRig.Result r = added.last();
+        assertEquals(1, r.code);
+        assertEquals("1", ((ProtocolNotifyResultBean) r.data).getIndex());
+        assertTrue(LockRig.lock.indexes.contains(1));
+
+        LockRig.Results<Object> frozen = new LockRig.Results<>();
+        HereLinkAPI.execFreezeIndex(LockRig.app, "user-8", "P-8", LockRig.MAC, "1", IndexTypeEnum.Fingerprint, frozen);
+        assertEquals(1, frozen.last().code);
+        assertEquals("2", LockPlatform.keys.get("P-8").get(0).get("state").getAsString());
+    }
+}
