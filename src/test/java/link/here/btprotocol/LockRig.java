@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.obterex.stub.LockPlatform;
 import com.obterex.stub.StubServer;
 import com.obterex.stub.lock.BluetoothLock;
 import com.zhuge.LockCmdManager;
@@ -75,6 +76,7 @@ public class LockRig {
     /** Fresh SDK state, the platform running, Bluetooth LE on with location granted, a lock in range. */
     public static void start() throws Exception {
         host = StubServer.start().url();
+        LockPlatform.locks.clear();
         HereLinkManager.hereLinkManager = null;
         SdkManager.instance = null;
         LockCmdManager.instance = null;

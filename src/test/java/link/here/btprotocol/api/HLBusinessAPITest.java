@@ -2,6 +2,7 @@ package link.here.btprotocol.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -16,7 +17,9 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.List;
 
+import link.here.btprotocol.HereLinkManager;
 import link.here.btprotocol.LockRig;
+import link.here.btprotocol.http.api.bean.DisplayPassWordBean;
 import link.here.btprotocol.core.utils.bean.LockDetailBean;
 import link.here.btprotocol.http.api.bean.DoorLockKeysBean;
 import link.here.btprotocol.http.api.bean.DoorlockRegisterBean;
@@ -75,5 +78,25 @@ public class HLBusinessAPITest {
         HLBusinessAPI.doorlockDel("user-6", pid, deleted);
         assertEquals(1, deleted.last().code);
         assertFalse(LockPlatform.locks.containsKey(pid));
+    }
+
+    @Test
+    public void makesOfflinePasswordsTheUserCanRead() {
+        LockRig.Results<Object> bind = new LockRig.Results<>();
+        HereLinkManager.getInstance().userBindSdk("user-9", bind);
+        assertEquals(1, bind.last().code);
+
+        LockRig.Results<DisplayPassWordBean> normal = new LockRig.Results<>();
+        HLBusinessAPI.getNormalPwd("user-9", "P-9", "2026-12-16 08:00:00", "2026-12-16 20:00:00", "guest", normal);
+        DisplayPassWordBean pwd = (DisplayPassWordBean) normal.last().data;
+        assertEquals(1, normal.last().code);
+        assertEquals("2026-12-16 20:00:00", pwd.getStopTime());
+        assertTrue(LockPlatform.passwords.containsValue(pwd.getPasswd()));
+
+        LockRig.Results<DisplayPassWordBean> temp = new LockRig.Results<>();
+        HLBusinessAPI.getTempPwd("user-9", "P-9", "once", temp);
+        DisplayPassWordBean once = (DisplayPassWordBean) temp.last().data;
+        assertTrue(LockPlatform.passwords.containsValue(once.getPasswd()));
+        assertTrue(once.getStopTime().endsWith(":00:00"));
     }
 }
