@@ -85,6 +85,7 @@ public class StubServer {
             PayGateway.register(running);
             LockPlatform.register(running);
             WebGateway.register(running);
+            AppGateway.register(running);
             System.setProperty("fun.host", running.url());
         }
         return running;

@@ -13,6 +13,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.obterex.fun.funbase.BaseApplication;
 import com.obterex.fun.rn.bridge.BridgePackage;
+import com.zhuge.HostSetting;
 import com.zhuge.LogUtils;
 import com.zhuge.PrefsCache;
 import com.zhuge.ShareHandlerRegistry;
@@ -67,8 +68,8 @@ public class MainApplication extends BaseApplication implements ReactApplication
         if (PrefsCache.getInstance().getBoolean("SHOW_APP_PRIVACY", false)) {
             // Register the HereLink SDK
             HereLinkManager.getInstance().sdkResgister(this, "", "", true,
-                    "http://portal.example/", "",
-                    "http://portal.example/",
+                    HostSetting.resolve("http://portal.example/"), "",
+                    HostSetting.resolve("http://portal.example/"),
                     (code, des) -> bindUserSdk(code, des)
             );
         }
