@@ -76,4 +76,20 @@ public class HereLinkAPITest {
         assertEquals(1, frozen.last().code);
         assertEquals("2", LockPlatform.keys.get("P-8").get(0).get("state").getAsString());
     }
+
+    @Test
+    public void upgradesTheFirmwareInChunksWithProgress() {
+        LockRig.Results<link.here.btprotocol.http.api.bean.DoorlockRegisterBean> registered = new LockRig.Results<>();
+        HLBusinessAPI.registerDoorlock("user-11", LockRig.MAC, "Gate", registered);
+        String pid = ((link.here.btprotocol.http.api.bean.DoorlockRegisterBean) registered.last().data).getPid();
+        LockRig.Results<Object> ota = new LockRig.Results<>();
+        HereLinkAPI.execBasicInstruct(LockRig.app, "user-11", pid, LockRig.MAC, UserReqCmdEnum.ota, ota);
+        assertEquals(1, ota.last().code);
+        assertTrue(ota.all.stream().anyMatch(r -> r.code == 400 && "100%".equals(r.message)));
+        // the image (under one 200-byte block) reached the lock, padded with 0xFF
+        byte[] written = LockRig.lock.firmware.toByteArray();
+        assertEquals(200, written.length);
+        assertEquals(LockPlatform.firmware[149], written[149]);
+        assertEquals((byte) 0xFF, written[150]);
+    }
 }
