@@ -18,10 +18,10 @@ public class AppBarScrollHelper {
                 for (int i = group.getChildCount() - 1; i >= 0; i--) {
                     View view = group.getChildAt(i);
                     if (view instanceof AppBarLayout) {
-                        ((AppBarLayout) view).a(
-                                new AppBarLayout.b() {
+                        ((AppBarLayout) view).addOnOffsetChangedListener(
+                                new AppBarLayout.OnOffsetChangedListener() {
                                     @Override
-                                    public void a(AppBarLayout appBarLayout, int verticalOffsets) {
+                                    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffsets) {
                                         boolean isPullDownToRefreshEnabled = verticalOffsets >= 0;
                                         boolean isPullUpToLoadMoreEnabled = (appBarLayout.getTotalScrollRange() + verticalOffsets <= 0);
 

@@ -3,6 +3,8 @@ package com.zhuge;
 import com.fasterxml.jackson.core.JsonLocation;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.io.IOContext;
+import com.fasterxml.jackson.core.json.DupDetector;
+import com.fasterxml.jackson.core.json.JsonReadContext;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -27,14 +29,14 @@ public abstract class ParserBase extends MinimalParser {
     protected int flags = 0;
     protected char[] textBuffer;
     protected int tokenStart;
-    protected ReadContext parsingContext;
-    protected final com.fasterxml.jackson.core.util.c bufferRecycler;
+    protected JsonReadContext parsingContext;
+    protected final com.fasterxml.jackson.core.util.TextBuffer bufferRecycler;
 
     protected ParserBase(IOContext context, int flags) {
         super(flags);
         this.ioContext = context;
-        this.bufferRecycler = context.d();
-        parsingContext = ReadContext.createRootContext(JsonParser.Feature.STRICT_DUPLICATE_DETECTION.enabledIn(flags) ? DuplicateDetector.forParser(this) : null);
+        this.bufferRecycler = context.constructTextBuffer();
+        parsingContext = JsonReadContext.createRootContext(JsonParser.Feature.STRICT_DUPLICATE_DETECTION.enabledIn(flags) ? DupDetector.rootDetector(this) : null);
     }
 
     @Override
@@ -50,17 +52,17 @@ public abstract class ParserBase extends MinimalParser {
     }
 
     @Override
-    public JsonLocation a() {
+    public JsonLocation getCurrentLocation() {
         int column = rowIndex - tokenStart + 1;
-        return new JsonLocation(ioContext.a(), -1L, processedChars + rowIndex, lineNumber, column);
+        return new JsonLocation(ioContext.getSourceReference(), -1L, processedChars + rowIndex, lineNumber, column);
     }
 
     protected void releaseBuffers() throws IOException {
-        bufferRecycler.a();
+        bufferRecycler.releaseBuffers();
         char[] buffer = textBuffer;
         if (buffer != null) {
             textBuffer = null;
-            ioContext.c(buffer);
+            ioContext.releaseNameCopyBuffer(buffer);
         }
     }
 

@@ -72,7 +72,7 @@ public final class ResourceColorCompat {
      * @return Drawable
      */
     public static Drawable getDrawable(Context context, int resId) {
-        return androidx.appcompat.widget.u.a().a(context, resId);
+        return androidx.appcompat.widget.ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static ColorStateList inflateColorStateList(Context context, int resId) {
@@ -85,7 +85,7 @@ public final class ResourceColorCompat {
         final Resources r = context.getResources();
         XmlResourceParser xmlParser = r.getXml(resId);
         try {
-            return XmlColorStateListInflater.inflate(r, xmlParser, context.getTheme());
+            return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, xmlParser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;
