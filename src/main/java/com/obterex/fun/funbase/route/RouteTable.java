@@ -18,13 +18,10 @@ public final class RouteTable {
     public static void register() {
         addGroup("arouter", new ARouter$$Group$$arouter());
         provider(ServiceRouter.LIVE_SERVICE, com.obterex.fun.funlive.interface_.LiveServiceImpl.class);
-<<<<<<< HEAD
         provider(ServiceRouter.PAY_SERVICE, com.obterex.fun.funpay.PayServiceImpl.class);
         activity("/funPay/cashier/needLogin", com.obterex.fun.funpay.activity.FunUnionPayActivity.class);
-=======
         activity("/funBase/web", com.obterex.fun.funbase.activity.WebActivity.class);
         activity("/funLive/scaleImage", com.obterex.fun.funlive.activity.LiveScalePhotoActivity.class);
->>>>>>> main
     }
 
     private static void activity(String path, Class<?> destination) {
