@@ -40,7 +40,7 @@ public class SdkAuthClient {
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(new ECKeyGenerationParameters(EcCrypto.domainParams, new SecureRandom()));
         AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-        final String privateHex = ((ECPrivateKeyParameters) pair.getPrivate()).getD().toString(16);
+        final String privateHex = String.format("%064x", ((ECPrivateKeyParameters) pair.getPrivate()).getD());
         String publicHex = Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false));
         LockApiManager.registerSdk(businessKey, bid, publicHex, Build.FINGERPRINT, Build.MODEL, Build.MANUFACTURER, "",
                 Build.VERSION.RELEASE, Build.DEVICE, new LockApiExecuteCallBack<SdkRegisgerBean>() {
