@@ -16,19 +16,26 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obterex.fun.funbase.R;
+import com.obterex.fun.funbase.model.WebScaleImageModel;
+import com.obterex.fun.funlive.activity.LiveScalePhotoActivity;
 import com.obterex.stub.StubServer;
+import com.obterex.stub.WebGateway;
+import com.zhuge.CommonUtils;
+import com.zhuge.PrefsCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.obterex.fun.funbase.BaseApplication.class)
@@ -38,6 +45,10 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         page = StubServer.start().url() + "h5/room.html";
+        // ARouter keeps the first Application it was given; each Robolectric test has its own
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     static WebActivity open(Intent intent) {
@@ -105,5 +116,46 @@ public class WebActivityTest {
         shadow.setCanGoBack(false);
         activity.findViewById(R.id.ico_title_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** W2: bridge commands answered through window.onCallbackDone, screens opened, the OTP login checked by the gateway. */
+    @Test
+    public void commandsReplyAndOpenScreens() throws Exception {
+        PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-token-1");
+        WebActivity activity = open(new Intent());
+        JsonObject reply = call(activity, "sce://native/getToken?params={\"callbackId\":\"t1\"}");
+        assertEquals("t1", reply.get("callbackId").getAsString());
+        assertEquals(200, reply.get("code").getAsInt());
+        assertEquals("jwt-token-1", reply.getAsJsonObject("data").get("token").getAsString());
+
+        String otp = WebGateway.issueOtp("13800000000");
+        call(activity, "sce://native/loginOtp?params={\"callbackId\":\"o1\",\"data\":{\"mobile\":\"13800000000\",\"otp\":\"" + otp + "\"}}");
+        ImagePickTest.waitFor(() -> { try { return "o1".equals(lastReply(activity).get("callbackId").getAsString()); } catch (Exception e) { return false; } });
+        assertEquals(200, lastReply(activity).get("code").getAsInt());
+        assertEquals("13800000000", PrefsCache.getInstance().getDecodedString("PHONE_NUMBER"));
+
+        call(activity, "sce://native/imgViewer?params={\"data\":[{\"title\":\"客厅\",\"imgList\":[{\"lower\":\"http://img.example/1.jpg\"},{\"lower\":\"data:image/png;base64,QUJD\",\"active\":true}]}]}");
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveScalePhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        ArrayList<WebScaleImageModel.DataBean> groups = viewer.getParcelableArrayListExtra("IMAGE_URL");
+        assertEquals("data:image/jpeg;base64,", groups.get(0).getImgList().get(1).getLower());
+        assertEquals("[\"data:image/png;base64,QUJD\"]", CommonUtils.readInternalFile("base64Image"));
+
+        call(activity, "sce://LiveBill/open?params={}");
+        call(activity, "sce://native/newPage?params={\"data\":{\"url\":\"" + page + "?next\",\"title\":\"评价\",\"historyState\":\"replace\"}}");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page + "?next", next.getStringExtra("LOAD_URL"));
+        assertTrue(next.getBooleanExtra("FIT_SYSTEM", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** W3: the page asks for another url to be loaded. */
+    @Test
+    public void reloadUrlLoadsTheNewPage() throws Exception {
+        WebActivity activity = open(new Intent());
+        Object bridge = shadowOf(webView(activity)).getJavascriptInterface("native");
+        bridge.getClass().getMethod("reloadUrl", String.class).invoke(bridge, page + "?v=2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page + "?v=2", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }
