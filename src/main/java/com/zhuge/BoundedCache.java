@@ -1,0 +1,21 @@
+package com.zhuge;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A map of at most maxSize entries: adding past that drops the least recently used one.
+ */
+public class BoundedCache<K, V> extends LinkedHashMap<K, V> {
+    private final int maxSize;
+
+    public BoundedCache(int maxSize) {
+        super(16, 0.75f, true);
+        this.maxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
+        return size() > maxSize;
+    }
+}

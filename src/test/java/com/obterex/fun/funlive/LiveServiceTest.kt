@@ -1,0 +1,74 @@
+package com.obterex.`fun`.funlive
+
+import android.app.Application
+import android.os.Looper
+import com.amap.api.location.AMapLocation
+import com.obterex.`fun`.funbase.route.ServiceRouter
+import com.obterex.stub.LiveGateway
+import com.obterex.stub.StubServer
+import com.zhuge.PrefsCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The live services as the bridge and the WeChat entry reach them, through ServiceRouter. */
+@RunWith(RobolectricTestRunner::class)
+class LiveServiceTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun uploadReportsEachFileOrFailure() {
+        val a = File(app.cacheDir, "a.png").apply { writeText("A") }
+        val b = File(app.cacheDir, "b.jpg").apply { writeText("B") }
+        var result: Triple<Int, List<String>, String>? = null
+        ServiceRouter.fetchLiveList(arrayListOf(a.path, b.path)) { code, urls, message -> result = Triple(code, ArrayList(urls), message) }
+        waitFor { result != null }
+        assertEquals(200, result!!.first)
+        assertEquals(listOf("A", "B"), result!!.second.map { String(LiveGateway.objects[it.removePrefix(LiveGateway.OSS_HOST + "/")]!!) })
+        // A file that cannot be read fails the batch.
+        result = null
+        ServiceRouter.fetchLiveList(arrayListOf(File(app.cacheDir, "gone.jpg").path)) { code, urls, message -> result = Triple(code, urls, message) }
+        waitFor { result != null }
+        assertEquals(-1, result!!.first)
+        // Nothing to upload fails at once.
+        ServiceRouter.fetchLiveList(arrayListOf()) { code, urls, message -> result = Triple(code, urls, message) }
+        assertEquals(Triple(-1, emptyList<String>(), "请选择图片"), result)
+    }
+
+    @Test
+    fun locationWithoutPermissionFails() {
+        var location: AMapLocation? = null
+        ServiceRouter.requestLocation { location = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, location!!.errorCode)
+    }
+
+    @Test
+    fun weChatOpenIdIsBoundWhenLoggedIn() {
+        ServiceRouter.bindLiveAccount("o-guest")
+        PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-1")
+        ServiceRouter.bindLiveAccount("o-member")
+        waitFor { LiveGateway.boundOpenIds.containsKey("o-member") }
+        assertEquals(setOf("o-member"), LiveGateway.boundOpenIds.keys.filter { it.startsWith("o-") }.toSet())
+        assertFalse(LiveGateway.boundOpenIds.containsKey("o-guest"))
+    }
+}

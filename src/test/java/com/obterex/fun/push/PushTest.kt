@@ -1,0 +1,46 @@
+package com.obterex.`fun`.push
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.obterex.`fun`.rn.RNActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun openedNotificationOpensTheRnPageWithItsUrl() {
+        val opened = Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+            .putExtra("cn.jpush.android.EXTRA", """{"url":"sce://native/bill?id=9"}""")
+        MessageReceiver().onReceive(app, opened)
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(RNActivity::class.java.name, page.component!!.className)
+        assertEquals("sce://native/bill?id=9", page.getStringExtra("url"))
+        assertEquals(true, page.getBooleanExtra("isPush", false))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, page.flags)
+        // Without a url the page opens as a plain launch; a received notification opens nothing.
+        MessageReceiver().onReceive(app, Intent("cn.jpush.android.intent.NOTIFICATION_OPENED"))
+        assertFalse(shadowOf(app).nextStartedActivity.hasExtra("isPush"))
+        MessageReceiver().onReceive(app, Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED"))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aliasFollowsTheUser() {
+        val jpush = app.getSharedPreferences("jpush", Context.MODE_PRIVATE)
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("setAlias").putExtra("userId", 1024L))
+        assertEquals("1024", jpush.getString("alias", null))
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("deleteAlias").putExtra("userId", 1024L))
+        assertNull(jpush.getString("alias", null))
+    }
+}
