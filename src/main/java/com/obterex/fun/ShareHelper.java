@@ -3,6 +3,7 @@ package com.obterex.fun;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -24,6 +25,17 @@ import java.util.HashMap;
 
 public class ShareHelper implements ShareHandler {
     private LocalBroadCastReceiver receiver;
+
+    /**
+     * Listens for the push alias actions ("setAlias", "deleteAlias" with a long "userId") sent
+     * through LocalBroadcastManager; prepareShare stops listening.
+     */
+    public ShareHelper() {
+        receiver = new LocalBroadCastReceiver();
+        IntentFilter filter = new IntentFilter("setAlias");
+        filter.addAction("deleteAlias");
+        LocalBroadcastManager.getInstance(CommonUtils.getAppContext()).registerReceiver(receiver, filter);
+    }
 
     /**
      * 分享的回调事件

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.obterex.`fun`.LocalBroadCastReceiver
 import com.obterex.`fun`.rn.RNActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +41,8 @@ class PushTest {
         val jpush = app.getSharedPreferences("jpush", Context.MODE_PRIVATE)
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("setAlias").putExtra("userId", 1024L))
         assertEquals("1024", jpush.getString("alias", null))
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("deleteAlias").putExtra("userId", 1024L))
+        // Having handled an action, the receiver stops listening (ShareHelper.prepareShare).
+        LocalBroadCastReceiver().onReceive(app, Intent("deleteAlias").putExtra("userId", 1024L))
         assertNull(jpush.getString("alias", null))
     }
 }

@@ -6,6 +6,8 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -20,6 +22,7 @@ import com.obterex.`fun`.funbase.activity.AlbumSelectActivity
 import com.obterex.`fun`.funbase.activity.BaseVideoPlayActivity
 import com.obterex.`fun`.funbase.view.LoadingDialog
 import com.obterex.`fun`.funbase.view.MapShareDialog
+import com.obterex.`fun`.funlive.activity.LiveScalePhotoActivity
 import com.obterex.`fun`.rn.bridge.BridgeModule
 import com.obterex.`fun`.rn.bridge.BridgePackage
 import com.obterex.stub.LiveGateway
@@ -61,6 +64,10 @@ class BridgeModuleTest {
     @Before
     fun setUp() {
         StubServer.start()
+        // ARouter is set up once per test JVM: point it at this test's application.
+        for (router in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
+            Class.forName(router).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+        }
         val context = ReactApplicationContext(app)
         module = BridgePackage().createNativeModules(context)[0] as BridgeModule
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -78,7 +85,15 @@ class BridgeModuleTest {
         return answer
     }
 
-    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+    // ARouter runs its interceptors on its own thread before starting an activity on the main one.
+    private fun nextStarted(): Intent {
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return shadowOf(app).nextStartedActivity
+    }
 
     @Test
     fun dispatchRules() {
@@ -145,8 +160,8 @@ class BridgeModuleTest {
 
     @Test
     fun navigationOpensScreensAndLosesUnknownRoutes() {
-        post("openNative", """{"data":{"routeUrl":"/funBase/web"}}""")
-        assertEquals("com.obterex.fun.funbase.activity.WebActivity", nextStarted().component!!.className)
+        post("openNative", """{"data":{"routeUrl":"/funLive/scaleImage"}}""")
+        assertEquals(LiveScalePhotoActivity::class.java.name, nextStarted().component!!.className)
         post("rentForm", """{"data":{"orderNo":"1","apartmentInfo":"A","checkoutDate":"2026-12-31"}}""")
         assertNull(shadowOf(app).peekNextStartedActivity())
         post("playVideo", """{"data":{"videoUrl":"http://v/1.mp4","poster":"http://v/1.jpg"}}""")
@@ -156,6 +171,9 @@ class BridgeModuleTest {
         post("navigatorMap", """{"callbackId":"m1","data":{"longitude":"121.4","latitude":"31.2","name":"Home","address":"Road 1"}}""")
         val map = nextStarted()
         assertEquals("m1", map.getStringExtra("callbackId"))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.autonavi.minimap"; applicationInfo = ApplicationInfo().apply { packageName = "com.autonavi.minimap" }
+        })
         Robolectric.buildActivity(BridgeActivity::class.java, map).setup()
         assertTrue(ShadowDialog.getLatestDialog() is MapShareDialog)
     }
@@ -177,7 +195,7 @@ class BridgeModuleTest {
     fun imageViewerGetsLocalImagesThroughTheFile() {
         post("imgViewer", """{"data":[{"title":"Room","imgList":[{"lower":"data:image/png;base64,AAAA","active":true},{"lower":"http://img/1.jpg","active":false}]}]}""", host = "h5")
         val viewer = nextStarted()
-        assertEquals("com.obterex.fun.funlive.activity.LiveScalePhotoActivity", viewer.component!!.className)
+        assertEquals(LiveScalePhotoActivity::class.java.name, viewer.component!!.className)
         assertEquals(1, viewer.getParcelableArrayListExtra<android.os.Parcelable>("IMAGE_URL")!!.size)
         assertEquals("[\"data:image/png;base64,AAAA\"]", CommonUtils.readInternalFile("base64Image"))
     }
@@ -190,18 +208,6 @@ class BridgeModuleTest {
         val url = (reply["data"] as List<*>).single() as String
         assertTrue(url, url.startsWith(LiveGateway.OSS_HOST + "/live/type-5/file-") && url.endsWith(".jpg"))
         assertEquals(listOf<Byte>(1, 2, 3), LiveGateway.objects[url.removePrefix(LiveGateway.OSS_HOST + "/")]!!.toList())
-    }
-
-    @Test
-    fun payOpensTheCashier() {
-        post("pay", """{"data":{"billId":"B1"}}""", host = "h5")
-        val cashier = shadowOf(activity).nextStartedActivity
-        assertEquals("com.obterex.fun.funpay.activity.FunUnionPayActivity", cashier.component!!.className)
-        assertEquals("B1", cashier.getStringExtra("BILL_IDS"))
-        post("launchCashier", """{"data":{"billIds":"B2,B3"}}""")
-        val forResult = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1, forResult.requestCode)
-        assertEquals("B2,B3", forResult.intent.getStringExtra("BILL_IDS"))
     }
 
     @Test

@@ -18,6 +18,7 @@ public final class RouteTable {
     public static void register() {
         addGroup("arouter", new ARouter$$Group$$arouter());
         provider(ServiceRouter.LIVE_SERVICE, com.obterex.fun.funlive.interface_.LiveServiceImpl.class);
+        activity("/funLive/scaleImage", com.obterex.fun.funlive.activity.LiveScalePhotoActivity.class);
     }
 
     private static void activity(String path, Class<?> destination) {
