@@ -23,6 +23,8 @@ import com.obterex.`fun`.funbase.activity.BaseVideoPlayActivity
 import com.obterex.`fun`.funbase.view.LoadingDialog
 import com.obterex.`fun`.funbase.view.MapShareDialog
 import com.obterex.`fun`.funlive.activity.LiveScalePhotoActivity
+import com.obterex.`fun`.funpay.activity.FunUnionPayActivity
+import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.obterex.`fun`.rn.bridge.BridgeModule
 import com.obterex.`fun`.rn.bridge.BridgePackage
 import com.obterex.stub.LiveGateway
@@ -208,6 +210,21 @@ class BridgeModuleTest {
         val url = (reply["data"] as List<*>).single() as String
         assertTrue(url, url.startsWith(LiveGateway.OSS_HOST + "/live/type-5/file-") && url.endsWith(".jpg"))
         assertEquals(listOf<Byte>(1, 2, 3), LiveGateway.objects[url.removePrefix(LiveGateway.OSS_HOST + "/")]!!.toList())
+    }
+
+    @Test
+    fun payOpensTheCashier() {
+        post("pay", """{"data":{"billId":"B1"}}""", host = "h5")
+        val cashier = shadowOf(activity).nextStartedActivity
+        assertEquals(FunUnionPayActivity::class.java.name, cashier.component!!.className)
+        assertEquals("B1", cashier.getStringExtra("BILL_IDS"))
+        post("launchCashier", """{"data":{"billIds":"B2,B3"}}""")
+        val forResult = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1, forResult.requestCode)
+        assertEquals("B2,B3", forResult.intent.getStringExtra("BILL_IDS"))
+        // Host "native" pays in the channel's app.
+        post("pay", """{"data":{"payMethod":"unionpay_alipay","payStr":"tn=T1"}}""")
+        assertEquals("tn=T1", UnifyPayPlugin.getInstance(app).requests.last().payData)
     }
 
     @Test
