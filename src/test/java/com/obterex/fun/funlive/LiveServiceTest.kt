@@ -64,6 +64,7 @@ class LiveServiceTest {
 
     @Test
     fun weChatOpenIdIsBoundWhenLoggedIn() {
+        PrefsCache.getInstance().putValue("client_jwt", "")
         ServiceRouter.bindLiveAccount("o-guest")
         PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-1")
         ServiceRouter.bindLiveAccount("o-member")

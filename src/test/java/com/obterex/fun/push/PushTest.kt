@@ -38,11 +38,14 @@ class PushTest {
 
     @Test
     fun aliasFollowsTheUser() {
-        val jpush = app.getSharedPreferences("jpush", Context.MODE_PRIVATE)
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("setAlias").putExtra("userId", 1024L))
+        val manager = LocalBroadcastManager.getInstance(app)
+        // The manager is made once per test JVM and hands its first application to the receivers.
+        val context = LocalBroadcastManager::class.java.getDeclaredField("mAppContext").apply { isAccessible = true }.get(manager) as Context
+        val jpush = context.getSharedPreferences("jpush", Context.MODE_PRIVATE)
+        manager.sendBroadcastSync(Intent("setAlias").putExtra("userId", 1024L))
         assertEquals("1024", jpush.getString("alias", null))
         // Having handled an action, the receiver stops listening (ShareHelper.prepareShare).
-        LocalBroadCastReceiver().onReceive(app, Intent("deleteAlias").putExtra("userId", 1024L))
+        LocalBroadCastReceiver().onReceive(context, Intent("deleteAlias").putExtra("userId", 1024L))
         assertNull(jpush.getString("alias", null))
     }
 }
