@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,9 +14,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obterex.fun.ShareHelper;
+import com.zhuge.ShareHandlerRegistry;
 import com.google.gson.JsonParser;
 import com.obterex.fun.funbase.R;
 import com.obterex.fun.funbase.model.WebScaleImageModel;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -157,5 +164,76 @@ public class WebActivityTest {
         bridge.getClass().getMethod("reloadUrl", String.class).invoke(bridge, page + "?v=2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page + "?v=2", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    /** Rules: a navigation-bar button reports its own id, whatever side and position it has; a call without params does nothing. */
+    @Test
+    public void navigationBarButtonsReportTheirOwnIds() throws Exception {
+        WebActivity activity = open(new Intent());
+        call(activity, "sce://native/showNavigationBar?params={\"data\":{\"title\":\"订单\",\"navigationBarButtons\":["
+                + "{\"buttonText\":\"返回\",\"buttonStyle\":\"2\",\"id\":\"back\"},"
+                + "{\"buttonImage\":\"new\",\"buttonStyle\":\"0\",\"id\":\"add\"},"
+                + "{\"buttonText\":\"筛选\",\"buttonStyle\":\"1\",\"id\":\"filter\"}]}}");
+        android.widget.LinearLayout right = activity.findViewById(R.id.ll_base_title_right);
+        assertEquals(2, right.getChildCount());
+        right.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject reply = lastReply(activity);
+        assertEquals("nativeAction", reply.get("type").getAsString());
+        assertEquals("filter", reply.getAsJsonObject("data").get("id").getAsString());
+        ((android.widget.LinearLayout) activity.findViewById(R.id.ll_base_title_left)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("back", lastReply(activity).getAsJsonObject("data").get("id").getAsString());
+
+        call(activity, "sce://native/backPage");
+        assertTrue(!activity.isFinishing());
+    }
+
+    /** O1: the share command's sheet copies the link, and sends to WeChat through ShareSDK once WeChat is installed. */
+    @Test
+    public void shareCopiesLinkAndSendsToWeChat() throws Exception {
+        ShareHandlerRegistry.setHandler(new ShareHelper());
+        WebActivity activity = open(new Intent());
+        String share = "sce://native/share?params={\"data\":{\"url\":\"" + page + "\",\"title\":\"好房\",\"text\":\"看看\"}}";
+        call(activity, share);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ll_base_share_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!sheet.isShowing());
+
+        call(activity, share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_base_share_wei_xin).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        install("com.tencent.mm");
+        call(activity, share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_base_share_wei_xin).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("看看 " + page, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** O2: the navigatorMap command lists the installed map apps; a pick opens that app's route to the place. */
+    @Test
+    public void navigatorMapOpensTheChosenMapApp() throws Exception {
+        install("com.baidu.BaiduMap");
+        install("com.autonavi.minimap");
+        WebActivity activity = open(new Intent());
+        call(activity, "sce://native/navigatorMap?params={\"data\":{\"longitude\":\"116.397\",\"latitude\":\"39.908\",\"name\":\"公寓\",\"address\":\"长安街1号\"}}");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView maps = sheet.findViewById(R.id.lv_map_category);
+        assertEquals(2, maps.getAdapter().getCount());
+        assertEquals("高德地图", maps.getAdapter().getItem(1));
+        maps.getAdapter().getView(1, null, maps).findViewById(R.id.tv_base_map_item).performClick();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", route.getPackage());
+        assertEquals("amapuri://route/plan/?dlat=39.908&dlon=116.397&dname=" + Uri.encode("公寓") + "&dev=0&t=0", route.getDataString());
+        assertTrue(!sheet.isShowing());
+    }
+
+    static void install(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
