@@ -34,12 +34,12 @@ public final class AppGateway {
     private AppGateway() {
     }
 
-    /** An image ad (fileType 1) or, with a video path, a video ad (fileType 2) whose file the server serves. */
+    /** An image ad (fileType 0) or, with a video path, a video ad (fileType 1) whose file the server serves. */
     public static Map<String, Object> ad(String name, String link, String picture, String videoPath, int videoVersion) {
         Map<String, Object> ad = new LinkedHashMap<>();
         ad.put("name", name);
         ad.put("link", link);
-        ad.put("fileType", videoPath == null ? 1 : 2);
+        ad.put("fileType", videoPath == null ? 0 : 1);
         if (picture != null) {
             Map<String, Object> pictures = new LinkedHashMap<>();
             pictures.put("large", picture);
