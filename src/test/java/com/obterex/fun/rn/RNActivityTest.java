@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReactContext;
 import com.obterex.fun.MainApplication;
 import com.zhuge.PrefsCache;
+import com.zhuge.ReactEventEmitter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class RNActivityTest {
     @Test
     public void keepsTheSchemeAndEmitsThePushUrlOnceReactIsUp() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ReactEventEmitter.INSTANCE.setReactContext(null); // a cold start: no React context yet
         Intent intent = new Intent(app, RNActivity.class)
                 .setData(Uri.parse("sce://room/detail?id=7"))
                 .putExtra("isPush", true)
