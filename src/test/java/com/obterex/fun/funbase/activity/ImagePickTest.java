@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obterex.fun.funbase.R;
 
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -81,5 +87,68 @@ public class ImagePickTest {
         assertTrue(albums.isFinishing());
         assertEquals(Arrays.asList(old.getPath()), shadowOf(albums).getResultIntent().getStringArrayListExtra("selectImageUrls"));
         assertTrue(newest.exists());
+    }
+
+    private static WebActivity web() throws Exception {
+        return Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("LOAD_URL", "about:blank")).setup().get();
+    }
+
+    private static void post(WebActivity activity, String command) throws Exception {
+        Object bridge = shadowOf(WebActivityTest.webView(activity)).getJavascriptInterface("native");
+        bridge.getClass().getMethod("jsCallNative", String.class).invoke(bridge, command);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject replyTo(WebActivity activity, String callbackId) throws Exception {
+        waitFor(() -> {
+            try {
+                JsonObject reply = WebActivityTest.lastReply(activity);
+                return reply.has("callbackId") && callbackId.equals(reply.get("callbackId").getAsString());
+            } catch (Exception | AssertionError e) {
+                return false;
+            }
+        });
+        return WebActivityTest.lastReply(activity);
+    }
+
+    /** I2: chooseImage from "all": the camera is picked in the dialog, and the captured photo comes back as a data URI. */
+    @Test
+    public void cameraCaptureRepliesWithTheImage() throws Exception {
+        WebActivity activity = web();
+        post(activity, "sce://native/chooseImage?params={\"callbackId\":\"c1\",\"data\":{\"sourceType\":\"all\",\"count\":1}}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_base_choose_from_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = activity.getContentResolver().query(output, new String[]{"_data"}, null, null, null)) {
+            row.moveToFirst();
+            MediaStoreStandIn.writeImage(new File(row.getString(0)));
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        JsonObject reply = replyTo(activity, "c1");
+        assertEquals(200, reply.get("code").getAsInt());
+        assertTrue(reply.getAsJsonArray("data").get(0).getAsString().startsWith("data:image/jpeg;base64,/9j/"));
+    }
+
+    /** I1, compressed: chooseImage from the album; the picks come back to the page as JPEG data URIs. */
+    @Test
+    public void albumPicksReachThePageCompressed() throws Exception {
+        media.add("Camera");
+        WebActivity activity = web();
+        post(activity, "sce://native/chooseImage?params={\"callbackId\":\"a1\",\"data\":{\"sourceType\":\"album\",\"count\":3}}");
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, album.intent.getIntExtra("limit", 0));
+        ImageSelectActivity images = Robolectric.buildActivity(ImageSelectActivity.class,
+                new Intent().putExtra("album", "Camera").putExtra("MAX_SELECT_COUNT", 3)).setup().get();
+        GridView grid = images.findViewById(R.id.gv_base_all_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        images.findViewById(R.id.tv_base_next).performClick();
+        waitFor(images::isFinishing);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(images).getResultIntent());
+        JsonObject reply = replyTo(activity, "a1");
+        assertEquals(200, reply.get("code").getAsInt());
+        assertEquals(1, reply.getAsJsonArray("data").size());
+        assertTrue(reply.getAsJsonArray("data").get(0).getAsString().startsWith("data:image/jpeg;base64,/9j/"));
     }
 }
