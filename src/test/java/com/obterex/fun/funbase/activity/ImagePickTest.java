@@ -114,9 +114,15 @@ public class ImagePickTest {
     /** I2: chooseImage from "all": the camera is picked in the dialog, and the captured photo comes back as a data URI. */
     @Test
     public void cameraCaptureRepliesWithTheImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WebActivity activity = web();
         post(activity, "sce://native/chooseImage?params={\"callbackId\":\"c1\",\"data\":{\"sourceType\":\"all\",\"count\":1}}");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_base_choose_from_camera).performClick();
+        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}) {
+            assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            activity.onRequestPermissionsResult(1000, new String[]{permission}, new int[]{0});
+        }
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
