@@ -157,4 +157,22 @@ public class ImagePickTest {
         assertEquals(1, reply.getAsJsonArray("data").size());
         assertTrue(reply.getAsJsonArray("data").get(0).getAsString().startsWith("data:image/jpeg;base64,/9j/"));
     }
+
+    /** Rules: picks are numbered 1.. without gaps, a deselect closes the gap, and a full pick masks the unpicked. */
+    @Test
+    public void picksAreNumberedWithoutGaps() throws Exception {
+        for (int i = 0; i < 4; i++) media.add("Camera");
+        ImageSelectActivity images = Robolectric.buildActivity(ImageSelectActivity.class,
+                new Intent().putExtra("album", "Camera").putExtra("MAX_SELECT_COUNT", 3)).setup().get();
+        GridView grid = images.findViewById(R.id.gv_base_all_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        for (int position : new int[]{2, 0, 3}) grid.performItemClick(null, position, 0);
+        assertEquals(Arrays.asList("2", "", "1", "3"), Arrays.asList(count(grid, 0), count(grid, 1), count(grid, 2), count(grid, 3)));
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.view_image_mask).getVisibility());
+        grid.performItemClick(null, 1, 0);
+        assertEquals("", count(grid, 1));
+        grid.performItemClick(null, 2, 0);
+        assertEquals(Arrays.asList("1", "", "", "2"), Arrays.asList(count(grid, 0), count(grid, 1), count(grid, 2), count(grid, 3)));
+        assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.view_image_mask).getVisibility());
+    }
 }

@@ -236,4 +236,45 @@ public class WebActivityTest {
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
+
+    /** Rules: rich text is wrapped into a page of its own; a gh_ (mini-program) url is handed to WeChat and the screen closes. */
+    @Test
+    public void richTextAndMiniProgramUrls() {
+        WebActivity rich = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("LOAD_URL", "<p>房屋守则</p>").putExtra("IS_RICH_TEXT", true)).setup().get();
+        String html = shadowOf((WebView) ((FrameLayout) rich.findViewById(R.id.ll_web)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<html>") && html.contains("<body><p>房屋守则</p></body>"));
+        WebActivity mini = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("LOAD_URL", "gh_0123456789ab://pages/index")).setup().get();
+        assertTrue(mini.isFinishing());
+    }
+
+    /** Rules: more commands and where each ends: replies, spinner, title bar, player, coupon result, lost routes. */
+    @Test
+    public void otherCommandsEndWhereTheyShould() throws Exception {
+        WebActivity activity = open(new Intent().putExtra("SHOW_NAVIGATOR_BAR", true));
+        JsonObject info = call(activity, "sce://native/getSystemInfo?params={\"callbackId\":\"s1\"}").getAsJsonObject("data");
+        assertTrue(info.has("UDID") && info.has("ScreenWidth") && info.has("NetworkType"));
+        assertEquals(0, info.get("StatusBarHeight").getAsInt());
+        call(activity, "sce://native/showLoading?params={}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.blv_web_loading_pb).getVisibility());
+        call(activity, "sce://native/hideLoading?params={}");
+        assertEquals(View.GONE, activity.findViewById(R.id.blv_web_loading_pb).getVisibility());
+        call(activity, "sce://native/hideNavigationBar?params={}");
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_title).getVisibility());
+        call(activity, "sce://native/playVideo?params={\"data\":{\"videoUrl\":\"http://video.example/a.mp4\",\"poster\":\"http://video.example/a.jpg\"}}");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseVideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://video.example/a.mp4", video.getStringExtra("videoUrl"));
+        for (String lost : new String[]{"native/switchTab?params={\"data\":{\"index\":1}}", "native/login?params={}",
+                "rentForm/open?params={\"data\":{\"orderNo\":\"1\",\"apartmentInfo\":\"A\",\"checkoutDate\":\"2027-01-01\"}}",
+                "myCheckInDetail/open?params={\"data\":{\"leaseOrderId\":\"9\"}}", "workBookList/open?params={}"}) {
+            call(activity, "sce://" + lost);
+            assertEquals(lost, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        call(activity, "sce://native/paySelectCoupon?params={\"data\":{\"couponId\":\"c9\"}}");
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("{\"data\":{\"couponId\":\"c9\"}}", shadowOf(activity).getResultIntent().getStringExtra("COUPON_STR"));
+        assertTrue(activity.isFinishing());
+    }
 }
