@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.obterex.fun.funbase.BaseApplication.class)
 public class ImagePickTest {
     private MediaStoreStandIn media;
 

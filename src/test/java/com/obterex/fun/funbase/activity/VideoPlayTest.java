@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +23,6 @@ import java.time.Duration;
 import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.obterex.fun.funbase.BaseApplication.class)
 public class VideoPlayTest {
 
     /** I4: the video plays muted and looping from its extras; leaving the screen remembers where it was. */

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.obterex.fun.ShareHelper;
-import com.zhuge.ShareHandlerRegistry;
 import com.google.gson.JsonParser;
 import com.obterex.fun.funbase.R;
 import com.obterex.fun.funbase.model.WebScaleImageModel;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.obterex.fun.funbase.BaseApplication.class)
 public class WebActivityTest {
     static String page;
 
@@ -192,7 +188,6 @@ public class WebActivityTest {
     /** O1: the share command's sheet copies the link, and sends to WeChat through ShareSDK once WeChat is installed. */
     @Test
     public void shareCopiesLinkAndSendsToWeChat() throws Exception {
-        ShareHandlerRegistry.setHandler(new ShareHelper());
         WebActivity activity = open(new Intent());
         String share = "sce://native/share?params={\"data\":{\"url\":\"" + page + "\",\"title\":\"好房\",\"text\":\"看看\"}}";
         call(activity, share);

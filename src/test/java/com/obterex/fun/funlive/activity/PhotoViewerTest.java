@@ -21,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.obterex.fun.funbase.BaseApplication.class)
 public class PhotoViewerTest {
 
     private static WebScaleImageModel.DataBean group(String title, String... images) {
