@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 public class BaseGateway {
-    /** The version on offer, whether it is forced, and its notes. */
-    public static volatile String latestVersion = "2.0.0", description = "修复已知问题";
+    /** The version on offer (by default the app's own, so nothing is offered), whether it is forced, and its notes. */
+    public static volatile String latestVersion = "1.0.0", description = "修复已知问题";
     public static volatile boolean force = false;
     /** Login tokens the gateway no longer takes: a call carrying one is answered 400. */
     public static final Set<String> revokedTokens = ConcurrentHashMap.newKeySet();

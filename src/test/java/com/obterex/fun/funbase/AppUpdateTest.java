@@ -16,10 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-import com.obterex.fun.ShareHelper;
 import com.obterex.fun.funbase.update.UpdateConfig;
 import com.obterex.fun.funbase.update.UpdateService;
 import com.obterex.fun.funbase.view.VersionUpdateDialog;
@@ -27,46 +23,34 @@ import com.obterex.fun.rn.RNActivity;
 import com.obterex.stub.BaseGateway;
 import com.obterex.stub.StubServer;
 import com.zhuge.PrefsCache;
-import com.zhuge.ShareHandlerRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 /** O4: the home screen offers the server's update, downloads the file it serves and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppUpdateTest.HomeApp.class)
 public class AppUpdateTest {
-
-    /** The React host and share handler that the app's own application class sets up. */
-    public static class HomeApp extends BaseApplication implements ReactApplication {
-        private final ReactNativeHost host = new ReactNativeHost(this) {
-            @Override protected List<ReactPackage> getPackages() { return new ArrayList<>(); }
-            @Override public boolean getUseDeveloperSupport() { return false; }
-        };
-
-        @Override public void onCreate() {
-            super.onCreate();
-            ShareHandlerRegistry.setHandler(new ShareHelper());
-        }
-
-        @Override public ReactNativeHost getReactNativeHost() { return host; }
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         PrefsCache.getInstance().putBoolean("SHOW_APP_PRIVACY", true);
         UpdateConfig.downloadFileDirectory = null; // each test has its own files directory
+        BaseGateway.latestVersion = "2.0.0";
+    }
+
+    @After
+    public void tearDown() {
+        BaseGateway.latestVersion = "1.0.0";
+        BaseGateway.force = false;
     }
 
     private static <T> T await(Supplier<T> check) throws InterruptedException {
@@ -119,6 +103,5 @@ public class AppUpdateTest {
         button.performClick();
         assertTrue(dialog.isShowing());
         assertFalse(button.isEnabled());
-        BaseGateway.force = false;
     }
 }

@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 /** O5: a day picked in the calendar comes back as the activity's result; past days cannot be picked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class CalendarActivityTest {
 
     private static View dayCell(CalendarActivity activity, int monthIndex, int day) {
