@@ -1,6 +1,6 @@
 /*
  * Stand-in for the user gateway's update check (a revoked login token is answered 400), the APK download host, the error-report
- * server (Sentry's store endpoint) and the reachability probe. StubServer.start() registers it and points
+ * server (Sentry's store endpoint). StubServer.start() registers it and points
  * Sentry's own setting (the sentry.dsn property) at it.
  */
 package com.obterex.stub;
@@ -32,7 +32,6 @@ public class BaseGateway {
     static void register(StubServer s) {
         System.setProperty("sentry.dsn", s.url().replace("http://", "http://public:secret@")
                 + "1?async=false&uncaught.handler.enabled=false");
-        s.route("/", call -> new StubServer.Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
         s.route("/fun/app/version/check", call -> {
             if (revokedTokens.contains(call.header("X-FUN-TOKEN"))) {
                 return new StubServer.Reply(400, "text/plain", "token revoked".getBytes(StandardCharsets.UTF_8));

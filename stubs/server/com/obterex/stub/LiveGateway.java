@@ -51,6 +51,8 @@ public class LiveGateway {
     }
 
     private static StubServer.Reply upload(StubServer.Call call) {
+        // A plain GET of the root is the app's internet reachability probe (NetworkCheckInterceptor).
+        if ("GET".equals(call.method)) return new StubServer.Reply(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         String type = call.header("Content-Type");
         if (!"POST".equals(call.method) || type == null || !type.contains("boundary=")) return error(400, "not a form upload");
         Map<String, String> fields = new LinkedHashMap<>();
