@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.unionpay.UPPayAssistEx;
 import com.zhuge.PrefsCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class PayServiceTest {
     public void setUp() throws Exception {
         PayTesting.start();
         server = StubServer.start();
+    }
+
+    @After
+    public void logOut() {
+        PrefsCache.getInstance().putString("client_jwt", "");
     }
 
     private boolean served(String path, String bodyPart) {
