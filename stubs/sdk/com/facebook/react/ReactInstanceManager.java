@@ -31,6 +31,7 @@ public class ReactInstanceManager {
     private final List<ReactInstanceEventListener> listeners = new ArrayList<>();
     private final List<NativeModule> modules = new ArrayList<>();
     private ReactApplicationContext reactContext;
+    private Activity resumedActivity;
     private boolean starting;
 
     ReactInstanceManager(Context context, List<ReactPackage> packages) {
@@ -49,6 +50,10 @@ public class ReactInstanceManager {
                 modules.addAll(p.createNativeModules(created));
             }
             reactContext = created;
+            // As in React Native, a context made while the host is resumed starts out resumed with it.
+            if (resumedActivity != null) {
+                created.onHostResume(resumedActivity);
+            }
             for (ReactInstanceEventListener l : new ArrayList<>(listeners)) {
                 l.onReactContextInitialized(created);
             }
@@ -72,6 +77,7 @@ public class ReactInstanceManager {
     }
 
     void onHostResume(Activity activity) {
+        resumedActivity = activity;
         if (reactContext != null) {
             reactContext.onHostResume(activity);
         }
@@ -84,6 +90,7 @@ public class ReactInstanceManager {
     }
 
     void onHostDestroy() {
+        resumedActivity = null;
         if (reactContext != null) {
             reactContext.onHostDestroy();
         }

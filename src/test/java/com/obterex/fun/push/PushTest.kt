@@ -3,14 +3,20 @@ package com.obterex.`fun`.push
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.ReadableMap
+import com.zhuge.ReactEventEmitter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.obterex.`fun`.LocalBroadCastReceiver
 import com.obterex.`fun`.rn.RNActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +40,19 @@ class PushTest {
         assertFalse(shadowOf(app).nextStartedActivity.hasExtra("isPush"))
         MessageReceiver().onReceive(app, Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED"))
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun pushUrlReachesJavaScriptOnAColdStart() {
+        ReactEventEmitter.setReactContext(null)
+        MessageReceiver().onReceive(app, Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+            .putExtra("cn.jpush.android.EXTRA", """{"url":"sce://native/notice"}"""))
+        val page = Robolectric.buildActivity(RNActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val react = (app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext!!
+        assertEquals(listOf("RCTDeviceEventEmitter", "emit", "openPushMessageUrl", mapOf("url" to "sce://native/notice")),
+            react.sentToJs.single().let { it.take(3) + (it[3] as ReadableMap).toHashMap() })
+        assertSame(page, react.currentActivity)
     }
 
     @Test

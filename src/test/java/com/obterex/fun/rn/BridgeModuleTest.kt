@@ -166,6 +166,8 @@ class BridgeModuleTest {
         assertEquals(LiveScalePhotoActivity::class.java.name, nextStarted().component!!.className)
         post("rentForm", """{"data":{"orderNo":"1","apartmentInfo":"A","checkoutDate":"2026-12-31"}}""")
         assertNull(shadowOf(app).peekNextStartedActivity())
+        post("launchMiniProgram", """{"data":{"url":"gh_abc://pages/home?miniprogramType=0"}}""")
+        assertEquals("打开小程序需要安装微信哦～", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast_msg).text.toString())
         post("playVideo", """{"data":{"videoUrl":"http://v/1.mp4","poster":"http://v/1.jpg"}}""")
         val video = shadowOf(activity).nextStartedActivity
         assertEquals(BaseVideoPlayActivity::class.java.name, video.component!!.className)
