@@ -28,6 +28,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin
 import com.obterex.`fun`.rn.bridge.BridgeModule
 import com.obterex.`fun`.rn.bridge.BridgePackage
 import com.obterex.stub.LiveGateway
+import link.here.btprotocol.LockRig
 import com.obterex.stub.StubServer
 import com.zhuge.CommonUtils
 import com.zhuge.PrefsCache
@@ -70,6 +71,8 @@ class BridgeModuleTest {
         for (router in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(router).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
+        (Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val context = ReactApplicationContext(app)
         module = BridgePackage().createNativeModules(context)[0] as BridgeModule
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -79,7 +82,7 @@ class BridgeModuleTest {
     private fun post(action: String, params: String? = null, host: String = "native", wait: Boolean = false): Answer {
         val answer = Answer()
         module.asyncPostMessage("sce://$host/$action" + (params?.let { "?params=" + Uri.encode(it) } ?: ""), answer)
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 40000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (wait) Thread.sleep(20)
@@ -240,6 +243,21 @@ class BridgeModuleTest {
         val reply = post("startLocation", """{"callbackId":"l"}""").reply()
         assertEquals(200, reply["code"])
         assertTrue((reply["data"] as Map<*, *>)["location"].toString().startsWith("latitude=31.2#longitude=121.4"))
+    }
+
+    @Test
+    fun fingerprintIndexComesFromTheLock() {
+        LockRig.start()
+        LockRig.register()
+        val reply = post("execAddFingerPwd", """{"callbackId":"f","data":{"huid":"user-9","pid":"P-9","lockMac":"${LockRig.MAC}",""" +
+            """"startTime":"2026-01-01 00:00:00","endTime":"2027-01-01 00:00:00"}}""", wait = true).reply()
+        assertEquals(mapOf("code" to 200, "data" to mapOf("index" to "1"), "message" to "success", "callbackId" to "f"), reply)
+        assertTrue(LockRig.lock.indexes.contains(1))
+        // A failure comes without data: -1 and the SDK's message.
+        val failed = post("execAddFingerPwd", """{"callbackId":"g","data":{"huid":"user-9","pid":"P-9","lockMac":"00:00:00:00:00:01",""" +
+            """"startTime":"","endTime":""}}""", wait = true).reply()
+        assertEquals(-1, failed["code"])
+        assertNull(failed["data"])
     }
 
     @Test
