@@ -9,10 +9,14 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.obterex.fun.funbase.activity.BaseLoadActivity;
 import com.obterex.fun.funbase.activity.BasePermissionActivity;
+import com.obterex.fun.funbase.fragment.BaseLoadFragment;
 import com.obterex.fun.funbase.model.HttpResult;
 
 import org.junit.Test;
@@ -49,6 +53,33 @@ public class BaseScreensTest {
         @Override protected void onPermissionGranted(String permission) { granted.add(permission); }
         @Override protected void onPermissionRefused() { refused++; }
         void ask(String permission) { requestPermission(permission); }
+    }
+
+    public static class LazyScreen extends BaseLoadFragment {
+        int loads;
+
+        @Override protected void onDecorViewCreated(View decorView, ViewGroup viewGroup) { }
+        @Override public int getContentLayoutRes() { return R.layout.layout_base_empty_hint; }
+        @Override public boolean hasTitle() { return true; }
+        @Override protected void initData() { }
+        @Override protected void lazyLoadData() { loads++; }
+    }
+
+    @Test
+    public void loadFragmentLoadsOnceWhenVisibleAndShowsTheLeftIcon() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LazyScreen screen = new LazyScreen();
+        screen.setUserVisibleHint(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        assertEquals(0, screen.loads);
+        screen.setUserVisibleHint(true);
+        screen.setUserVisibleHint(true);
+        assertEquals(1, screen.loads);
+
+        View left = screen.getView().findViewById(R.id.ico_title_with_icon_left);
+        assertEquals(View.GONE, left.getVisibility());
+        screen.setLeftIconVisible(true);
+        assertEquals(View.VISIBLE, left.getVisibility());
     }
 
     private static HttpResult<String> result(int code, String message) {
