@@ -54,9 +54,14 @@ public class NetworkCheckTest {
         assertTrue(NetworkCheckInterceptor.healthThread.isAlive());
 
         assertTrue(post(client, server.url() + "herelink/api/none") instanceof IOException);
+        int failed = 0, probes = 0;
         synchronized (server.calls) {
-            assertEquals(2, server.calls.size() - before); // the failed call and the probe; the last call never left
-            assertEquals("GET", server.calls.get(server.calls.size() - 1).method);
+            for (StubServer.Call c : server.calls.subList(before, server.calls.size())) {
+                if (c.path.equals("/herelink/api/none")) failed++;
+                if (c.path.equals("/") && c.method.equals("GET")) probes++;
+            }
         }
+        assertEquals(1, failed); // the second call never left
+        assertEquals(1, probes);
     }
 }
