@@ -102,7 +102,9 @@ public class PayCashierTest {
         await(() -> text(cashier, R.id.tv_pay_confirm_to_pay).equals("支付2130.0"));
 
         cashier.findViewById(R.id.tv_pay_confirm_to_pay).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the confirm dialog, not the loading dialog of a request
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
         assertEquals(new BigDecimal("870.00"), PayGateway.balance());
