@@ -121,8 +121,9 @@ public class SplashFlowTest {
                 AppGateway.ad("新店开业", "https://h5.example/open", null, "files/guide.mp4", 3)));
         PrefsCache.getInstance().putBoolean("SHOW_APP_PRIVACY", true);
         launch();
-        waitFor(() -> PrefsCache.getInstance().getInt("SPLASH_VIDEO_VERSION", -1) == 3);
-        assertEquals("guide.mp4", PrefsCache.getInstance().getString("SPLASH_VIDEO_NAME"));
+        // the name is stored after the version, once the file is whole
+        waitFor(() -> "guide.mp4".equals(PrefsCache.getInstance().getString("SPLASH_VIDEO_NAME")));
+        assertEquals(3, (int) PrefsCache.getInstance().getInt("SPLASH_VIDEO_VERSION", -1));
         assertEquals(8, new File(app.getExternalFilesDir("/SplashVideo"), "guide.mp4").length());
         nextStarted();
 
