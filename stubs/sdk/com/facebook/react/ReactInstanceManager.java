@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,14 +20,8 @@ import java.util.List;
  * is ready only after the start call has returned (here: on the next main-looper turn).
  */
 public class ReactInstanceManager {
-    public interface ReactInstanceEventListener {
-        void onReactContextInitialized(ReactContext context);
-    }
-
     private final Context context;
     private final List<ReactPackage> packages;
-    private final List<ReactInstanceEventListener> listeners = new ArrayList<>();
-    private final List<NativeModule> modules = new ArrayList<>();
     private ReactApplicationContext reactContext;
     private Activity resumedActivity;
     private boolean starting;
@@ -47,33 +39,18 @@ public class ReactInstanceManager {
         new Handler(Looper.getMainLooper()).post(() -> {
             ReactApplicationContext created = new ReactApplicationContext(context);
             for (ReactPackage p : packages) {
-                modules.addAll(p.createNativeModules(created));
+                p.createNativeModules(created);
             }
             reactContext = created;
             // As in React Native, a context made while the host is resumed starts out resumed with it.
             if (resumedActivity != null) {
                 created.onHostResume(resumedActivity);
             }
-            for (ReactInstanceEventListener l : new ArrayList<>(listeners)) {
-                l.onReactContextInitialized(created);
-            }
         });
     }
 
     public ReactContext getCurrentReactContext() {
         return reactContext;
-    }
-
-    public List<NativeModule> getNativeModules() {
-        return modules;
-    }
-
-    public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
-        listeners.remove(listener);
     }
 
     void onHostResume(Activity activity) {

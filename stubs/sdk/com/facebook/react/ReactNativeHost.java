@@ -28,18 +28,10 @@ public abstract class ReactNativeHost {
 
     public abstract boolean getUseDeveloperSupport();
 
-    public Application getApplication() {
-        return application;
-    }
-
     public ReactInstanceManager getReactInstanceManager() {
         if (instanceManager == null) {
             instanceManager = new ReactInstanceManager(application, getPackages());
         }
         return instanceManager;
-    }
-
-    public boolean hasInstance() {
-        return instanceManager != null;
     }
 }

@@ -6,10 +6,6 @@ package com.microsoft.codepush.react;
 
 public class CodePush {
     public static String getJSBundleFile() {
-        return getJSBundleFile("index.android.bundle");
-    }
-
-    public static String getJSBundleFile(String assetsBundleFileName) {
-        return "assets://" + assetsBundleFileName;
+        return "assets://index.android.bundle";
     }
 }

@@ -54,10 +54,6 @@ public class BallLoadingView extends View {
         animator = null;
     }
 
-    public boolean isLoading() {
-        return animator != null && animator.isRunning();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         release();
