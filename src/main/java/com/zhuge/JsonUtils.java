@@ -20,7 +20,8 @@ public class JsonUtils {
         return GSON.toJson(object);
     }
 
+    /** A null object gives a null string, not the text "null". */
     public static String toJson3(Object object) {
-        return GSON.toJson(object);
+        return object == null ? null : GSON.toJson(object);
     }
 }

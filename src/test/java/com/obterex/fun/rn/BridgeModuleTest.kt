@@ -131,10 +131,15 @@ class BridgeModuleTest {
         assertEquals(Build.MODEL, info["PhoneModel"])
         assertEquals(app.getString(R.string.app_name), info["AppName"])
         assertEquals(CommonUtils.getScreenWidth(activity).toString(), info["ScreenWidth"])
-        PrefsCache.getInstance().putValue("BrowserScheme", "sce://home/room?id=1")
+        Robolectric.buildActivity(RNActivity::class.java, Intent(app, RNActivity::class.java).setData(Uri.parse("sce://home/room?id=1"))).setup()
         assertEquals(mapOf("scheme" to "sce://home/room?id=1"), post("getScheme", "{}").reply()["data"])
         post("removeScheme", "{}")
         assertEquals(-1, post("getScheme", "{}").reply()["code"])
+        // A launch without a deep link leaves no scheme.
+        Robolectric.buildActivity(RNActivity::class.java).setup()
+        val none = post("getScheme", "{}").reply()
+        assertEquals(-1, none["code"])
+        assertEquals(mapOf("scheme" to ""), none["data"])
     }
 
     @Test
