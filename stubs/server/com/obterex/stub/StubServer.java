@@ -53,9 +53,10 @@ public class StubServer {
         }
     }
 
-    /** An answer: status, content type and bytes. */
+    /** An answer: status, content type, bytes and any further headers. */
     public static class Reply {
         public final int status; public final String type; public final byte[] body;
+        public final Map<String, String> headers = new java.util.LinkedHashMap<>();
         public Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
         public static Reply json(Object o) {
             return new Reply(200, "application/json", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
@@ -132,6 +133,7 @@ public class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(reply.body); }
     }

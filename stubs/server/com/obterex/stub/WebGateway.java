@@ -1,7 +1,8 @@
 /*
  * Stand-in for the user gateway's one-time-password login (/ac/user/verify-otp), which the web pages'
  * loginOtp command reaches. issueOtp(mobile) plays the SMS gateway: it makes a random 6-digit code for that
- * mobile; a verify succeeds once, for an 11-digit mobile and its current code.
+ * mobile; a verify succeeds once, for an 11-digit mobile and its current code, and issues a new token for that
+ * mobile in the X-FUN-ISSUE header.
  */
 package com.obterex.stub;
 
@@ -36,6 +37,8 @@ public class WebGateway {
         if (otp.isEmpty() || !codes.remove(mobile, otp)) {
             return StubServer.Reply.json(StubServer.result(401, "验证码错误", null));
         }
-        return StubServer.Reply.json(StubServer.result(200, "success", new JsonObject()));
+        StubServer.Reply reply = StubServer.Reply.json(StubServer.result(200, "success", new JsonObject()));
+        reply.headers.put("X-FUN-ISSUE", "otp-" + mobile + "-" + Long.toHexString(RANDOM.nextLong()));
+        return reply;
     }
 }

@@ -73,6 +73,13 @@ public class WebActivityTest {
         return lastReply(activity);
     }
 
+    /** Posts a loginOtp command and waits for the code that the page is answered with. */
+    static int loginReply(WebActivity activity, String command, String id) throws Exception {
+        call(activity, String.format(command, id));
+        ImagePickTest.waitFor(() -> { try { return id.equals(lastReply(activity).get("callbackId").getAsString()); } catch (Exception e) { return false; } });
+        return lastReply(activity).get("code").getAsInt();
+    }
+
     static JsonObject lastReply(WebActivity activity) throws Exception {
         String js = shadowOf(webView(activity)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:window.onCallbackDone('"));
@@ -131,11 +138,18 @@ public class WebActivityTest {
         assertEquals(200, reply.get("code").getAsInt());
         assertEquals("jwt-token-1", reply.getAsJsonObject("data").get("token").getAsString());
 
-        String otp = WebGateway.issueOtp("13800000000");
-        call(activity, "sce://native/loginOtp?params={\"callbackId\":\"o1\",\"data\":{\"mobile\":\"13800000000\",\"otp\":\"" + otp + "\"}}");
-        ImagePickTest.waitFor(() -> { try { return "o1".equals(lastReply(activity).get("callbackId").getAsString()); } catch (Exception e) { return false; } });
-        assertEquals(200, lastReply(activity).get("code").getAsInt());
+        String login = "sce://native/loginOtp?params={\"callbackId\":\"%s\",\"data\":{\"mobile\":\"13800000000\",\"otp\":\""
+                + WebGateway.issueOtp("13800000000") + "\"}}";
+        assertEquals(200, loginReply(activity, login, "o1"));
         assertEquals("13800000000", PrefsCache.getInstance().getDecodedString("PHONE_NUMBER"));
+        String issued = call(activity, "sce://native/getToken?params={}").getAsJsonObject("data").get("token").getAsString();
+        assertTrue(issued, !issued.isEmpty() && !issued.equals("jwt-token-1"));
+        // The code is spent: the same login is refused and issues no token; the request carried the issued one.
+        assertEquals(401, loginReply(activity, login, "o2"));
+        assertEquals(issued, call(activity, "sce://native/getToken?params={}").getAsJsonObject("data").get("token").getAsString());
+        StubServer.Call last = null;
+        synchronized (StubServer.start().calls) { for (StubServer.Call c : StubServer.start().calls) if (c.path.endsWith("verify-otp")) last = c; }
+        assertEquals(issued, last.header("X-FUN-TOKEN"));
 
         call(activity, "sce://native/imgViewer?params={\"data\":[{\"title\":\"客厅\",\"imgList\":[{\"lower\":\"http://img.example/1.jpg\"},{\"lower\":\"data:image/png;base64,QUJD\",\"active\":true}]}]}");
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
