@@ -190,13 +190,18 @@ public class PayGateway {
         m.put("totalAmount", total.doubleValue());
         m.put("payableAmount", payable.doubleValue());
         m.put("pouchBalance", balance.toPlainString());
-        m.put("balanceRemark", "");
+        m.put("balanceRemark", balance.compareTo(payable) < 0 ? "余额不足" : "");
         m.put("appValidPayChannelList", channels);
         m.put("h5ValidPayChannelList", channels);
         m.put("bigAmount", 50000.0);
         m.put("bigAmountTips", "大额支付请查看转账指引");
         m.put("showBigAmount", true);
         return m;
+    }
+
+    /** A coupon applies to an amount when it is unused and the amount reaches its minimum. */
+    static boolean applies(Coupon c, BigDecimal amount) {
+        return c != null && !c.used && c.minimum.compareTo(amount) <= 0;
     }
 
     /** Per bill, the usable coupon with the largest discount; the sum of those discounts. */
@@ -209,7 +214,7 @@ public class PayGateway {
             if (bill == null) continue;
             Coupon best = null;
             for (Coupon c : coupons.values()) {
-                if (!c.used && !taken.contains(c.code) && c.minimum.compareTo(bill.amount) <= 0 && (best == null || c.discount.compareTo(best.discount) > 0)) best = c;
+                if (applies(c, bill.amount) && !taken.contains(c.code) && (best == null || c.discount.compareTo(best.discount) > 0)) best = c;
             }
             List<String> codes = new ArrayList<>();
             if (best != null) {
@@ -236,7 +241,7 @@ public class PayGateway {
         return Map.of("allCouponInstanceDto", all, "calculateBillCouponResult", Map.of("billList", billList, "disCountAmount", discount.doubleValue()));
     }
 
-    /** The selected coupons of each trial group, applied to its bills. */
+    /** The selected coupons of each trial group that apply to its bills' amount, applied to them. */
     static Object trial(JsonObject b) {
         List<Map<String, Object>> billList = new ArrayList<>();
         BigDecimal discount = BigDecimal.ZERO;
@@ -244,20 +249,20 @@ public class PayGateway {
         for (JsonElement g : groups) {
             List<String> codes = new ArrayList<>();
             BigDecimal groupAmount = BigDecimal.ZERO, groupDiscount = BigDecimal.ZERO;
-            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("billCouponList")) {
-                JsonObject coupon = c.getAsJsonObject();
-                Coupon known = coupons.get(str(coupon, "couponInstanceCode"));
-                if (known != null && !known.used && coupon.has("selected") && coupon.get("selected").getAsBoolean()) {
-                    codes.add(known.code);
-                    groupDiscount = groupDiscount.add(known.discount);
-                }
-            }
             for (JsonElement e : g.getAsJsonObject().getAsJsonArray("billList")) {
                 String id = str(e.getAsJsonObject(), "billId");
                 Bill bill = bills.get(id);
                 if (bill == null) return new Error(40400, "账单不存在");
                 groupAmount = groupAmount.add(bill.amount);
                 billList.add(Map.of("billId", id, "couponCodeList", codes));
+            }
+            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("billCouponList")) {
+                JsonObject coupon = c.getAsJsonObject();
+                Coupon known = coupons.get(str(coupon, "couponInstanceCode"));
+                if (applies(known, groupAmount) && coupon.has("selected") && coupon.get("selected").getAsBoolean()) {
+                    codes.add(known.code);
+                    groupDiscount = groupDiscount.add(known.discount);
+                }
             }
             discount = discount.add(groupDiscount.min(groupAmount));
         }
@@ -276,7 +281,7 @@ public class PayGateway {
             desc.append(desc.length() == 0 ? "" : "、").append(bill.name);
             for (String code : ids(e.getAsJsonObject().getAsJsonArray("couponCodeList"))) {
                 Coupon c = coupons.get(code);
-                if (c == null || c.used || p.coupons.contains(code)) return new Error(40004, "优惠券不可用");
+                if (!applies(c, bill.amount) || p.coupons.contains(code)) return new Error(40004, "优惠券不可用");
                 p.coupons.add(code);
                 discount = discount.add(c.discount);
             }

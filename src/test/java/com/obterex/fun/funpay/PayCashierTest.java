@@ -18,6 +18,7 @@ import com.obterex.fun.funpay.activity.FunUnionPayActivity;
 import com.obterex.fun.funpay.activity.PayBalanceChargeActivity;
 import com.obterex.fun.funpay.activity.PayMultipleBalanceChargeActivity;
 import com.obterex.fun.funpay.activity.PayResultActivity;
+import com.obterex.fun.funpay.view.PayMethodView;
 import com.obterex.stub.PayGateway;
 import com.unionpay.UPPayAssistEx;
 
@@ -87,18 +88,26 @@ public class PayCashierTest {
 
     @Test
     public void billsWithPickedCouponArePaidFromTheBalance() {
-        PayGateway.paidTopUp("3000");
         Intent bills = new Intent(RuntimeEnvironment.getApplication(), FunUnionPayActivity.class).putExtra("BILL_IDS", "101,102");
+        // A balance that cannot pay is not preselected: the server's remark says so.
+        FunUnionPayActivity broke = Robolectric.buildActivity(FunUnionPayActivity.class, bills).setup().get();
+        await(() -> text(broke, R.id.tv_pay_confirm_to_pay).equals("支付2030.0"));
+        assertEquals("", ((PayMethodView) broke.findViewById(R.id.pay_method)).getPayMethodCode());
+        assertFalse(broke.findViewById(R.id.tv_pay_confirm_to_pay).isEnabled());
+
+        PayGateway.paidTopUp("3000");
         FunUnionPayActivity cashier = Robolectric.buildActivity(FunUnionPayActivity.class, bills).setup().get();
         await(() -> text(cashier, R.id.tv_pay_confirm_to_pay).equals("支付2030.0"));
+        assertEquals("balance_pay", ((PayMethodView) cashier.findViewById(R.id.pay_method)).getPayMethodCode());
         tapMethod(cashier.findViewById(R.id.pay_method), "pay_coupon_code");
         Intent pick = shadowOf(cashier).getNextStartedActivityForResult().intent;
         assertTrue(pick.getStringExtra("LOAD_URL").endsWith("page/pay-select-coupon?billId=101,102&couponList=C100,C20,"));
 
+        // C20 on the 2000.00 bill; C100 (minimum 1000.00) on the 150.00 bill is below its minimum and not applied.
         shadowOf(cashier).callOnActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("COUPON_STR",
                 "{\"callbackId\":\"1\",\"data\":{\"trialBillCouponList\":["
                         + "{\"billCouponList\":[{\"couponInstanceCode\":\"C20\",\"selected\":true}],\"billList\":[{\"billId\":101}]},"
-                        + "{\"billCouponList\":[{\"couponInstanceCode\":\"C100\",\"selected\":false}],\"billList\":[{\"billId\":102}]}]}}"));
+                        + "{\"billCouponList\":[{\"couponInstanceCode\":\"C100\",\"selected\":true}],\"billList\":[{\"billId\":102}]}]}}"));
         await(() -> text(cashier, R.id.tv_pay_confirm_to_pay).equals("支付2130.0"));
 
         cashier.findViewById(R.id.tv_pay_confirm_to_pay).performClick();
