@@ -45,6 +45,7 @@ public class ErrorReportingTest {
     @Test
     public void failedAnswerIsReportedWithTheAuthHeaders() throws Exception {
         StubServer server = StubServer.start();
+        synchronized (BaseGateway.events) { BaseGateway.events.clear(); } // only this test's reports count
         PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-1");
         UserRepository.getInstance().verifyOtp("13800000000", "12", null,
                 observer(Robolectric.buildActivity(Activity.class).setup().get()));
