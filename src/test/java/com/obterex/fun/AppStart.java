@@ -113,13 +113,27 @@ public class AppStart {
                 quiet = 0;
                 continue;
             }
+            // A finishing screen beneath the top (already stopped) is destroyed and taken off the stack.
+            Screen covered = stack.stream().skip(1).filter(s -> s.controller.get().isFinishing()).findFirst().orElse(null);
+            if (covered != null) {
+                stack.remove(covered);
+                covered.controller.destroy();
+                System.out.println("<< " + covered.controller.get().getClass().getSimpleName() + " closed");
+                quiet = 0;
+                continue;
+            }
             if (activity.isFinishing()) {
                 stack.pop();
+                top.controller.pause();
                 Screen parent = stack.peek();
-                if (parent != null && top.requestCode >= 0 && top.parent == parent) {
-                    shadowOf(parent.controller.get()).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
+                if (parent != null) {
+                    parent.controller.restart();
+                    if (top.requestCode >= 0 && top.parent == parent) {
+                        shadowOf(parent.controller.get()).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    parent.controller.resume();
                 }
-                top.controller.pause().stop().destroy();
+                top.controller.stop().destroy();
                 System.out.println("<< " + activity.getClass().getSimpleName() + " closed");
                 quiet = 0;
                 continue;
@@ -147,7 +161,14 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
             System.out.println(">> " + type.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            // The screen it opens over is paused, and stopped once the new one shows.
+            if (parent != null) {
+                parent.controller.pause();
+            }
             Screen screen = new Screen(Robolectric.buildActivity(type, intent).setup(), parent, requestCode, intent);
+            if (parent != null) {
+                parent.controller.stop();
+            }
             lastScreen = "";
             return screen;
         } catch (ClassNotFoundException e) {
