@@ -24,8 +24,8 @@ public class LockProtocolManager {
     }
 
     /**
-     * The four sendCommand methods differ only in which LockCommand code they pass to
-     * fetchBtInstructKey. The result arrives through callBack.
+     * fetchOpenKey, fetchCloseKey, fetchTimePowerKey and fetchResetTimeKey differ only in which
+     * LockCommand code they pass to fetchBtInstructKey. The result arrives through callBack.
      */
     public void fetchOpenKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
         LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_71.getCmd(), lockMac, clientMac, callBack);

@@ -83,7 +83,7 @@ public class LockTaskThread extends Thread {
                 });
         written.await(20, TimeUnit.SECONDS);
         final CountDownLatch reported = new CountDownLatch(1);
-        LockCommandSender.getInstance().sendToLock(new LockRequest(LockSyncManager.macAddress, task.getPid(), mac, instruction.getSeqNum(), command),
+        LockCommandSender.getInstance().sendToLock(new LockRequest(task.getPid(), mac, instruction.getSeqNum(), command),
                 reply[0], new LockApiExecuteCallBack<Object>() {
                     @Override
                     public void result(int code, String message, Object data) {

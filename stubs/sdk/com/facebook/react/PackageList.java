@@ -4,17 +4,12 @@
  */
 package com.facebook.react;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** The autolinked packages: this project links none, so the list starts empty (and stays mutable). */
 public class PackageList {
     public PackageList(ReactNativeHost host) {
-    }
-
-    public PackageList(Application application) {
     }
 
     public List<ReactPackage> getPackages() {

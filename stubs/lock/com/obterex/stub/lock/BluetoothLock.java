@@ -138,11 +138,6 @@ public class BluetoothLock {
         radio.execute(newGatt::connect);
     }
 
-    /** Powers the lock's radio off: the link drops as when the lock goes out of range. */
-    public void dropLink() {
-        radio.execute(() -> app.onConnectionStateChange(gatt, 8, BluetoothGatt.STATE_DISCONNECTED));
-    }
-
     void receive(byte[] chunk) {
         inbound.writeBytes(chunk);
         byte[] in = inbound.toByteArray();

@@ -44,10 +44,6 @@ public class AMapLocation {
         return errorCode;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     /** The fix as "key=value" pairs joined by "#". */
     public String toStr() {
         return "latitude=" + latitude + "#longitude=" + longitude + "#accuracy=" + accuracy + "#provider=" + provider

@@ -16,15 +16,14 @@ import android.os.Looper;
 public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** Each startLocation answers once (the app asks for one fix). */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -36,10 +35,6 @@ public class AMapLocationClient {
             AMapLocation location = locate();
             if (listener != null) listener.onLocationChanged(location);
         });
-    }
-
-    public void stopLocation() {
-        handler.removeCallbacksAndMessages(null);
     }
 
     private AMapLocation locate() {

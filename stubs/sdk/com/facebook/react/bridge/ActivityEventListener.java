@@ -1,4 +1,4 @@
-/* Stand-in for React Native's ActivityEventListener: activity results and new intents of the host activity. */
+/* Stand-in for React Native's ActivityEventListener: activity results of the host activity. */
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -6,6 +6,4 @@ import android.content.Intent;
 
 public interface ActivityEventListener {
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
-
-    void onNewIntent(Intent intent);
 }

@@ -59,10 +59,6 @@ public class ReactContext extends ContextWrapper {
         for (ActivityEventListener l : activityListeners) l.onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    public void onNewIntent(Intent intent) {
-        for (ActivityEventListener l : activityListeners) l.onNewIntent(intent);
-    }
-
     public <T extends JavaScriptModule> T getJSModule(Class<T> module) {
         return module.cast(Proxy.newProxyInstance(module.getClassLoader(), new Class<?>[]{module}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);

@@ -20,8 +20,8 @@ public enum UserReqCmdEnum {
 
     open("doorlockOpen"),            //开锁
     /**
-     * close shares "doorlockOpen" with open, so getEnumCommand returns open for that string and
-     * execInstruct queues close like open.
+     * close has its own string, "doorlockClose", so getEnumCommand tells it from open and
+     * execInstruct queues it as close.
      */
     close("doorlockClose"),       //关锁
     resetTime("resetTime"),      //重置时间

@@ -105,7 +105,7 @@ public class SplashFlowTest {
     public void cachedImageAdCountsDownToTheRnHome() throws Exception {
         PrefsCache.getInstance().putBoolean("SHOW_APP_PRIVACY", true);
         CommonUtils.writeInternalFile("splashCache",
-                "[{\"name\":\"ad\",\"link\":\"\",\"fileType\":0,\"pictures\":{\"large\":\"https://img.example/a.jpg\"}}]");
+                "[{\"name\":\"ad\",\"link\":\"\",\"fileType\":0,\"pictures\":{\"large\":\"" + StubServer.start().url() + "files/a.jpg\"}}]");
         Activity splash = launch();
         assertNotNull(splash.findViewById(R.id.banner_ad));
         assertEquals("跳过", ((TextView) splash.findViewById(R.id.tv_skip_ad)).getText().toString());

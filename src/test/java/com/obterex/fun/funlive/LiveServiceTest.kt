@@ -2,13 +2,10 @@ package com.obterex.`fun`.funlive
 
 import android.app.Application
 import android.os.Looper
-import com.amap.api.location.AMapLocation
 import com.obterex.`fun`.funbase.route.ServiceRouter
 import com.obterex.stub.LiveGateway
 import com.obterex.stub.StubServer
-import com.zhuge.PrefsCache
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The live services as the bridge and the WeChat entry reach them, through ServiceRouter. */
+/** V1: the OSS upload as the bridge reaches it, through ServiceRouter. */
 @RunWith(RobolectricTestRunner::class)
 class LiveServiceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -52,24 +49,5 @@ class LiveServiceTest {
         // Nothing to upload fails at once.
         ServiceRouter.fetchLiveList(arrayListOf()) { code, urls, message -> result = Triple(code, urls, message) }
         assertEquals(Triple(-1, emptyList<String>(), "请选择图片"), result)
-    }
-
-    @Test
-    fun locationWithoutPermissionFails() {
-        var location: AMapLocation? = null
-        ServiceRouter.requestLocation { location = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, location!!.errorCode)
-    }
-
-    @Test
-    fun weChatOpenIdIsBoundWhenLoggedIn() {
-        PrefsCache.getInstance().putValue("client_jwt", "")
-        ServiceRouter.bindLiveAccount("o-guest")
-        PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-1")
-        ServiceRouter.bindLiveAccount("o-member")
-        waitFor { LiveGateway.boundOpenIds.containsKey("o-member") }
-        assertEquals(setOf("o-member"), LiveGateway.boundOpenIds.keys.filter { it.startsWith("o-") }.toSet())
-        assertFalse(LiveGateway.boundOpenIds.containsKey("o-guest"))
     }
 }

@@ -3,6 +3,7 @@ package com.obterex.fun.funpay;
 import static com.obterex.fun.funpay.PayTesting.await;
 import static com.obterex.fun.funpay.PayTesting.lastToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,10 +15,11 @@ import com.obterex.fun.funbase.BaseApplication;
 import com.obterex.fun.funbase.route.ServiceRouter;
 import com.obterex.fun.wxapi.WXEntryActivity;
 import com.obterex.fun.wxapi.WXPayEntryActivity;
+import com.obterex.stub.LiveGateway;
 import com.obterex.stub.StubServer;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.unionpay.UPPayAssistEx;
 import com.zhuge.PrefsCache;
 
@@ -57,10 +59,8 @@ public class PayServiceTest {
         return false;
     }
 
-    /** The intent WeChat hands its entry activities, carrying resp. */
-    private static Intent fromWeChat(Class<?> entry, BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
+    /** The intent WeChat hands its entry activities, carrying a request or response written to bundle. */
+    private static Intent fromWeChat(Class<?> entry, Bundle bundle) {
         String content = "weixin://sendresp";
         return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
@@ -81,24 +81,35 @@ public class PayServiceTest {
         assertEquals("网络异常(40003)，请稍后重试", lastToast());
     }
 
+    /** A confirmed subscribe message as WeChat delivers it: shown from WeChat, its result in the message's messageExt. */
+    private static WXEntryActivity subscribed(String openId) {
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "weixin://subscribe?wx_internal_resptype=subscribemessage&action=confirm&openid=" + openId;
+        Bundle bundle = new Bundle();
+        req.toBundle(bundle);
+        return Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, bundle)).setup().get();
+    }
+
     @Test
     public void weChatEntriesForwardPayAndBindSubscriber() {
         List<String> codes = new ArrayList<>();
         UnifyPayPlugin.getInstance(RuntimeEnvironment.getApplication()).setListener((code, info) -> codes.add(code));
         WXLaunchMiniProgram.Resp payResp = new WXLaunchMiniProgram.Resp();
         payResp.extMsg = "{}";
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, payResp)).setup().get();
+        Bundle payBundle = new Bundle();
+        payResp.toBundle(payBundle);
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, payBundle)).setup().get();
         await(() -> codes.size() == 1);
         assertEquals(UnifyPayPlugin.UNPAID, codes.get(0));
         assertTrue(pay.isFinishing());
 
+        // V4: the subscriber's openId is bound only when logged in.
+        PrefsCache.getInstance().putString("client_jwt", "");
+        assertTrue(subscribed("openid-guest").isFinishing());
         PrefsCache.getInstance().putEncodedString("client_jwt", "jwt");
-        SubscribeMessage.Resp subscribe = new SubscribeMessage.Resp();
-        subscribe.action = "confirm";
-        subscribe.openId = "openid-8";
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, subscribe)).setup().get();
-        entry.onResp(subscribe);
-        assertTrue(entry.isFinishing());
-        await(() -> served("room/updateMobileAndMemberIdAndSendMessage", "openid-8"));
+        assertTrue(subscribed("openid-8").isFinishing());
+        await(() -> LiveGateway.boundOpenIds.containsKey("openid-8"));
+        assertFalse(LiveGateway.boundOpenIds.containsKey("openid-guest"));
     }
 }

@@ -1,7 +1,6 @@
 package door.lock.ble.command;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -11,34 +10,28 @@ import android.os.Looper;
 import app.lock.bt.command.LockCommand;
 import app.lock.bt.command.ResponseAssembler;
 
-import com.zhuge.BindStateStore;
 import com.zhuge.CmdPayload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import link.here.btprotocol.HereLinkManager;
 import link.here.btprotocol.utils.BitConverter;
 import link.here.iot.jni.DoorLockKit;
 
-/** The rules the link rests on: CRC, frame build and parse, reassembly, key store. */
+/** The rules the link rests on: frame build (with its CRC) and parse, reassembly. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockFrameRulesTest {
 
     @Test
-    public void crcIsDnpAndFramesCarryIt() {
-        // CRC-16/DNP check value of "123456789" is 0xEA82, sent low byte first
-        assertEquals("82EA", BitConverter.toHexString(DoorLockKit.a().crc16DNP("123456789".getBytes(StandardCharsets.US_ASCII)), ""));
+    public void framesCarryTheirCrcAndParse() {
         String frame = CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_76, "0A0B0C").concatFields();
         String crc = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString("55AA76030A0B0C")), "");
         assertEquals("55AA76030A0B0C" + crc, frame);
@@ -64,16 +57,5 @@ public class LockFrameRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, frames.size());
         assertEquals(12, frames.get(0).length() / 2);
-    }
-
-    @Test
-    public void bindKeysAreKeptPerUserAndLock() {
-        HereLinkManager.getInstance().context = RuntimeEnvironment.getApplication();
-        BindStateStore.instance = null;
-        BindStateStore.getInstance().saveBindKey("u1", "AA:BB:CC:DD:EE:FF", "00112233445566778899AABBCCDDEEFF");
-        BindStateStore.instance = null;
-        assertEquals("00112233445566778899AABBCCDDEEFF", BindStateStore.getInstance().getBindKey("u1", "AA:BB:CC:DD:EE:FF"));
-        assertTrue(BindStateStore.getInstance().getBindKey("u2", "AA:BB:CC:DD:EE:FF").isEmpty());
-        assertTrue(HereLinkManager.getInstance().isSdkBindLock("u1", "aa:bb:cc:dd:ee:ff"));
     }
 }

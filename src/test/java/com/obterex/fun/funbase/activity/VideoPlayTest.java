@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obterex.fun.funbase.R;
+import com.obterex.stub.StubServer;
 import com.zhuge.VideoProgressStore;
 
 import org.junit.Test;
@@ -27,11 +28,11 @@ public class VideoPlayTest {
 
     /** I4: the video plays muted and looping from its extras; leaving the screen remembers where it was. */
     @Test
-    public void playsMutedAndRemembersProgress() {
+    public void playsMutedAndRemembersProgress() throws Exception {
         String url = "http://video.example/guide.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ActivityController<BaseVideoPlayActivity> controller = Robolectric.buildActivity(BaseVideoPlayActivity.class,
-                new Intent().putExtra("videoUrl", url).putExtra("imageUrl", "http://video.example/poster.jpg")).setup();
+                new Intent().putExtra("videoUrl", url).putExtra("imageUrl", StubServer.start().url() + "files/poster.jpg")).setup();
         VideoView video = controller.get().findViewById(R.id.video_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(VideoView.STATE_PLAYING, video.getCurrentPlayState());

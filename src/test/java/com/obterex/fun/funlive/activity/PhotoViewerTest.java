@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obterex.fun.funbase.model.WebScaleImageModel;
 import com.obterex.fun.funbase.view.TabViewPager;
 import com.obterex.fun.funlive.R;
+import com.obterex.stub.StubServer;
 import com.zhuge.CommonUtils;
 
 import org.junit.Test;
@@ -47,11 +48,12 @@ public class PhotoViewerTest {
 
     /** I3: groups as tabs, the active image first, each local image in its own group, a looping pager, tap closes. */
     @Test
-    public void groupsTabsCounterLoopAndTapToClose() {
+    public void groupsTabsCounterLoopAndTapToClose() throws Exception {
         String marker = "data:image/jpeg;base64,";
         CommonUtils.writeInternalFile("base64Image", "[\"" + marker + "B1\",\"" + marker + "C1\",\"" + marker + "C2\"]");
         ArrayList<WebScaleImageModel.DataBean> groups = new ArrayList<>();
-        groups.add(group("客厅", "http://img.example/a1.jpg", "http://img.example/a2.jpg"));
+        String files = StubServer.start().url() + "files/";
+        groups.add(group("客厅", files + "a1.jpg", files + "a2.jpg"));
         groups.add(group("卧室", marker));
         groups.add(group("厨房", marker, marker));
         LiveScalePhotoActivity activity = Robolectric.buildActivity(LiveScalePhotoActivity.class,
