@@ -148,7 +148,8 @@ public class WebActivityTest {
         assertEquals(401, loginReply(activity, login, "o2"));
         assertEquals(issued, call(activity, "sce://native/getToken?params={}").getAsJsonObject("data").get("token").getAsString());
         StubServer.Call last = null;
-        synchronized (StubServer.start().calls) { for (StubServer.Call c : StubServer.start().calls) if (c.path.endsWith("verify-otp")) last = c; }
+        java.util.List<StubServer.Call> calls = StubServer.start().calls;
+        synchronized (calls) { for (StubServer.Call c : calls) if (c.path.endsWith("verify-otp")) last = c; }
         assertEquals(issued, last.header("X-FUN-TOKEN"));
 
         call(activity, "sce://native/imgViewer?params={\"data\":[{\"title\":\"客厅\",\"imgList\":[{\"lower\":\"http://img.example/1.jpg\"},{\"lower\":\"data:image/png;base64,QUJD\",\"active\":true}]}]}");
