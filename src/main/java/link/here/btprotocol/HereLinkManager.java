@@ -72,6 +72,8 @@ public final class HereLinkManager {
 
     public boolean cacheLockMac = true;
 
+    public HereLinkV2BTStateBroadcastReceiver btStateReceiver;
+
     public static final String tag= "herelinksdk20";
 
     /**
@@ -397,7 +399,10 @@ public final class HereLinkManager {
                     filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
                     filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
                     filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-                    HereLinkManager.this.context.registerReceiver(receiver, filter);
+                    if (btStateReceiver == null) {
+                        btStateReceiver = receiver;
+                        HereLinkManager.this.context.registerReceiver(receiver, filter);
+                    }
                 }
                 // The caller always gets the authorize result, on success only after setup is
                 // done.

@@ -43,7 +43,7 @@ public class BleConnectManager {
     // 命令返回结果应答
     public ResponseAssembler responseAssembler;
 
-    public static long connectTime = 0;
+    public long connectTime = 0;
 
     public WriteThread writeThread;
 
@@ -105,8 +105,6 @@ public class BleConnectManager {
                         break;
                     // 正在连接
                     case 5:
-                        // connectTime is static, so all managers share it and the timing logged
-                        // for one lock can start from another lock's attempt.
                         connectTime = System.currentTimeMillis();
                         setDeviceStatus(EnumDeviceStatus.CONNECT_CONNECTING);
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {
@@ -355,8 +353,9 @@ public class BleConnectManager {
             // Success wakes WriteThread to send the next 20-byte packet. Failure ends the thread
             // and reports code 2, which disconnects.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                synchronized (writeThread) {
-                    writeThread.notify();
+                WriteThread current = writeThread;
+                synchronized (current) {
+                    current.notify();
                 }
             } else {
                 writeThread.interrupt();

@@ -67,9 +67,9 @@ public class LockCommandSender {
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public <T> void executeWithResult(final UserBtInstructKeyBean userBtInstructKeyBean, ApiResult<CmdPayload> result, final LockApiExecuteCallBack callback) {
         final CmdPayload payload = result.getData();
-        // A type 1 payload holds a key packet that is parsed before sending. Any other type, or a
-        // non-zero result code, takes the plain path.
-        if (result.getCode() == 0 && payload.type == 1) {
+        // A type 1 payload holds a key packet that is parsed before sending. Any other type, no
+        // data, or a non-zero result code, takes the plain path.
+        if (result.getCode() == 0 && payload != null && payload.type == 1) {
             LockResponseParser.parseKeyPacket(payload.payload, new LockApiExecuteCallBack<KeyPacketBean>() {
                 @Override
                 public void result(int innerCode, String innerMsg, final KeyPacketBean keyPacket) {
@@ -91,9 +91,9 @@ public class LockCommandSender {
                 }
             });
         } else {
-            // The payload is forwarded only when the server call succeeded, and this path always
-            // passes null data to the callback.
-            sendInstruction(userBtInstructKeyBean, result.getCode() == 0 ? result.getData().payload : "", false, new LockApiExecuteCallBack<T>() {
+            // The payload is forwarded only when the server call succeeded with data, and this path
+            // always passes null data to the callback.
+            sendInstruction(userBtInstructKeyBean, result.getCode() == 0 && payload != null ? payload.payload : "", false, new LockApiExecuteCallBack<T>() {
                 @Override
                 public void result(int bCode, String bMsg, T bData) {
                     callback.result(bCode, bMsg, null);
@@ -188,13 +188,13 @@ public class LockCommandSender {
         } else {
             String payload = "";
             String error = result.getMessage();
-            // Only after a successful call is the payload decrypted and the error text chosen by
-            // type. Otherwise the server message is kept and the payload stays empty.
+            // Only after a successful call is the error text chosen by type and any data decrypted.
+            // Otherwise the server message is kept and the payload stays empty.
             if (result.getCode() == 0) {
                 error = BleErrorMessages.getErrorMessage(type);
                 // Hex is decoded to bytes, AES-decrypted, and encoded back to hex with no
                 // separator.
-                payload = BitConverter.toHexString(DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(result.getData().payload, "")), "");
+                payload = type == -1 ? "" : BitConverter.toHexString(DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(result.getData().payload, "")), "");
             }
             final LockCommandSender sender = LockCommandSender.this;
             sendLockRequest(userBtInstructKeyBean, payload, false, new InstructCallback(sender, userBtInstructKeyBean, type, callback, error));

@@ -29,8 +29,8 @@ public class ResponseAssembler {
             String hex = BitConverter.toHexString(characteristic.getValue(),
                     "").toUpperCase();
             //将5555AA帧头统一为55AA
-            if(hex.contains("5555AA")){
-                hex = hex.replace("5555AA", "55AA");
+            if(hex.startsWith("5555AA")){
+                hex = hex.substring(2);
                 Log.d("BTRead", "收到了5555AA更新data数据：" + hex);
             }
 

@@ -394,13 +394,14 @@ public class DateTimerUtils {
     public static boolean lessOneMonth(String startTime, String finTime) {
         Calendar c = Calendar.getInstance();
         c.setTime(DateTimerUtils.forStrFormatDate(DateTimerUtils.yyyy_MM_dd, startTime));
-        // The calendar is lenient, so month 12 carries into the next year, e.g. 2024-12-15 becomes
-        // 2025-01-15 before the day is subtracted.
-        c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
+        // add carries month 12 into the next year, e.g. 2024-12-15 becomes 2025-01-15, and clamps
+        // the day, e.g. 2024-01-31 becomes 2024-02-29, before the day is subtracted.
+        c.add(Calendar.MONTH, 1);
         c.add(Calendar.DAY_OF_MONTH, -1);
         String endTime = DateTimerUtils.forDateFormatStr(DateTimerUtils.yyyy_MM_dd, c.getTime());
 
-        boolean checkresut = checkdaysLess(finTime, endTime);
+        // Both are compared by day, as endTime has no time part.
+        boolean checkresut = checkdaysLessAndEquals(finTime, endTime) && !checkdaysLessAndEquals(endTime, finTime);
         if (checkresut) {
             return true;
         } else {

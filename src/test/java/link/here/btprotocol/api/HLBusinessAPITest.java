@@ -24,6 +24,7 @@ import link.here.btprotocol.core.utils.bean.LockDetailBean;
 import link.here.btprotocol.http.api.bean.DoorLockKeysBean;
 import link.here.btprotocol.http.api.bean.DoorlockRegisterBean;
 import link.here.btprotocol.http.api.bean.DoorlockTimePowerBean;
+import link.here.btprotocol.utils.DateTimerUtils;
 
 /** L5 lock detail over the link and lock registration; L6 the platform's lock data. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,14 @@ public class HLBusinessAPITest {
         HLBusinessAPI.doorlockDel("user-6", pid, deleted);
         assertEquals(1, deleted.last().code);
         assertFalse(LockPlatform.locks.containsKey(pid));
+    }
+
+    @Test
+    public void limitsARangeToLessThanOneMonth() {
+        assertTrue(DateTimerUtils.lessOneMonth("2024-01-15", "2024-02-13"));
+        assertFalse(DateTimerUtils.lessOneMonth("2024-01-15", "2024-02-14"));
+        // a month from January 31 ends at February's end, not in March
+        assertFalse(DateTimerUtils.lessOneMonth("2024-01-31", "2024-02-29"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.obterex.stub.LockPlatform;
+import com.zhuge.ApiResult;
 import com.zhuge.BindStateStore;
 
 import org.junit.Before;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.lock.bt.command.LockCommandSender;
 import link.here.btprotocol.LockRig;
 import link.here.btprotocol.http.api.bean.ProtocolNotifyResultBean;
+import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
 
 /** L3 lock commands and L4 key indexes, from HereLinkAPI to the lock and the platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,22 @@ public class HereLinkAPITest {
         assertEquals("2", log.all.get(0).message);
         assertEquals("1", log.all.get(1).message);
         assertTrue(LockRig.lock.logs.isEmpty());
+    }
+
+    @Test
+    public void answersAReplyThatCameWithoutData() {
+        UserBtInstructKeyBean bean = new UserBtInstructKeyBean();
+        bean.setHuid("user-7");
+        bean.setPid("P-7");
+        bean.setLockmac(LockRig.MAC);
+        bean.setInstructionNum("31");
+        bean.setSeqNum("1");
+        LockRig.Results<Object> keyed = new LockRig.Results<>();
+        LockCommandSender.getInstance().executeWithResult(bean, new ApiResult<>(0, "", null), keyed);
+        assertTrue(keyed.last() != null);
+        LockRig.Results<Object> status = new LockRig.Results<>();
+        LockCommandSender.getInstance().handleStatusResult(bean, new ApiResult<>(0, "", null), status);
+        assertEquals("未定义的错误", status.last().message);
     }
 
     @Test
