@@ -263,21 +263,24 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
                     String path = cursor.getString(cursor.getColumnIndex(albumColumns[2]));
                     // Later rows of a bucket already seen are skipped. A row whose file is missing
                     // is skipped too, so the newest existing file stands for the bucket.
-                    if (!albumIdHashSet.contains(id) && new File(path).exists()) {
+                    if (!albumIdHashSet.contains(id) && path != null && new File(path).exists()) {
                         albumList.add(new AlbumModel(name, path));
                         albumIdHashSet.add(id);
                     }
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
-            if (albums == null) {
-                albums = new ArrayList();
-            }
-            // The list is refilled in place rather than reassigned, so the object handed to the
-            // adapter on the first load is the one later reloads update.
-            albums.clear();
-            albums.addAll(albumList);
-            sendMessage(2002);
+            // The list the adapter reads is refilled on the UI thread, in place rather than
+            // reassigned, so the object handed to the adapter on the first load is the one later
+            // reloads update.
+            runOnUiThread(() -> {
+                if (albums == null) {
+                    albums = new ArrayList();
+                }
+                albums.clear();
+                albums.addAll(albumList);
+                sendMessage(2002);
+            });
         }
     }
 
@@ -303,11 +306,13 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
     }
 
     private void sendMessage(int what) {
-        // After onDestroy the handler is null, and loader messages are dropped.
-        if (handler == null) {
+        // After onDestroy the handler is null, and loader messages are dropped. It is read once, as
+        // onDestroy may clear it between the check and its use.
+        Handler target = handler;
+        if (target == null) {
             return;
         }
-        Message msg = handler.obtainMessage();
+        Message msg = target.obtainMessage();
         msg.what = what;
         msg.sendToTarget();
     }
@@ -323,6 +328,6 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
     protected void onPermissionRefused() {
         progressBar.setVisibility(View.INVISIBLE);
         gridView.setVisibility(View.INVISIBLE);
-        permissionTips.setVisibility(View.GONE);
+        permissionTips.setVisibility(View.VISIBLE);
     }
 }

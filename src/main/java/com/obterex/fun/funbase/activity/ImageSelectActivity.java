@@ -285,7 +285,7 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
                 }
                 // Any path containing ".gif" is skipped. Other rows are kept only when the file
                 // exists on disk.
-                if(TextUtils.isEmpty(path) || (!TextUtils.isEmpty(path) && !path.contains(".gif"))){
+                if(!TextUtils.isEmpty(path) && !path.contains(".gif")){
                     File file = new File(path);
                     if (!file.exists()) {
                         continue;
@@ -300,14 +300,17 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
             } while (cursor.moveToPrevious());
         }
         cursor.close();
-        if (images == null) {
-            images = new ArrayList<>();
-        }
-        // The list is refilled in place rather than reassigned, so the adapter built from it sees
-        // the new content.
-        images.clear();
-        images.addAll(tmpImages);
-        sendMessageWithArg(2002, selectCount);
+        // The list is refilled on the UI thread, which the adapter and the click handler read it on,
+        // in place rather than reassigned, so the adapter built from it sees the new content.
+        final int selectedCount = selectCount;
+        runOnUiThread(() -> {
+            if (images == null) {
+                images = new ArrayList<>();
+            }
+            images.clear();
+            images.addAll(tmpImages);
+            sendMessageWithArg(2002, selectedCount);
+        });
     }
 
     private void sendMessage(int what) {
@@ -315,8 +318,10 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
     }
 
     private void sendMessageWithArg(int what, int arg1) {
-        if (handler == null) return;
-        Message msg = handler.obtainMessage();
+        // Read once, as onDestroy may clear it between the check and its use.
+        Handler target = handler;
+        if (target == null) return;
+        Message msg = target.obtainMessage();
         msg.what = what;
         msg.arg1 = arg1;
         msg.sendToTarget();

@@ -119,6 +119,7 @@ public class WebActivity extends BasePermissionActivity
   private WebSelectRoomModel selectRoomModel;
   private WebNavigationBarModel navigationBarModel;
   private String loadUrl;
+  private String pageUrl;
   private String title;
   private String webTitle;
   private String callbackId;
@@ -376,7 +377,7 @@ public class WebActivity extends BasePermissionActivity
         if ("getToken".equalsIgnoreCase(actionName)) {
           WebData loginInfoModel =
               JsonUtils.fromJson(params.replace("params=", ""), WebData.class);
-          String token = PrefsCache.getInstance().getDecodedString("client_jwt");
+          String token = isAppPage() ? PrefsCache.getInstance().getDecodedString("client_jwt") : "";
           sendHandlerMessage(MSG_RESULT_TO_JS, buildResponse(loginInfoModel.getCallbackId(),
               200, TextUtils.isEmpty(token) ? "fail" : "success", getTokenJson(token)));
         } else if ("newPage".equalsIgnoreCase(actionName)) {
@@ -558,6 +559,17 @@ public class WebActivity extends BasePermissionActivity
 
   private void shareWebContent(WebShareModel shareModel, String targetPlatform) {
     WebShareFacade.share(this, shareModel, targetPlatform);
+  }
+
+  /** The login token is handed only to a page of the app's own hosts, not to one navigated to elsewhere. */
+  private boolean isAppPage() {
+    for (String base : new String[]{CommonUtils.getFunliveBaseUrl(), CommonUtils.getUserBaseUrl(), CommonUtils.getFunworkBaseUrl(),
+        CommonUtils.getFunsuperBaseUrl(), CommonUtils.getPayBaseUrl(), CommonUtils.getAcBaseUrl()}) {
+      if (pageUrl != null && pageUrl.startsWith(base)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private JsonObject getTokenJson(String token) {
@@ -796,7 +808,7 @@ public class WebActivity extends BasePermissionActivity
 
   private void sendLoginStatusToJs() {
     WebCallJsModel webCallJsModel = new WebCallJsModel<>();
-    String token = PrefsCache.getInstance().getDecodedString("client_jwt");
+    String token = isAppPage() ? PrefsCache.getInstance().getDecodedString("client_jwt") : "";
     webCallJsModel.setType(TextUtils.isEmpty(token) ? "fail" : "loginSuccess");
     HashMap<String, String> data = new HashMap<>();
     data.put("token", token);
@@ -868,6 +880,7 @@ public class WebActivity extends BasePermissionActivity
 
   @Override
   public void onPageStarted(WebView v, String url, Bitmap favicon) {
+    pageUrl = url;
     if (progressBar != null) {
       progressBar.setVisibility(View.VISIBLE);
     }

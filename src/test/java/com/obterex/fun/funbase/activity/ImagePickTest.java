@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -86,6 +87,55 @@ public class ImagePickTest {
         assertTrue(albums.isFinishing());
         assertEquals(Arrays.asList(old.getPath()), shadowOf(albums).getResultIntent().getStringArrayListExtra("selectImageUrls"));
         assertTrue(newest.exists());
+    }
+
+    /** Rules: a row without a file path is skipped by both lists; a refused storage permission shows the tips. */
+    @Test
+    public void rowsWithoutAPathAreSkippedAndRefusalShowsTips() throws Exception {
+        media.add("Camera");
+        media.addWithoutPath("Camera");
+        AlbumSelectActivity albums = Robolectric.buildActivity(AlbumSelectActivity.class).setup().get();
+        GridView albumGrid = albums.findViewById(R.id.grid_view_album_select);
+        waitFor(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() == 1);
+        ImageSelectActivity images = Robolectric.buildActivity(ImageSelectActivity.class, new Intent().putExtra("album", "Camera")).setup().get();
+        GridView grid = images.findViewById(R.id.gv_base_all_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AlbumSelectActivity refused = Robolectric.buildActivity(AlbumSelectActivity.class).setup().get();
+        refused.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.layout_permission_tips).getVisibility());
+    }
+
+    /** Fires a media change at the screen and waits for its loader thread to end, without running the UI thread. */
+    private static void mediaChanged(Activity activity) throws Exception {
+        for (ContentObserver observer : shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            observer.onChange(false, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        }
+        java.lang.reflect.Field thread = activity.getClass().getDeclaredField("loadThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(activity)).join();
+    }
+
+    /** Rules: a reload's list reaches the grids on the UI thread, never under a grid that is showing. */
+    @Test
+    public void reloadsChangeTheListsOnTheUiThread() throws Exception {
+        media.add("Camera");
+        AlbumSelectActivity albums = Robolectric.buildActivity(AlbumSelectActivity.class).setup().get();
+        GridView albumGrid = albums.findViewById(R.id.grid_view_album_select);
+        waitFor(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() == 1);
+        media.add("Screenshots");
+        mediaChanged(albums);
+        assertEquals(1, albumGrid.getAdapter().getCount());
+        waitFor(() -> albumGrid.getAdapter().getCount() == 2);
+
+        ImageSelectActivity images = Robolectric.buildActivity(ImageSelectActivity.class, new Intent().putExtra("album", "Camera")).setup().get();
+        GridView grid = images.findViewById(R.id.gv_base_all_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        media.add("Camera");
+        mediaChanged(images);
+        assertEquals(1, grid.getAdapter().getCount());
+        waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
     private static WebActivity web() throws Exception {

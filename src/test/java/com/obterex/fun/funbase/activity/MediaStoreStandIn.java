@@ -28,6 +28,11 @@ public class MediaStoreStandIn extends ContentProvider {
         return file;
     }
 
+    /** Adds a row of the bucket whose file path column is empty, as MediaStore rows can be. */
+    public void addWithoutPath(String bucket) {
+        rows.add(new Object[]{(long) rows.size() + 1, (long) bucket.hashCode(), bucket, "none", null, (long) rows.size()});
+    }
+
     public static void writeImage(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -54,8 +54,11 @@ public class WebActivityTest {
         context.set(null, RuntimeEnvironment.getApplication());
     }
 
-    static WebActivity open(Intent intent) {
-        return Robolectric.buildActivity(WebActivity.class, intent.putExtra("LOAD_URL", page)).setup().get();
+    /** Opens the page, which starts loading as Android reports it. */
+    static WebActivity open(Intent intent) throws Exception {
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent.putExtra("LOAD_URL", page)).setup().get();
+        shadowOf(webView(activity)).getWebViewClient().onPageStarted(webView(activity), page, null);
+        return activity;
     }
 
     static WebView webView(WebActivity activity) throws Exception {
@@ -165,6 +168,17 @@ public class WebActivityTest {
         assertEquals(page + "?next", next.getStringExtra("LOAD_URL"));
         assertTrue(next.getBooleanExtra("FIT_SYSTEM", false));
         assertTrue(activity.isFinishing());
+    }
+
+    /** W2: a page navigated to off the app's own hosts is refused the login token. */
+    @Test
+    public void getTokenOnlyForTheAppsOwnPages() throws Exception {
+        PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-token-1");
+        WebActivity activity = open(new Intent());
+        shadowOf(webView(activity)).getWebViewClient().onPageStarted(webView(activity), "http://pages.example/x.html", null);
+        JsonObject reply = call(activity, "sce://native/getToken?params={\"callbackId\":\"t2\"}");
+        assertEquals("fail", reply.get("message").getAsString());
+        assertEquals("", reply.getAsJsonObject("data").get("token").getAsString());
     }
 
     /** W3: the page asks for another url to be loaded. */

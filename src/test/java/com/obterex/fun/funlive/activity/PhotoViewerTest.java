@@ -83,4 +83,17 @@ public class PhotoViewerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
     }
+
+    /** I3: recreated after a rotation, the viewer keeps its groups: a tab still moves the pager. */
+    @Test
+    public void tabsStillWorkAfterRecreate() throws Exception {
+        ArrayList<WebScaleImageModel.DataBean> groups = new ArrayList<>();
+        String files = StubServer.start().url() + "files/";
+        groups.add(group("客厅", files + "a1.jpg"));
+        groups.add(group("卧室", files + "b1.jpg"));
+        LiveScalePhotoActivity activity = Robolectric.buildActivity(LiveScalePhotoActivity.class,
+                new Intent().putParcelableArrayListExtra("IMAGE_URL", groups)).setup().recreate().get();
+        ((LinearLayout) ((LinearLayout) activity.findViewById(R.id.ll_live_image_label)).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.tv_live_scale_page_number)).getText().toString());
+    }
 }
