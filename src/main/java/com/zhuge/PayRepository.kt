@@ -214,8 +214,8 @@ class PayRepository private constructor() {
         subscriber: HttpResultObserver<PayCouponModel>
     ) {
         val model = PayChannelParamModel()
-        // An empty string gives an empty bill list.
-        model.billIdList = TextUtils.split(billIds, ",")
+        // An empty or null string gives an empty bill list.
+        model.billIdList = TextUtils.split(billIds ?: "", ",")
         val observable = payApi.getAutoTrialCoupon(model)
         HttpManager.getInstance().subscribe(observable, lifecycleSubject, subscriber)
     }

@@ -180,7 +180,8 @@ class SplashActivity : Activity() {
                     .build()
                     .newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
-                            openRnPage()
+                            // The cached ads or the birthday page already lead on to the RN page;
+                            // a failed refresh only keeps the old cache.
                         }
 
                         override fun onResponse(call: Call, response: Response) {
@@ -371,8 +372,13 @@ class SplashActivity : Activity() {
 
                         override fun onResponse(call: Call, response: Response) {
                             // The body is read on the OkHttp thread, and only the String crosses
-                            // to the main thread.
-                            val bodyStr = response.body?.string() ?: ""
+                            // to the main thread. A failed read counts as a failed request.
+                            val bodyStr = try {
+                                response.body?.string() ?: ""
+                            } catch (e: IOException) {
+                                handler.sendEmptyMessage(2)
+                                return
+                            }
                             val msg = handler.obtainMessage()
                             msg.what = 3
                             msg.obj = bodyStr
@@ -386,6 +392,8 @@ class SplashActivity : Activity() {
 
     fun startCountdown(tvSkipAd: TextView, duration: Int) {
         // 每秒计数一次，共计duration次，计数结束后进入RN页面
+        // An earlier countdown is cancelled, so coming back to the last page restarts it.
+        cancelCountdown()
         countdownDisposable = Flowable.intervalRange(0L, duration.toLong(), 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(RxSchedulers.mainThread())
                 .doOnComplete {
@@ -464,6 +472,8 @@ class SplashActivity : Activity() {
             var outputStream: FileOutputStream? = null
             try {
                 inputStream = response.body?.byteStream()
+                // An error status carries no video, so nothing is written or recorded.
+                if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                 val fileSize = response.body?.contentLength() ?: 0L
                 outputStream = FileOutputStream(file)
                 while (true) {

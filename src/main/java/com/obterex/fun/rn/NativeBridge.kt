@@ -202,10 +202,12 @@ object NativeBridge {
 
     fun showLoading(activity: Activity?) {
         try {
-            // One dialog is created lazily, from the first non-null activity, and reused on later
-            // calls, even from other activities. A null activity leaves nothing to show.
-            if (loadingDialog == null) {
-                loadingDialog = if (activity == null) null else LoadingDialog(activity)
+            // One dialog is created lazily, from a non-null activity, and reused on later calls,
+            // even from other activities, until the activity it was made for has finished; then it
+            // is made again from the given one. A null activity leaves nothing to show.
+            val owner = loadingDialog?.ownerActivity
+            if (owner == null || owner.isFinishing || owner.isDestroyed) {
+                loadingDialog = if (activity == null) null else LoadingDialog(activity).apply { setOwnerActivity(activity) }
                 // A zero dim amount keeps the screen behind the spinner undarkened.
                 loadingDialog?.window?.setDimAmount(0.0f)
             }

@@ -2,6 +2,7 @@ package com.obterex.fun.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.obterex.fun.MainApplication;
 import com.obterex.fun.R;
 import com.obterex.fun.rn.RNActivity;
 import com.obterex.stub.AppGateway;
 import com.obterex.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.zhuge.CommonUtils;
 import com.zhuge.PrefsCache;
 import com.zhuge.SdkManager;
@@ -28,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** S1-S5: from the launcher's SplashActivity (and the Application) on the stub server. */
@@ -114,6 +121,43 @@ public class SplashFlowTest {
         assertEquals(RNActivity.class.getName(), rn[0].getComponent().getClassName());
     }
 
+    /** Points the app's hosts at a server that stalls past the app's 1 s read timeout, before or after its headers. */
+    private static HttpServer stalling(boolean headers) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            if (headers) ex.sendResponseHeaders(200, 100);
+            try { Thread.sleep(2500); } catch (InterruptedException ignored) { }
+            ex.close();
+        });
+        server.start();
+        System.setProperty("fun.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    @Test
+    public void cachedAdsOpenTheRnHomeOnceWhenTheAdRequestTimesOutAndTheLastPageIsSwipedBackTo() throws Exception {
+        PrefsCache.getInstance().putBoolean("SHOW_APP_PRIVACY", true);
+        String ad = "{\"name\":\"ad\",\"link\":\"\",\"fileType\":0,\"pictures\":{\"large\":\"" + StubServer.start().url() + "files/a.jpg\"}}";
+        CommonUtils.writeInternalFile("splashCache", "[" + ad + "," + ad + "]");
+        HttpServer server = stalling(false);
+        try {
+            ViewPager pager = (ViewPager) ((ViewGroup) launch().findViewById(R.id.banner_ad)).getChildAt(0);
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            pager.setCurrentItem(1);
+            Intent[] rn = new Intent[1];
+            waitFor(() -> (rn[0] = nextStarted()) != null);
+            assertEquals(RNActivity.class.getName(), rn[0].getComponent().getClassName());
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertNull(nextStarted());
+        } finally {
+            server.stop(0);
+            System.setProperty("fun.host", StubServer.start().url());
+        }
+    }
+
     @Test
     public void videoAdIsDownloadedAndOpensTheVideoGuideNextLaunch() throws Exception {
         AppGateway.FILES.put("files/guide.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -148,6 +192,17 @@ public class SplashFlowTest {
         Intent[] rn = new Intent[1];
         waitFor(() -> (rn[0] = nextStarted()) != null);
         assertEquals(RNActivity.class.getName(), rn[0].getComponent().getClassName());
+
+        // A birthday answer whose body cannot be read in time goes on as a failed request.
+        HttpServer server = stalling(true);
+        try {
+            launch();
+            waitFor(() -> (rn[0] = nextStarted()) != null);
+            assertEquals(RNActivity.class.getName(), rn[0].getComponent().getClassName());
+        } finally {
+            server.stop(0);
+            System.setProperty("fun.host", StubServer.start().url());
+        }
     }
 
     @Test

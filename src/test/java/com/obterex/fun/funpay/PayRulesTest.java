@@ -52,6 +52,9 @@ public class PayRulesTest {
         amount.setText("123456789");
         amount.append("0");
         assertEquals("123456789", amount.getText().toString());
+        // An amount set over another replaces it.
+        amount.setText("5");
+        assertEquals("5", amount.getText().toString());
         amount.clearText();
         amount.append(".");
         assertEquals("", amount.getText().toString());

@@ -54,6 +54,7 @@ class BridgeModuleTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var module: BridgeModule
     private lateinit var activity: Activity
+    private lateinit var context: ReactApplicationContext
 
     private class Answer : Promise {
         var value: Any? = null
@@ -73,7 +74,7 @@ class BridgeModuleTest {
         }
         (Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val context = ReactApplicationContext(app)
+        context = ReactApplicationContext(app)
         module = BridgePackage().createNativeModules(context)[0] as BridgeModule
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         context.onHostResume(activity)
@@ -154,6 +155,12 @@ class BridgeModuleTest {
         // The debug dialog is for the UAT environment only.
         post("showDebug", "{}")
         assertTrue(ShadowDialog.getLatestDialog() === loading)
+        // Once its screen has finished, the next screen gets a spinner of its own.
+        activity.finish()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.onHostResume(next)
+        post("showLoading", "{}")
+        assertTrue(ShadowDialog.getLatestDialog().ownerActivity === next && ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

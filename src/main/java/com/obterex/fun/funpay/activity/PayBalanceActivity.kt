@@ -38,7 +38,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
 
     /**
      * 1-based. Reset to 1 on refresh, tab change or charge return, and advanced by one on
-     * load-more.
+     * load-more (and moved back when that load-more fails).
      */
     private var pageIndex: Int = 1
     private var consumptionType: String = ""
@@ -281,7 +281,11 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
 
         override fun onFailure(e: Throwable) {
             super.onFailure(e)
+            // A failed load-more is asked for again with the same page next time.
+            if (isLoadMore) pageIndex--
             this@PayBalanceActivity.showError(null)
+            // The list exists once the first page has come; only then is an indicator running.
+            if (::balanceRecyclerView.isInitialized) finishLoadState(isLoadMore)
         }
     }
 

@@ -322,8 +322,8 @@ class AmountEditText : ClearEditText {
         ): CharSequence {
 
             try {
-                //眼睛看到的当前值
-                val currentValue = amountEditText.text.toString()
+                //眼睛看到的当前值 (dest: the text being replaced, empty on setText)
+                val currentValue = dest?.toString() ?: ""
                 amountEditText.amountText = amountEditText.replaceRange(
                     old = currentValue,
                     value = source,
