@@ -50,7 +50,7 @@ public class LoadingDotsDrawable extends ColoredPaintDrawable implements ValueAn
         canvas.save();
         canvas.rotate(currentDegree, width / 2f, height / 2f);
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha(17 * (i + 5));
+            paint.setAlpha(17 * (i + 4));
             canvas.rotate(30, width / 2f, height / 2f);
             canvas.drawPath(dotsPath, paint);
         }

@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -103,5 +105,23 @@ public class AppUpdateTest {
         button.performClick();
         assertTrue(dialog.isShowing());
         assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void errorStatusIsReportedAndNotSavedAsThePackage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateConfig.downloadUrl = StubServer.start().url() + "gone.apk";
+        UpdateConfig.downloadFile = new File(app.getFilesDir(), "gone.apk");
+        Robolectric.buildService(UpdateService.class, new Intent()).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String failed = app.getString(R.string.str_update_failed_title);
+        String done = app.getString(R.string.str_update_success_title);
+        String title = await(() -> {
+            android.app.Notification n = shadowOf(nm).getNotification(8215);
+            String t = n == null ? "" : String.valueOf(shadowOf(n).getContentTitle());
+            return t.equals(failed) || t.equals(done) ? t : null;
+        });
+        assertEquals(failed, title);
+        assertFalse(UpdateConfig.downloadFile.exists());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -90,9 +91,15 @@ public class BaseScreensTest {
         return r;
     }
 
+    /** Pixels of dp at the density adapted to a 360dp-wide screen. */
+    static int adapted(Activity screen, int dp) {
+        return Math.round(dp * screen.getResources().getDisplayMetrics().widthPixels / 360f);
+    }
+
     @Test
     public void loadScreenShowsServerErrorThenRetriesIntoContent() {
         LoadScreen screen = Robolectric.buildActivity(LoadScreen.class).setup().get();
+        assertEquals(adapted(screen, 44), screen.findViewById(R.id.ico_base_back).getLayoutParams().width);
         assertEquals(1, screen.loads);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bd_base_load_loading).getVisibility());
 
@@ -111,12 +118,16 @@ public class BaseScreensTest {
         assertEquals(ok, screen.loaded);
         assertEquals(View.GONE, screen.findViewById(R.id.bd_base_load_loading).getVisibility());
         assertNotNull(screen.findViewById(R.id.iv_base_empty_hint_image));
+        screen.deliver(null);
+        screen.deliver(ok);
+        assertNotNull(screen.findViewById(R.id.iv_base_empty_hint_image));
     }
 
 
     @Test
     public void grantedPermissionCallsBackAndRefusalShowsSnackbar() {
         PermissionScreen screen = Robolectric.buildActivity(PermissionScreen.class).setup().get();
+        assertEquals(adapted(screen, 96), screen.findViewById(R.id.iv_base_empty_hint_image).getLayoutParams().width);
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.ask(Manifest.permission.CAMERA);
         assertEquals(1, screen.granted.size());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.widget.TextView;
 
 import com.obterex.fun.funbase.BaseApplication;
@@ -114,6 +115,7 @@ public class PayCashierTest {
         // the confirm dialog, not the loading dialog of a request
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive) != null);
+        assertEquals(PixelFormat.TRANSPARENT, ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground().getOpacity());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
         assertEquals(new BigDecimal("870.00"), PayGateway.balance());

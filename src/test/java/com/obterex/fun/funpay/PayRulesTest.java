@@ -55,6 +55,9 @@ public class PayRulesTest {
         amount.clearText();
         amount.append(".");
         assertEquals("", amount.getText().toString());
+        amount.setInputFliterLength(4);
+        amount.setText("12345");
+        assertEquals("1234", amount.getText().toString());
     }
 
     @Test

@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout is set before the hooks so initViews can find its views. initIntent runs
         // before initViews, and setListeners runs last, once the views exist.
-        setContentView(getLayoutId());
         ScreenAdapter.adaptDensity(this,getApplication());
+        setContentView(getLayoutId());
 
         lifecycleSubject.onNext(ActivityLifeCycleEvent.CREATE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -112,8 +112,8 @@ public abstract class BaseDecorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This calls getLayoutId, getHeaderLayoutId, showHeader and hasCustomHeader before the
         // subclass's own onCreate body runs, so those must not depend on state set there.
-        initDecorView();
         ScreenAdapter.adaptDensity(this,getApplication());
+        initDecorView();
         lifecycleSubject.onNext(ActivityLifeCycleEvent.CREATE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         onPreInit();

@@ -58,8 +58,8 @@ public abstract class BaseLoadActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_base_load);
         ScreenAdapter.adaptDensity(this, getApplication());
+        setContentView(R.layout.activity_base_load);
         lifecycleSubject.onNext(ActivityLifeCycleEvent.CREATE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
@@ -192,6 +192,9 @@ public abstract class BaseLoadActivity extends AppCompatActivity {
             contentContainer.addView(contentView);
             attachContentView(contentView);
             initContentView();
+        } else if (contentView.getParent() == null) {
+            contentContainer.removeAllViews();
+            contentContainer.addView(contentView);
         }
         if (result != null) {
             onContentLoaded(result);

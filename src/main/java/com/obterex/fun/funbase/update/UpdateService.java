@@ -82,6 +82,9 @@ public class UpdateService extends Service {
                 try {
                     is = response.body().byteStream();
                     total = response.body().contentLength();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     fos = new FileOutputStream(downloadFile);
 
                     while ((len = is.read(buf)) != -1) {

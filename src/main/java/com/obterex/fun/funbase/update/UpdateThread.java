@@ -30,7 +30,7 @@ public class UpdateThread extends Thread {
     private WeakReference<Context> mContext;
     private UpdateModel mModel;
     private UpdateHelper mUpdateHelper;
-    private boolean isReady;
+    private volatile boolean isReady;
 
     public interface UpEventHandler {
         void onDownloadChecked(UpdateModel mUpdateModel);

@@ -120,7 +120,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        setSelection(TextUtils.isEmpty(text) ? 0 : text.length());
+        setSelection(length());
     }
 
     private void refreshIcon() {

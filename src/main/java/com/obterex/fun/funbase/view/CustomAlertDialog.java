@@ -55,10 +55,8 @@ public class CustomAlertDialog extends Dialog {
 
             // requestWindowFeature has to come before setContentView below, or the platform
             // throws.
-            if (cancelable) {
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            }
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             //设置View
             dialog.setContentView(view);
             return this;

@@ -53,7 +53,7 @@ public class TabViewPager extends ViewPager {
     public void setCurrentItem(int item, boolean smooth) {
 
         if (!overrideSetCurrentItem) {
-            super.setCurrentItem(item);
+            super.setCurrentItem(item, smooth);
             return;
         }
 

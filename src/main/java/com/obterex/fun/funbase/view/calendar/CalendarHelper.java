@@ -68,11 +68,12 @@ public class CalendarHelper {
             month = month % 12;
         }
         module.month = month;
+        // Day 1 first, so today's 29th to 31st cannot roll a shorter month into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, currYear);
         calendar.set(Calendar.MONTH, month);
 
-        // Read before DAY_OF_MONTH is moved to the 1st and then to the last day for the two
-        // weekday fields.
+        // Read before DAY_OF_MONTH is moved to the last day for the second weekday field.
         module.theDaysOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         calendar.set(Calendar.DAY_OF_MONTH, 1);

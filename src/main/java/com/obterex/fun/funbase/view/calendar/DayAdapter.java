@@ -92,8 +92,8 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 // Last month: days after todayDay are greyed and disabled, earlier days are
-                // enabled. When one month is both first and last, this block runs second and its
-                // enabled state is the one kept.
+                // enabled. When one month is both first and last, the days up to todayDay keep
+                // the first-month block's state, so days before today stay disabled.
                 if (lastMonth) {
                     if (((position) <= (monthModule.theDaysOfMonth + monthModule.firstDayOfWeekOfMonth-2))
                             && (position) > (todayDay + monthModule.firstDayOfWeekOfMonth -2)) {
@@ -105,7 +105,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 .getColor(R.color.gray_f8f8f8));
                         holder.dayText.setBackgroundColor(context.getResources()
                                 .getColor(R.color.gray_f8f8f8));
-                    } else {
+                    } else if (!firstMonth) {
                         holder.dayText.setText(String.format("%s", position - monthModule.firstDayOfWeekOfMonth + 2));
                         holder.dayText.setEnabled(true);
                         holder.dayText.setSelected(false);
