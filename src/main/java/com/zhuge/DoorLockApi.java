@@ -257,7 +257,7 @@ public class DoorLockApi {
         Map<String, Object> params = new HashMap<>();
         params.put("appId", bean.getAppId());
         params.put("huid", huid);
-        params.put("secretKey22", secretKey);
+        params.put("secretKey", secretKey);
         params.put("appKey", HereLinkManager.getInstance().getBusinessKey());
         DtApiClient.getInstance().post("api/v2/sdk/business/secret/save", GsonUtil.createGsonString(params), callback);
     }

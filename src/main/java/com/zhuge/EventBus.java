@@ -16,7 +16,11 @@ public final class EventBus {
 		handlers.put(handler.toString(), handler);
 	}
 
+	// counts dispatches, so a handler can tell one event from the next
+	public int dispatched = 0;
+
 	public final void dispatch(Object data) {
+		dispatched++;
 		Iterator<Handler2> iter = handlers.values().iterator();
 
 		Handler2 handler2;

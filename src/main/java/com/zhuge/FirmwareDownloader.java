@@ -37,22 +37,31 @@ public class FirmwareDownloader {
             @Override
             public void onResponse(okhttp3.Call futCall, okhttp3.Response response) throws IOException {
                 // Success also goes through onFailure, with code 0 and the body as a hex string. A
-                // network error or a non-2xx response gives -2000 with null data.
+                // network error, a non-2xx response or a body cut short gives -2000 with null data.
                 if (response.isSuccessful()) {
                     InputStream inputStream = response.body().byteStream();
                     StringBuilder builder = new StringBuilder();
                     byte[] data = new byte[419200];
                     int readBytes;
-                    while (-1 != (readBytes = inputStream.read(data))) {
-                        // Copies only the bytes this read filled. For example, a 1000-byte read
-                        // adds 1000 bytes, not 419200 stale ones.
-                        byte[] realData = new byte[readBytes];
-                        System.arraycopy(data, 0, realData, 0, readBytes);
-                        builder.append(BitConverter.toHexString(realData, ""));
+                    try {
+                        while (-1 != (readBytes = inputStream.read(data))) {
+                            // Copies only the bytes this read filled. For example, a 1000-byte read
+                            // adds 1000 bytes, not 419200 stale ones.
+                            byte[] realData = new byte[readBytes];
+                            System.arraycopy(data, 0, realData, 0, readBytes);
+                            builder.append(BitConverter.toHexString(realData, ""));
+                        }
+                    } catch (IOException e) {
+                        callback.onFailure(-2000, "固件下载失败", null);
+                        return;
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
                     callback.onFailure(0, "固件下载成功", builder.toString());
-                } else callback.onFailure(-2000, "固件下载失败", null);
+                } else {
+                    response.close();
+                    callback.onFailure(-2000, "固件下载失败", null);
+                }
             }
         });
     }

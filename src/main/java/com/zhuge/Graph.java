@@ -24,6 +24,9 @@ public final class Graph {
 	private ArrayList<Link> links = new ArrayList<Link>();
 
 	private Node current = null;
+	// the bus and dispatch count of the last move: one event moves current one link at most
+	private EventBus movedOn = null;
+	private int movedAt = 0;
 
 	private boolean hasLink(Node from, Node to) {
 		ListIterator<Link> iter = links.listIterator();
@@ -67,13 +70,15 @@ public final class Graph {
 		eventBus.addHandler(new EventBus.Handler2() {
 			@Override
 			public final void onEvent(Object value) {
-				if (current.getId() == to.getId())
+				if (current.getId() == to.getId() || (movedOn == eventBus && movedAt == eventBus.dispatched))
 					return;
 
 				boolean existing = hasLink(from, to);
 
 				if (existing && current.getId() == from.getId()) {
 					current = to;
+					movedOn = eventBus;
+					movedAt = eventBus.dispatched;
 					Node.Edge edge = new Node.Edge(from.getId(), to.getId(), value);
 
 					listeners.dispatch(edge);

@@ -20,10 +20,15 @@ public class HealthCheckThread extends Thread{
         public void run() {
             try {
                 // The sleep comes first, so the first probe runs 90 s after start. An interrupt
-                // during the sleep ends the loop through the catch.
+                // during the sleep ends the loop through the catch; a failed probe waits for the
+                // next one.
                 while(!ServerState.isHealthy()){
                     Thread.sleep(90000);
-                    pollHealth();
+                    try {
+                        pollHealth();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -43,8 +48,8 @@ public class HealthCheckThread extends Thread{
 
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
-                // Only errorCode 0 in the parsed body counts as healthy. If the request or the
-                // parse throws, polling stops in run's catch.
+                // Only errorCode 0 in the parsed body counts as healthy. If the parse throws,
+                // polling stops in run's catch.
                 if (GsonUtil.changeGsonToBean(responseBody, HttpApiResult.class).getErrorCode() == 0) {
                     ServerState.setHealthy(true);
                     interrupt();

@@ -55,9 +55,9 @@ public abstract class HttpCallback<T> implements Callback {
 
             if (apiResult.getErrorCode() == 0) {
                 T result = GsonUtil.changeGsonToType(cachedJson, type.getActualTypeArguments()[0]);
-                // This runs on the calling thread, unlike postSuccess, which goes through the
-                // handler.
-                onSuccess(result);
+                postSuccess(result);
+            } else {
+                postFailure(apiResult.getErrorCode(), apiResult.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,6 +66,10 @@ public class LockFirmwareUpgrader {
      */
     public final void sendFirmwareChunks(final BleConnectManager manager, final String firmware, final SdkExecuteCallBack callback) {
         new Thread() {
+            // One monitor per upgrade, and a flag so that only this lock's acknowledgement ends a wait.
+            private final Object ackLock = new Object();
+            private boolean acked = false;
+
             @Override
             public void run() {
                 try {
@@ -73,7 +77,7 @@ public class LockFirmwareUpgrader {
                     String objFirmware = "";
                     int len = 400;
                     while (firmware.length() - position > 0) {
-                        synchronized ("Thread") {
+                        synchronized (ackLock) {
                             int end = Math.min(position + len, firmware.length());
                             objFirmware = firmware.substring(position, end);
                             int temlen = firmware.length() - end;
@@ -98,14 +102,18 @@ public class LockFirmwareUpgrader {
                                         interrupt();
                                     } else {
                                        callback.result(400, finalProcessStr + "%");
-                                        synchronized ("Thread") {
-                                            "Thread".notify();
+                                        synchronized (ackLock) {
+                                            acked = true;
+                                            ackLock.notify();
                                         }
                                     }
                                 }
                             };
                             dispatchCommand(LockFirmwareUpgrader.this, manager, cmd07, lockBtExecuteCallBack);
-                            "Thread".wait();
+                            while (!acked) {
+                                ackLock.wait();
+                            }
+                            acked = false;
                             position = end;
                         }
                     }

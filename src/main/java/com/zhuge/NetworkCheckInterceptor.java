@@ -26,6 +26,7 @@ public class NetworkCheckInterceptor implements Interceptor {
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build())
                 .execute();
+        response.close();
         return response.isSuccessful();
     }
 

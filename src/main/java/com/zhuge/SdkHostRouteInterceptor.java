@@ -31,6 +31,7 @@ public class SdkHostRouteInterceptor implements Interceptor {
             // 请求失败并且有 host2，重试一次
             if (!response.isSuccessful() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
                 // The host2 timestamp is saved after the retry whether or not host2 succeeded.
+                response.close();
                 response = rewriteToSdkApiHost(chain, HereLinkManager.getInstance().getBusHost2());
                 // 更新 host2 的使用时间
                 SDKDataUtilStore.saveLastHost2DataTime(DateTimerUtils.forDateFormatStr("yyyy-MM-dd HH:mm:ss", new Date()));

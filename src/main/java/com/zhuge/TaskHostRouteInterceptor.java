@@ -33,6 +33,7 @@ public class TaskHostRouteInterceptor implements Interceptor {
             if (!response.isSuccessful() && !TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
                 // The host2 timestamp is the same stored value that SdkHostRouteInterceptor uses,
                 // so a fallback in either interceptor moves both to host2.
+                response.close();
                 response = rewriteToTaskHost(chain, HereLinkManager.getInstance().getBusHost2());
                 // 更新 host2 的使用时间
                 SDKDataUtilStore.saveLastHost2DataTime(DateTimerUtils.forDateFormatStr("yyyy-MM-dd HH:mm:ss", new Date()));

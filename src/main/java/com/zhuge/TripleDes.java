@@ -65,7 +65,7 @@ public final class TripleDes {
 		}
 
 		Key deskey = createKey(key);
-		Cipher c1 = Cipher.getInstance("DESede/ECB/NoPadding");
+		Cipher c1 = Cipher.getInstance("DESede");
 		c1.init(Cipher.DECRYPT_MODE, deskey);
 		return c1.doFinal(src);
 	}

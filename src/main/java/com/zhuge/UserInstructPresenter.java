@@ -828,8 +828,9 @@ public class UserInstructPresenter {
     /**
      * Routes the outcome of a key fetch. Code 0 sends the fetched instruction to the lock and
      * hands the lock's code to back. Code 304 binds the lock first; if binding reports 1, back
-     * gets 0 so the caller starts over with a fresh key. Every other code ends the request: the
-     * fetch code, message and fetched bean go to the result callback, and back is never called.
+     * gets 0 and no data, so the caller starts over with a fresh key. Every other code ends the
+     * request: the fetch code, message and fetched bean go to the result callback, and back is
+     * never called.
      */
     public final <T> void dispatchResult(final int code, final String message, final InstructRequest request,
                                          final UserBtInstructKeyBean bean, final LockApiExecuteCallBack<T> back) {
@@ -856,9 +857,9 @@ public class UserInstructPresenter {
                     public void result(int status, String message) {
 
                         if (status == 1) {
-                            // The object handed on as T here is the fetched key bean, not a lock
-                            // result. The callers only restart on code 0 and do not read it.
-                            back.result(0, message, (T) bean);
+                            // No lock result is handed on: the callers only restart on code 0
+                            // and do not read it.
+                            back.result(0, message, null);
                         } else {
                             // Binding did not report 1, so the request ends with the binding
                             // status and the fetched bean, and back is not called.

@@ -15,9 +15,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import door.lock.ble.command.LockCmdTask;
+import link.here.btprotocol.LockApiExecuteCallBack;
 import link.here.btprotocol.LockRig;
 import link.here.btprotocol.api.HereLinkAPI;
 import link.here.btprotocol.api.UserReqCmdEnum;
+import link.here.btprotocol.http.api.bean.ProtocolNotifyResultBean;
+import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
 
 /** The command queue and the link timeouts the lock commands rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,24 @@ public class LockCmdManagerTest {
         assertEquals(1002, silent.last().code);
         assertTrue(LockRig.lock.received.size() > 0);
         assertTrue(LockCmdManager.getInstance().getTaskMap().isEmpty());
+    }
+
+    @Test
+    public void aKeyFetchFindingTheUserUnboundBindsAndRestarts() throws Exception {
+        LockRig.start();
+        LockRig.register();
+        LockRig.Results<Object> linked = new LockRig.Results<>(); // another user's command links the lock
+        HereLinkAPI.execBasicInstruct(LockRig.app, "v", "p", LockRig.MAC, UserReqCmdEnum.queryTimePower, linked);
+        assertEquals(1, linked.last().code);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        new UserInstructPresenter().dispatchResult(304, "用户未绑定门锁", request(UserReqCmdEnum.open, LockRig.MAC, new LockRig.Results<>()),
+                new UserBtInstructKeyBean(), new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
+                    @Override
+                    public void result(int code, String message, ProtocolNotifyResultBean result) {
+                        codes.add(code);
+                    }
+                });
+        assertTrue(LockRig.until(() -> !codes.isEmpty(), 20000));
+        assertEquals(0, (int) codes.get(0));
     }
 }

@@ -7,13 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.obterex.stub.LockPlatform;
+import com.zhuge.ApiErrorCallback;
 import com.zhuge.BindStateStore;
+import com.zhuge.FirmwareDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import link.here.btprotocol.LockRig;
 import link.here.btprotocol.http.api.bean.ProtocolNotifyResultBean;
@@ -91,5 +100,27 @@ public class HereLinkAPITest {
         assertEquals(200, written.length);
         assertEquals(LockPlatform.firmware[149], written[149]);
         assertEquals((byte) 0xFF, written[150]);
+    }
+
+    @Test
+    public void aFirmwareDownloadCutShortFails() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            LockRig.Results<Object> got = new LockRig.Results<>();
+            FirmwareDownloader.getInstance().downloadFirmware("http://127.0.0.1:" + server.getLocalPort() + "/fw", new ApiErrorCallback() {
+                @Override
+                public void onFailure(int code, String msg, String data) {
+                    got.result(code, msg);
+                }
+            });
+            assertEquals(-2000, got.last().code);
+        }
     }
 }
