@@ -26,7 +26,7 @@ public class CustomAlertDialog extends Dialog {
         private ButtonClickListener buttonClickListener;
         private Dialog dialog;
 
-        private boolean cancelable = false;
+        private boolean cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -55,8 +55,10 @@ public class CustomAlertDialog extends Dialog {
 
             // requestWindowFeature has to come before setContentView below, or the platform
             // throws.
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            if (cancelable) {
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            }
             //设置View
             dialog.setContentView(view);
             return this;
