@@ -46,9 +46,9 @@ public class DoorLockManager {
         String secondRandom = LockResponseParser.generateRandomString();
 
         // 使用AES加密第二次随机数
-        String encryptedSecond  = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(secondRandom.getBytes()), "");
+        String encryptedSecond  = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(secondRandom.getBytes()), "");
         // 第一步：saveSecret
-        String uAesRandom = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(firstRandom.getBytes()), "");
+        String uAesRandom = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(firstRandom.getBytes()), "");
         // Step one sends saveSecret with the encrypted first random. BindCallback then sends
         // initLockApp with the encrypted second random.
         DoorLockApi.saveSecret(lockId,uAesRandom, new BindCallback(this,callBack, lockId, encryptedSecond, secondRandom, firstRandom));

@@ -42,7 +42,7 @@ public class LockSyncManagerTest {
         request.addProperty("instructionNum", "73");
         String seq = LockPlatform.issue(request, "73").get("seqNum").getAsString();
         byte[] reply = {0x73, 1, 50};
-        byte[] sealed = DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(BitConverter.toHexString(reply, "") + BitConverter.toHexString(DoorLockKit.a().crc16DNP(reply), "")));
+        byte[] sealed = DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(BitConverter.toHexString(reply, "") + BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(reply), "")));
         PendingInstructionStore.getInstance().addPending(new PendingInstruction("user-10", seq, "73", "", LockRig.MAC, BitConverter.toHexString(sealed, "")));
         LockRig.register();
         assertTrue(LockRig.until(() -> PendingInstructionStore.getInstance().getAllPending().isEmpty(), 5000));

@@ -22,11 +22,6 @@ public class DoorLockKit {
         return instance;
     }
 
-    /** The vendor's obfuscated name of getInstance(). */
-    public static DoorLockKit a() {
-        return getInstance();
-    }
-
     /**
      * CRC-16/DNP (poly 0x3D65 reflected, init 0, xorout 0xFFFF), low byte first.
      */

@@ -32,7 +32,7 @@ public class CmdPacketBuilder {
 
         String hexString = httpFrameBean.concatFields();
         byte[] crcBytes = BitConverter.fromHexString(hexString, "");
-        byte[] bytesCrc = DoorLockKit.a().crc16DNP(crcBytes);
+        byte[] bytesCrc = DoorLockKit.getInstance().crc16DNP(crcBytes);
         String crcStr = BitConverter.toHexString(bytesCrc, "").toUpperCase();
         httpFrameBean.setCrc(crcStr);
 
@@ -60,15 +60,15 @@ public class CmdPacketBuilder {
         String serial = BitConverter.toHexString(btserialArray, "");
         byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getBindKey(lockMac, pid));
 
-        byte[] result = DoorLockKit.a().aesEncrypt(BitConverter.fromHexString(serial + cmdId, ""),
+        byte[] result = DoorLockKit.getInstance().aesEncrypt(BitConverter.fromHexString(serial + cmdId, ""),
                 bindKeyBytes);
 
         sb.append(BitConverter.toHexString(result,""));
 
-        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        String crcStr = BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
         sb.append(crcStr);
 
-        String temp = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+        String temp = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
         return temp;
     }
 
@@ -87,11 +87,11 @@ public class CmdPacketBuilder {
         sb.append(BitConverter.toHexString(BitConverter.getBytes(timestamp),""));
 
         // crc
-        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        String crcStr = BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
         sb.append(crcStr);
         // encrypt
 
-        String enCyData = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+        String enCyData = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
 
 
         return enCyData;
@@ -113,10 +113,10 @@ public class CmdPacketBuilder {
         //载荷
         sb.append(dataStr);
         // crc
-        String crcStr = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
+        String crcStr = BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
         sb.append(crcStr);
         // encrypt
-        String enCyData = BitConverter.toHexString(DoorLockKit.a().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
+        String enCyData = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
 
 
         return enCyData;

@@ -37,7 +37,7 @@ public class LockResponseParser {
     public static void parseLockDetail(String command, LockApiExecuteCallBack<LockDetailBean> callback) {
 
 
-        byte[] decryBytes = DoorLockKit.a().aesDecrypt2(BitConverter.fromHexString(command, ""));
+        byte[] decryBytes = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(command, ""));
         byte[] tempBytes = decryBytes;
 
         // 截取CRC
@@ -53,7 +53,7 @@ public class LockResponseParser {
         // 计算的CRC数据
         byte[] bytesForCRC = new byte[63];
         System.arraycopy(tempBytes, 0, bytesForCRC, 0, bytesForCRC.length);
-        byte[] crc16 = DoorLockKit.a().crc16DNP(bytesForCRC);
+        byte[] crc16 = DoorLockKit.getInstance().crc16DNP(bytesForCRC);
 
         // 判断CRC
         if (!TextUtils.equals(BitConverter.toHexString(crc, ""), BitConverter.toHexString(crc16, ""))) {
@@ -137,7 +137,7 @@ public class LockResponseParser {
 
         try {
 
-            byte[] decryBytes = DoorLockKit.a().aesDecrypt2(BitConverter.fromHexString(command, ""));
+            byte[] decryBytes = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(command, ""));
             // 截取CRC
             byte[] crc = new byte[2];
             System.arraycopy(decryBytes, decryBytes.length - 2, crc, 0, crc.length);
@@ -145,7 +145,7 @@ public class LockResponseParser {
             // 计算的CRC数据
             byte[] bytesForCRC = new byte[decryBytes.length - 2];
             System.arraycopy(decryBytes, 0, bytesForCRC, 0, bytesForCRC.length);
-            byte[] crc16 = DoorLockKit.a().crc16DNP(bytesForCRC);
+            byte[] crc16 = DoorLockKit.getInstance().crc16DNP(bytesForCRC);
 
             // 判断CRC
             if (!TextUtils.equals(BitConverter.toHexString(crc, ""), BitConverter.toHexString(crc16, ""))) {
@@ -189,7 +189,7 @@ public class LockResponseParser {
     public static void parseTripleKeyPacket(String command, LockApiExecuteCallBack<TripleKeyBean> callback) {
 
         try {
-            byte[] decryBytes = DoorLockKit.a().aesDecrypt2(BitConverter.fromHexString(command, ""));
+            byte[] decryBytes = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(command, ""));
 
             // 截取CRC
             byte[] crc = new byte[2];
@@ -198,7 +198,7 @@ public class LockResponseParser {
             // 计算的CRC数据
             byte[] bytesForCRC = new byte[decryBytes.length - 2];
             System.arraycopy(decryBytes, 0, bytesForCRC, 0, bytesForCRC.length);
-            byte[] crc16 = DoorLockKit.a().crc16DNP(bytesForCRC);
+            byte[] crc16 = DoorLockKit.getInstance().crc16DNP(bytesForCRC);
 
             // 判断CRC
             if (!TextUtils.equals(BitConverter.toHexString(crc, ""), BitConverter.toHexString(crc16, ""))) {
@@ -240,18 +240,18 @@ public class LockResponseParser {
             if (sdkRegisgerBean.getLevel() == 1 || sdkRegisgerBean.getLevel() == 2) {
                 String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
-                byte[] result = DoorLockKit.a().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
+                byte[] result = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
 
                 resultBytes = result;
 
             } else {
                 String sessionKey = BindStateStore.getInstance().getSecretRandom(lockMac);
 
-                byte[] result = DoorLockKit.a().aes10Decrypt(cmd.getBytes(), sessionKey.getBytes());
+                byte[] result = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), sessionKey.getBytes());
 
                 String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
-                byte[] result2 = DoorLockKit.a().aes10Decrypt(result, bindKey.getBytes());
+                byte[] result2 = DoorLockKit.getInstance().aes10Decrypt(result, bindKey.getBytes());
 
                 resultBytes = result2;
 

@@ -33,7 +33,7 @@ public class LockFrameRulesTest {
     @Test
     public void framesCarryTheirCrcAndParse() {
         String frame = CmdPacketBuilder.buildCmdPacket(LockCommand.CMD_76, "0A0B0C").concatFields();
-        String crc = BitConverter.toHexString(DoorLockKit.a().crc16DNP(BitConverter.fromHexString("55AA76030A0B0C")), "");
+        String crc = BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(BitConverter.fromHexString("55AA76030A0B0C")), "");
         assertEquals("55AA76030A0B0C" + crc, frame);
 
         CmdPayload reply = new CmdPayload("55AAA10103AABBCC1234");
