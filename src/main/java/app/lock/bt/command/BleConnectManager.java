@@ -24,7 +24,6 @@ import link.here.btprotocol.HereLinkManager;
 import link.here.btprotocol.api.HereLinkAPI;
 import link.here.btprotocol.core.EnumDeviceStatus;
 import link.here.btprotocol.core.listener.OnLockCmdExecuteListener;
-import link.here.btprotocol.core.listener.OnRealTimeDeviceStatusListener;
 import link.here.btprotocol.utils.BitConverter;
 import link.here.btprotocol.utils.DateTimerUtils;
 
@@ -90,7 +89,7 @@ public class BleConnectManager {
                             deliverResult(result);
                         }
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {
-                            ((OnRealTimeDeviceStatusListener) HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i))
+                            HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i)
                                     .OnDeviceStatusChange(getDevice(), EnumDeviceStatus.CONNECT_DISCONNECT);
                         }
                         break;
@@ -99,7 +98,7 @@ public class BleConnectManager {
                         logConnectTiming();
                         setDeviceStatus(EnumDeviceStatus.CONNECT_CONNECTED);
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {
-                            ((OnRealTimeDeviceStatusListener) HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i))
+                            HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i)
                                     .OnDeviceStatusChange(getDevice(), EnumDeviceStatus.CONNECT_CONNECTED);
                         }
                         break;
@@ -108,7 +107,7 @@ public class BleConnectManager {
                         connectTime = System.currentTimeMillis();
                         setDeviceStatus(EnumDeviceStatus.CONNECT_CONNECTING);
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {
-                            ((OnRealTimeDeviceStatusListener) HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i))
+                            HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i)
                                     .OnDeviceStatusChange(getDevice(), EnumDeviceStatus.CONNECT_CONNECTING);
                         }
                         break;
@@ -117,7 +116,7 @@ public class BleConnectManager {
                         connectTime = System.currentTimeMillis();
                         setDeviceStatus(EnumDeviceStatus.CONNECT_CONNECTFail);
                         for (int i = 0; i < HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().size(); i++) {
-                            ((OnRealTimeDeviceStatusListener) HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i))
+                            HereLinkManager.getInstance().getOnRealTimeDeviceStatusListeners().get(i)
                                     .OnDeviceStatusChange(getDevice(), EnumDeviceStatus.CONNECT_CONNECTFail);
                         }
                         break;

@@ -65,7 +65,7 @@ public class LockCommandExecutor {
     public <T> void execute(UserBtInstructKeyBean cmd, LockApiExecuteCallBack callBack) {
         // The connection is found by lock MAC. If there is none or it is not CONNECTED, the
         // callback gets BT_DISCONNECTED at once and nothing is written.
-        BleConnectManager bleHandler = (BleConnectManager)HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
+        BleConnectManager bleHandler = HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
         if (bleHandler == null || bleHandler.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED) {
             callBack.result(BleErrorMessages.BleErrorCode.e_301.getCode(),
                     BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
@@ -93,7 +93,7 @@ public class LockCommandExecutor {
      * step. The sequence comes from bytes 1 and 2 of the decrypted A1 reply.
      */
     public final <T> void executeWithKey(UserBtInstructKeyBean cmd, CmdPayload cmdAo, LockApiExecuteCallBack callBack) {
-        BleConnectManager bleHandler = (BleConnectManager)HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
+        BleConnectManager bleHandler = HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
         if (bleHandler == null || bleHandler.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED) {
             callBack.result(BleErrorMessages.BleErrorCode.e_301.getCode(),
                     BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
