@@ -18,7 +18,6 @@ public class AuthSdkReplyCallback implements SdkExecuteCallBack {
 
     @Override
     public void result(int i, String str) {
-        AuthStepCallback step = this.stepCallback;
-        step.authCallback.callback.result(step.code, step.message, this.data);
+        this.stepCallback.authCallback.callback.result(this.stepCallback.code, this.stepCallback.message, this.data);
     }
 }

@@ -20,7 +20,6 @@ public class AuthStepCallback implements LockApiExecuteCallBack<Object> {
     @Override
     public void result(int code, String str, Object data) {
         // The protocol code is passed to the SDK unchanged, including 0.
-        int finalCode = (code == 1) ? code : code;
-        LockCommandSender.dispatchSdkInstructionWithKeys(this.authCallback.sender, this.authCallback.userBtInstructKeyBean, finalCode + "", "", "", new AuthSdkReplyCallback(this, data));
+        LockCommandSender.dispatchSdkInstructionWithKeys(this.authCallback.sender, this.authCallback.userBtInstructKeyBean, code + "", "", "", new AuthSdkReplyCallback(this, data));
     }
 }

@@ -22,9 +22,8 @@ public class BindSdkReplyCallback implements SdkExecuteCallBack {
 
     @Override
     public void result(int i, String result) {
-        int i2 = this.code;
-        if (i2 != 0) {
-            this.stepCallback.authCallback.callback.result(i2, "协议平台错误：" + this.message, null);
+        if (this.code != 0) {
+            this.stepCallback.authCallback.callback.result(this.code, "协议平台错误：" + this.message, null);
         } else if (i != 0) {
             this.stepCallback.authCallback.callback.result(i, "业务平台错误：" + result, null);
         } else {

@@ -196,8 +196,7 @@ public class LockCommandSender {
                 // separator.
                 payload = type == -1 ? "" : BitConverter.toHexString(DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(result.getData().payload, "")), "");
             }
-            final LockCommandSender sender = LockCommandSender.this;
-            sendLockRequest(userBtInstructKeyBean, payload, false, new InstructCallback(sender, userBtInstructKeyBean, type, callback, error));
+            sendLockRequest(userBtInstructKeyBean, payload, false, new InstructCallback(this, userBtInstructKeyBean, type, callback, error));
         }
     }
 

@@ -20,12 +20,11 @@ public class SdkReplyCallback implements SdkExecuteCallBack {
 
     @Override
     public void result(int i, String result) {
-        InstructCallback instructCallback2 = this.instructCallback;
         // For type 2 the reported code is 2 itself rather than the mapped protocol code.
-        if (instructCallback2.type == 2) {
-            instructCallback2.callback.result(instructCallback2.type, instructCallback2.finalError, this.data);
+        if (this.instructCallback.type == 2) {
+            this.instructCallback.callback.result(this.instructCallback.type, this.instructCallback.finalError, this.data);
         } else {
-            instructCallback2.callback.result(this.code, instructCallback2.finalError, this.data);
+            this.instructCallback.callback.result(this.code, this.instructCallback.finalError, this.data);
         }
     }
 }

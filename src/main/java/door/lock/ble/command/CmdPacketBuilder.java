@@ -68,8 +68,7 @@ public class CmdPacketBuilder {
         String crcStr = BitConverter.toHexString(DoorLockKit.getInstance().crc16DNP(BitConverter.fromHexString(sb.toString(), "")), "");
         sb.append(crcStr);
 
-        String temp = BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
-        return temp;
+        return BitConverter.toHexString(DoorLockKit.getInstance().aesEncrypt2(BitConverter.fromHexString(sb.toString(), "")), "");
     }
 
 

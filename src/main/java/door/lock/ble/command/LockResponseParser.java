@@ -240,9 +240,7 @@ public class LockResponseParser {
             if (sdkRegisgerBean.getLevel() == 1 || sdkRegisgerBean.getLevel() == 2) {
                 String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
-                byte[] result = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
-
-                resultBytes = result;
+                resultBytes = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
 
             } else {
                 String sessionKey = BindStateStore.getInstance().getSecretRandom(lockMac);
@@ -251,9 +249,7 @@ public class LockResponseParser {
 
                 String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
 
-                byte[] result2 = DoorLockKit.getInstance().aes10Decrypt(result, bindKey.getBytes());
-
-                resultBytes = result2;
+                resultBytes = DoorLockKit.getInstance().aes10Decrypt(result, bindKey.getBytes());
 
             }
 
