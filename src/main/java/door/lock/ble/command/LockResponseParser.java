@@ -38,21 +38,20 @@ public class LockResponseParser {
 
 
         byte[] decryBytes = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(command, ""));
-        byte[] tempBytes = decryBytes;
 
         // 截取CRC
-        if (tempBytes.length != 65) {
+        if (decryBytes.length != 65) {
             callback.result(300, "数据解析错误", null);
             return;
         }
 
 
         byte[] crc = new byte[2];
-        System.arraycopy(tempBytes, 63, crc, 0, crc.length);
+        System.arraycopy(decryBytes, 63, crc, 0, crc.length);
 
         // 计算的CRC数据
         byte[] bytesForCRC = new byte[63];
-        System.arraycopy(tempBytes, 0, bytesForCRC, 0, bytesForCRC.length);
+        System.arraycopy(decryBytes, 0, bytesForCRC, 0, bytesForCRC.length);
         byte[] crc16 = DoorLockKit.getInstance().crc16DNP(bytesForCRC);
 
         // 判断CRC
@@ -62,72 +61,72 @@ public class LockResponseParser {
         }
 
         //CMD
-        byte cmd = tempBytes[0];
+        byte cmd = decryBytes[0];
 
         int oneBinFileLen = 4;
         byte[] oneBinFileBytes1 = new byte[oneBinFileLen];
-        System.arraycopy(tempBytes, 1, oneBinFileBytes1, 0, oneBinFileLen);
+        System.arraycopy(decryBytes, 1, oneBinFileBytes1, 0, oneBinFileLen);
 
-        byte shareRand = tempBytes[1 + oneBinFileLen];
+        byte shareRand = decryBytes[1 + oneBinFileLen];
 
         //电量
-        byte battery = tempBytes[1 + oneBinFileLen + 1];
+        byte battery = decryBytes[1 + oneBinFileLen + 1];
 
         //时间
-        int twoBinFileLen = 4;
-        byte[] twoBinFileBytes2 = new byte[twoBinFileLen];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1, twoBinFileBytes2, 0, twoBinFileLen);
+        int lockTimeLen = 4;
+        byte[] lockTime = new byte[lockTimeLen];
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1, lockTime, 0, lockTimeLen);
 
         //固件版本号
-        byte firmwareVersion = tempBytes[1 + oneBinFileLen + 1 + 1 + twoBinFileLen];
+        byte firmwareVersion = decryBytes[1 + oneBinFileLen + 1 + 1 + lockTimeLen];
 
         //硬件版本号
-        byte hardwareVersionOffset = tempBytes[1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1];
+        byte hardwareVersion = decryBytes[1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1];
 
         //SDK版本号
-        byte sdkVersionOffset = tempBytes[1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1];
+        byte sdkVersion = decryBytes[1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1];
 
         //锁类型
-        byte twoBinFileLen7 = tempBytes[1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1];
+        byte lockModel = decryBytes[1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1];
 
         //品牌
-        byte[] user = new byte[5];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1, user, 0, user.length);
+        byte[] brand = new byte[5];
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1, brand, 0, brand.length);
 
         //锁状态
-        byte twoBinFileBytes7 = tempBytes[1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1 + user.length];
+        byte lockStatus = decryBytes[1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1 + brand.length];
 
         //锁初始化时间
-        byte[] twoBinFileBytes = new byte[4];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1 + user.length + 1, twoBinFileBytes, 0, twoBinFileBytes.length);
+        byte[] lockInitTime = new byte[4];
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1 + brand.length + 1, lockInitTime, 0, lockInitTime.length);
 
         //ProductId
         byte[] productId = new byte[16];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1 + user.length + 1 + twoBinFileBytes.length, productId, 0, productId.length);
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1 + brand.length + 1 + lockInitTime.length, productId, 0, productId.length);
 
         //BleId
-        byte[] binFileBytes = new byte[16];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1 + user.length + 1 + twoBinFileBytes.length + productId.length, binFileBytes, 0, binFileBytes.length);
+        byte[] bleId = new byte[16];
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1 + brand.length + 1 + lockInitTime.length + productId.length, bleId, 0, bleId.length);
 
         //Mac
-        byte[] binFileBytes1 = new byte[6];
-        System.arraycopy(tempBytes, 1 + oneBinFileLen + 1 + 1 + twoBinFileLen + 1 + 1 + 1 + 1 + user.length + 1 + 4 + productId.length + binFileBytes.length, binFileBytes1, 0, binFileBytes1.length);
+        byte[] mac = new byte[6];
+        System.arraycopy(decryBytes, 1 + oneBinFileLen + 1 + 1 + lockTimeLen + 1 + 1 + 1 + 1 + brand.length + 1 + lockInitTime.length + productId.length + bleId.length, mac, 0, mac.length);
 
 
         LockDetailBean lockDetailBean = new LockDetailBean();
 
         lockDetailBean.setPower(battery);
-        lockDetailBean.setLockTime(BitConverter.toInt32(twoBinFileBytes2, 0));
+        lockDetailBean.setLockTime(BitConverter.toInt32(lockTime, 0));
         lockDetailBean.setFirmwareVersion(firmwareVersion);
-        lockDetailBean.setHardwareVersion(hardwareVersionOffset);
-        lockDetailBean.setSdkVersion(sdkVersionOffset);
-        lockDetailBean.setLockModel(twoBinFileLen7);
-        lockDetailBean.setLockBrand(BitConverter.toHexString(user, ""));
-        lockDetailBean.setLockStatus(twoBinFileBytes7);
-        lockDetailBean.setLockInitTime(BitConverter.toInt32(twoBinFileBytes, 0));
+        lockDetailBean.setHardwareVersion(hardwareVersion);
+        lockDetailBean.setSdkVersion(sdkVersion);
+        lockDetailBean.setLockModel(lockModel);
+        lockDetailBean.setLockBrand(BitConverter.toHexString(brand, ""));
+        lockDetailBean.setLockStatus(lockStatus);
+        lockDetailBean.setLockInitTime(BitConverter.toInt32(lockInitTime, 0));
         lockDetailBean.setPid(BitConverter.toHexString(productId, ""));
-        lockDetailBean.setBid(BitConverter.toHexString(binFileBytes, ""));
-        lockDetailBean.setLockMac(BitConverter.toHexString(binFileBytes1, ":"));
+        lockDetailBean.setBid(BitConverter.toHexString(bleId, ""));
+        lockDetailBean.setLockMac(BitConverter.toHexString(mac, ":"));
 
         callback.result(1, "成功", lockDetailBean);
 
@@ -207,20 +206,20 @@ public class LockResponseParser {
             }
 
 
-            byte bytes1[] = new byte[decryBytes.length - 34];
-            System.arraycopy(decryBytes, 0, bytes1, 0, bytes1.length);
+            byte cipherData[] = new byte[decryBytes.length - 34];
+            System.arraycopy(decryBytes, 0, cipherData, 0, cipherData.length);
 
-            byte bytes2[] = new byte[16];
-            System.arraycopy(decryBytes, bytes1.length, bytes2, 0, bytes2.length);
+            byte keyA[] = new byte[16];
+            System.arraycopy(decryBytes, cipherData.length, keyA, 0, keyA.length);
 
-            byte bytes3[] = new byte[16];
-            System.arraycopy(decryBytes, bytes1.length + bytes2.length, bytes3, 0, bytes3.length);
+            byte keyB[] = new byte[16];
+            System.arraycopy(decryBytes, cipherData.length + keyA.length, keyB, 0, keyB.length);
 
             TripleKeyBean tripleKeyBean = new TripleKeyBean();
 
-            tripleKeyBean.setCipherData(BitConverter.toHexString(bytes1, "").toUpperCase());
-            tripleKeyBean.setKeyA(BitConverter.toHexString(bytes2, "").toUpperCase());
-            tripleKeyBean.setKeyB(BitConverter.toHexString(bytes3, "").toUpperCase());
+            tripleKeyBean.setCipherData(BitConverter.toHexString(cipherData, "").toUpperCase());
+            tripleKeyBean.setKeyA(BitConverter.toHexString(keyA, "").toUpperCase());
+            tripleKeyBean.setKeyB(BitConverter.toHexString(keyB, "").toUpperCase());
 
             callback.result(1, "", tripleKeyBean);
 
