@@ -14,8 +14,8 @@ public class AuthCallback implements LockApiExecuteCallBack<TripleKeyBean> {
     public final UserBtInstructKeyBean userBtInstructKeyBean;
     public final LockApiExecuteCallBack callback;
 
-    public AuthCallback(LockCommandSender LockCommandSender, UserBtInstructKeyBean userBtInstructKeyBean, LockApiExecuteCallBack lockApiExecuteCallBack) {
-        this.sender = LockCommandSender;
+    public AuthCallback(LockCommandSender sender, UserBtInstructKeyBean userBtInstructKeyBean, LockApiExecuteCallBack lockApiExecuteCallBack) {
+        this.sender = sender;
         this.userBtInstructKeyBean = userBtInstructKeyBean;
         this.callback = lockApiExecuteCallBack;
     }

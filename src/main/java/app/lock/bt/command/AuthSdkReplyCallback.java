@@ -11,9 +11,9 @@ public class AuthSdkReplyCallback implements SdkExecuteCallBack {
     public final Object data;
 
 
-    public AuthSdkReplyCallback(AuthStepCallback authStepCallback, Object obj) {
-        this.stepCallback = authStepCallback;
-        this.data = obj;
+    public AuthSdkReplyCallback(AuthStepCallback stepCallback, Object data) {
+        this.stepCallback = stepCallback;
+        this.data = data;
     }
 
     @Override

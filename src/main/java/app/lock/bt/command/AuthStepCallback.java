@@ -11,10 +11,10 @@ public class AuthStepCallback implements LockApiExecuteCallBack<Object> {
     public final String message;
 
 
-    public AuthStepCallback(AuthCallback authCallback, int i, String str) {
+    public AuthStepCallback(AuthCallback authCallback, int code, String message) {
         this.authCallback = authCallback;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -13,11 +13,11 @@ public class BindSdkReplyCallback implements SdkExecuteCallBack {
     public final Object data;
 
 
-    public BindSdkReplyCallback(BindStepCallback stepCallback, int i, String str, Object obj) {
+    public BindSdkReplyCallback(BindStepCallback stepCallback, int code, String message, Object data) {
         this.stepCallback = stepCallback;
-        this.code = i;
-        this.message = str;
-        this.data = obj;
+        this.code = code;
+        this.message = message;
+        this.data = data;
     }
 
     @Override

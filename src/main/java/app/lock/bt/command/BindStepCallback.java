@@ -12,9 +12,9 @@ public class BindStepCallback implements LockApiExecuteCallBack<Object> {
     public final TripleKeyBean authInfo;
 
 
-    public BindStepCallback(AuthCallback authCallback, TripleKeyBean authInfo2) {
+    public BindStepCallback(AuthCallback authCallback, TripleKeyBean authInfo) {
         this.authCallback = authCallback;
-        this.authInfo = authInfo2;
+        this.authInfo = authInfo;
     }
 
     @Override

@@ -15,12 +15,12 @@ public class InstructCallback implements LockApiExecuteCallBack<Object> {
     public final String finalError;
 
 
-    public InstructCallback(LockCommandSender LockCommandSender, UserBtInstructKeyBean userBtInstructKeyBean, int i, LockApiExecuteCallBack lockApiExecuteCallBack, String str) {
-        this.sender = LockCommandSender;
+    public InstructCallback(LockCommandSender sender, UserBtInstructKeyBean userBtInstructKeyBean, int type, LockApiExecuteCallBack lockApiExecuteCallBack, String finalError) {
+        this.sender = sender;
         this.userBtInstructKeyBean = userBtInstructKeyBean;
-        this.type = i;
+        this.type = type;
         this.callback = lockApiExecuteCallBack;
-        this.finalError = str;
+        this.finalError = finalError;
     }
 
     @Override

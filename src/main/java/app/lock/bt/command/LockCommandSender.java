@@ -289,19 +289,19 @@ public class LockCommandSender {
      * Static entry points used by the standalone callback classes, which hold the sender as a
      * field.
      */
-    public static void dispatchSdkInstruction(LockCommandSender vs, UserBtInstructKeyBean userBtInstructKeyBean, String instruction, SdkExecuteCallBack sdkExecuteCallBack) {
-        vs.sendSdkInstruction(userBtInstructKeyBean, instruction, sdkExecuteCallBack);
+    public static void dispatchSdkInstruction(LockCommandSender sender, UserBtInstructKeyBean userBtInstructKeyBean, String instruction, SdkExecuteCallBack sdkExecuteCallBack) {
+        sender.sendSdkInstruction(userBtInstructKeyBean, instruction, sdkExecuteCallBack);
     }
 
-    public static void dispatchAtInstruction(LockCommandSender vs, String mac, int status, SdkExecuteCallBack callback) {
-        vs.sendAtInstruction(mac, status, callback);
+    public static void dispatchAtInstruction(LockCommandSender sender, String seqNum, int status, SdkExecuteCallBack callback) {
+        sender.sendAtInstruction(seqNum, status, callback);
     }
 
-    public static void dispatchSdkInstructionWithKeys(LockCommandSender vs, UserBtInstructKeyBean userBtInstructKeyBean, String instruction, String key1, String key2, SdkExecuteCallBack sdkExecuteCallBack) {
-        vs.sendSdkInstructionWithKeys(userBtInstructKeyBean, instruction, key1, key2, sdkExecuteCallBack);
+    public static void dispatchSdkInstructionWithKeys(LockCommandSender sender, UserBtInstructKeyBean userBtInstructKeyBean, String instruction, String key1, String key2, SdkExecuteCallBack sdkExecuteCallBack) {
+        sender.sendSdkInstructionWithKeys(userBtInstructKeyBean, instruction, key1, key2, sdkExecuteCallBack);
     }
 
-    public static void dispatchLockInstruction(LockCommandSender vs, UserBtInstructKeyBean userBtInstructKeyBean, String payload, boolean isNeedSave, LockApiExecuteCallBack callback) {
-        vs.sendLockRequest(userBtInstructKeyBean, payload, isNeedSave, callback);
+    public static void dispatchLockInstruction(LockCommandSender sender, UserBtInstructKeyBean userBtInstructKeyBean, String payload, boolean isNeedSave, LockApiExecuteCallBack callback) {
+        sender.sendLockRequest(userBtInstructKeyBean, payload, isNeedSave, callback);
     }
 }

@@ -12,10 +12,10 @@ public class SdkReplyCallback implements SdkExecuteCallBack {
     public final int code;
 
 
-    public SdkReplyCallback(InstructCallback parent, Object obj, int i) {
-        this.instructCallback = parent;
-        this.data = obj;
-        this.code = i;
+    public SdkReplyCallback(InstructCallback instructCallback, Object data, int code) {
+        this.instructCallback = instructCallback;
+        this.data = data;
+        this.code = code;
     }
 
     @Override
