@@ -92,17 +92,17 @@ public class LockCommandExecutor {
      * Checks the connection again, since it may have dropped between the first reply and this
      * step. The sequence comes from bytes 1 and 2 of the decrypted A1 reply.
      */
-    public final <T> void executeWithKey(UserBtInstructKeyBean cmd, CmdPayload cmdAo, LockApiExecuteCallBack callBack) {
+    public final <T> void executeWithKey(UserBtInstructKeyBean cmd, CmdPayload a1Reply, LockApiExecuteCallBack callBack) {
         BleConnectManager bleHandler = HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(cmd.getLockmac());
         if (bleHandler == null || bleHandler.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED) {
             callBack.result(BleErrorMessages.BleErrorCode.e_301.getCode(),
                     BleErrorMessages.BleErrorCode.e_301.getMessage(), null);
         } else {
             //拿到了sequence去发送内容加密指令A1
-            byte[] decodeData = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(cmdAo.hexData, ""));
-            byte[] size = {decodeData[1], decodeData[2]};
+            byte[] decodeData = DoorLockKit.getInstance().aesDecrypt2(BitConverter.fromHexString(a1Reply.hexData, ""));
+            byte[] sequenceBytes = {decodeData[1], decodeData[2]};
             // Byte order is whatever BitConverter.toInt16 uses; it has to match the lock.
-            short sequence = BitConverter.toInt16(size, 0);
+            short sequence = BitConverter.toInt16(sequenceBytes, 0);
             String cmdA1 = CmdPacketBuilder.buildEncryptedCmd(cmd.getHuid(), cmd.getLockmac(),
                     sequence, cmd.getCustomPassword());
             // Called from inside the first write's listener. This works because deliverResult
