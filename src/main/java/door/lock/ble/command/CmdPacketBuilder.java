@@ -46,21 +46,21 @@ public class CmdPacketBuilder {
     /**
      * build encrypted command
      */
-    public static String buildEncryptedCmd(String lockMac, String pid, short seqNo, String cmdId) {
+    public static String buildEncryptedCmd(String huid, String lockMac, short seqNo, String customPassword) {
 
 
-        cmdId = cmdId == null ? "" : cmdId;
-        while (cmdId.length() < 12 ){
-            cmdId = cmdId + "F";
+        customPassword = customPassword == null ? "" : customPassword;
+        while (customPassword.length() < 12 ){
+            customPassword = customPassword + "F";
         }
         StringBuilder sb = new StringBuilder();
 
         sb.append(LockCommand.CMD_A1.getCmd());
         byte[] btserialArray = BitConverter.getBytes(seqNo);
         String serial = BitConverter.toHexString(btserialArray, "");
-        byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getBindKey(lockMac, pid));
+        byte[] bindKeyBytes = BitConverter.fromHexString(BindStateStore.getInstance().getBindKey(huid, lockMac));
 
-        byte[] result = DoorLockKit.getInstance().aesEncrypt(BitConverter.fromHexString(serial + cmdId, ""),
+        byte[] result = DoorLockKit.getInstance().aesEncrypt(BitConverter.fromHexString(serial + customPassword, ""),
                 bindKeyBytes);
 
         sb.append(BitConverter.toHexString(result,""));

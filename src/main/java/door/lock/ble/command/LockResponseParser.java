@@ -22,15 +22,15 @@ import org.bouncycastle.pqc.legacy.math.linearalgebra.ByteUtils;
 
 public class LockResponseParser {
 
-    public static  String ecPrivateEncryptHex(String lockId, String lockPid)
+    public static  String ecPrivateEncryptHex(String content, String signKey)
             throws Exception {
 
-        ECPrivateKeyParameters lockPrivate = new ECPrivateKeyParameters(
-                new BigInteger(1, ByteUtils.fromHexString(lockPid)), EcCrypto.domainParams);
+        ECPrivateKeyParameters privateKey = new ECPrivateKeyParameters(
+                new BigInteger(1, ByteUtils.fromHexString(signKey)), EcCrypto.domainParams);
 
         byte[] ourKeyBytes = ByteUtils.fromHexString("31323334353637383132333435363738");
 
-        return ByteUtils.toHexString(EcCrypto.encodeResult(EcCrypto.deriveCipher(lockPrivate, ourKeyBytes, lockId.getBytes())));
+        return ByteUtils.toHexString(EcCrypto.encodeResult(EcCrypto.deriveCipher(privateKey, ourKeyBytes, content.getBytes())));
     }
 
 
@@ -230,23 +230,23 @@ public class LockResponseParser {
         }
     }
 
-    public static void decryptAppString(String lockMac, String cmd, LockApiExecuteCallBack<String> callback) {
+    public static void decryptAppString(String huid, String cmd, LockApiExecuteCallBack<String> callback) {
 
         try {
             SdkRegisgerBean sdkRegisgerBean = SdkManager.getInstance().getRegisterBean();
             byte[] resultBytes = null;
 
             if (sdkRegisgerBean.getLevel() == 1 || sdkRegisgerBean.getLevel() == 2) {
-                String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
+                String bindKey = BindStateStore.getInstance().getAppRandom(huid);
 
                 resultBytes = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), bindKey.getBytes());
 
             } else {
-                String sessionKey = BindStateStore.getInstance().getSecretRandom(lockMac);
+                String sessionKey = BindStateStore.getInstance().getSecretRandom(huid);
 
                 byte[] result = DoorLockKit.getInstance().aes10Decrypt(cmd.getBytes(), sessionKey.getBytes());
 
-                String bindKey = BindStateStore.getInstance().getAppRandom(lockMac);
+                String bindKey = BindStateStore.getInstance().getAppRandom(huid);
 
                 resultBytes = DoorLockKit.getInstance().aes10Decrypt(result, bindKey.getBytes());
 
