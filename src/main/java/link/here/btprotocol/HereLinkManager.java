@@ -308,7 +308,7 @@ public final class HereLinkManager {
                             Log.d(tag,"启动扫描");
                             ScanSettings.Builder builder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                             // setCallbackType and setMatchMode exist only from API 23.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                                 builder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
                             }

@@ -77,9 +77,8 @@ public class HereLinkBTUtils {
             return connectionState;
         }
 
-        // 0 equals BluetoothProfile.STATE_DISCONNECTED, so a missing BluetoothManager reads as not
-        // connected.
-        return 0;
+        // A missing BluetoothManager reads as not connected.
+        return BluetoothProfile.STATE_DISCONNECTED;
 
     }
 
