@@ -24,7 +24,7 @@ import link.here.btprotocol.api.HereLinkAPI;
 import link.here.btprotocol.core.EnumDeviceStatus;
 import link.here.btprotocol.utils.HereLinkBTUtils;
 
-/** L1 register and bind, L2 Bluetooth readiness, scan, connect and reconnect. */
+/** Register and bind; Bluetooth readiness, scan, connect and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HereLinkManagerTest {

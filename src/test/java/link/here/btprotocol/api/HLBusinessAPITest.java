@@ -26,7 +26,7 @@ import link.here.btprotocol.http.api.bean.DoorlockRegisterBean;
 import link.here.btprotocol.http.api.bean.DoorlockTimePowerBean;
 import link.here.btprotocol.utils.DateTimerUtils;
 
-/** L5 lock detail over the link and lock registration; L6 the platform's lock data. */
+/** Lock detail over the link and lock registration; the platform's lock data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HLBusinessAPITest {

@@ -30,7 +30,7 @@ import link.here.btprotocol.LockRig;
 import link.here.btprotocol.http.api.bean.ProtocolNotifyResultBean;
 import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
 
-/** L3 lock commands and L4 key indexes, from HereLinkAPI to the lock and the platform. */
+/** Lock commands and key indexes, from HereLinkAPI to the lock and the platform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HereLinkAPITest {
