@@ -17,10 +17,6 @@ public class LogUtils {
         Log.i(TAG, format(message, args));
     }
 
-    public static void c(String message, Object... args) {
-        log(message, args);
-    }
-
     public static void debug(String message, Object... args) {
         Log.d(TAG, format(message, args));
     }
@@ -35,10 +31,6 @@ public class LogUtils {
 
     public static void error(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
-    }
-
-    public static void b(Throwable t) {
-        error(t);
     }
 
     public static void logError(Throwable t) {

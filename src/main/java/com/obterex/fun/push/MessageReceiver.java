@@ -23,14 +23,14 @@ public class MessageReceiver extends BroadcastReceiver {
             // actions do nothing.
             if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 if (bundle != null) {
-                    LogUtils.c("[MyReceiver] 接收到推送下来的自定义消息: %s", bundle.getString("cn.jpush.android.MESSAGE"));
+                    LogUtils.log("[MyReceiver] 接收到推送下来的自定义消息: %s", bundle.getString("cn.jpush.android.MESSAGE"));
                 }
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-                LogUtils.c("[MyReceiver] 用户点击打开了通知");
+                LogUtils.log("[MyReceiver] 用户点击打开了通知");
                 openPushUrl(context, bundle);
             }
         } catch (Exception e) {
-            LogUtils.b(e);
+            LogUtils.error(e);
         }
     }
 

@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // response.
             finish();
         } catch (Exception e) {
-            LogUtils.b(e);
+            LogUtils.error(e);
             finish();
         }
     }

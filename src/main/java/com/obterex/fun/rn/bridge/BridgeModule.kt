@@ -302,15 +302,15 @@ class BridgeModule(reactContext: ReactApplicationContext) :
      * The lifecycle hooks only log.
      */
     override fun onHostResume() {
-        LogUtils.c("onHostResume")
+        LogUtils.log("onHostResume")
     }
 
     override fun onHostPause() {
-        LogUtils.c("onHostPause")
+        LogUtils.log("onHostPause")
     }
 
     override fun onHostDestroy() {
-        LogUtils.c("onHostDestroy")
+        LogUtils.log("onHostDestroy")
     }
 
     /**
@@ -324,7 +324,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
             resultCode: Int,
             data: Intent?
         ) {
-            LogUtils.c("onActivityResult")
+            LogUtils.log("onActivityResult")
         }
     }
 
