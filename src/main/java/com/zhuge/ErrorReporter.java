@@ -67,7 +67,7 @@ public class ErrorReporter {
             detail.body = Uri.encode(String.valueOf(((HttpException) throwable).response().body()));
             result.setData(detail);
 
-            return JsonUtils.toJson3(result);
+            return JsonUtils.toJsonOrNull(result);
         } catch (Exception e) {
             return "";
         }

@@ -21,7 +21,7 @@ public class JsonUtils {
     }
 
     /** A null object gives a null string, not the text "null". */
-    public static String toJson3(Object object) {
+    public static String toJsonOrNull(Object object) {
         return object == null ? null : GSON.toJson(object);
     }
 }

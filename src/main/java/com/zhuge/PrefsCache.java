@@ -100,7 +100,7 @@ public class PrefsCache {
     /**
      * Does nothing when prefs is null. Boolean, String, Float, Integer and Long are stored
      * natively. Any other value, including Double and null, is stored as a string from
-     * JsonUtils.toJson3, so it must be read back with getString.
+     * JsonUtils.toJsonOrNull, so it must be read back with getString.
      */
     public void putValue(final String key, final Object value) {
         if (prefs != null) {
@@ -116,7 +116,7 @@ public class PrefsCache {
             } else if (value instanceof Long) {
                 editor.putLong(key, (Long) value);
             } else {
-                editor.putString(key, JsonUtils.toJson3(value));
+                editor.putString(key, JsonUtils.toJsonOrNull(value));
             }
             editor.apply();
         }

@@ -170,7 +170,7 @@ class SplashActivity : Activity() {
             val request =
                     Request.Builder()
                             .url(url)
-                            .post(JsonUtils.toJson3(params).toRequestBody(mediaType))
+                            .post(JsonUtils.toJsonOrNull(params).toRequestBody(mediaType))
                             .build()
 
             OkHttpClient.Builder()
@@ -201,7 +201,7 @@ class SplashActivity : Activity() {
                                         deleteSplashVideo()
                                         CommonUtils.writeInternalFile(
                                                 "splashCache",
-                                                JsonUtils.toJson3(
+                                                JsonUtils.toJsonOrNull(
                                                         result.data!!
                                                 )
                                         )

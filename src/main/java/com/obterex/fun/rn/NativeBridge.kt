@@ -166,7 +166,7 @@ object NativeBridge {
                 }
             }
             // The moved values are written to an internal file rather than passed with the route.
-            CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64List))
+            CommonUtils.writeInternalFile("base64Image", JsonUtils.toJsonOrNull(base64List))
         }
         ARouter.getInstance().build("/funLive/scaleImage")
                 .withParcelableArrayList("IMAGE_URL", scaleModel.data).navigation()

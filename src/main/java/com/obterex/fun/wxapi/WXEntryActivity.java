@@ -38,7 +38,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogUtils.log(JsonUtils.toJson3(baseReq));
+        LogUtils.log(JsonUtils.toJsonOrNull(baseReq));
     }
 
     @Override

@@ -407,7 +407,7 @@ public class ImageSelectActivity extends BasePermissionActivity implements View.
             base64String = "data:image/jpeg;base64," + base64String;
             base64Images.add(base64String);
         }
-        CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64Images));
+        CommonUtils.writeInternalFile("base64Image", JsonUtils.toJsonOrNull(base64Images));
         sendMessage(1010);
     }
 

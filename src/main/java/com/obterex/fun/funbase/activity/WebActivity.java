@@ -417,7 +417,7 @@ public class WebActivity extends BasePermissionActivity
               }
             }
           }
-          CommonUtils.writeInternalFile("base64Image", JsonUtils.toJson3(base64CodeList));
+          CommonUtils.writeInternalFile("base64Image", JsonUtils.toJsonOrNull(base64CodeList));
           ARouter.getInstance().build("/funLive/scaleImage")
               .withParcelableArrayList("IMAGE_URL", model.getData())
               .navigation();
@@ -710,7 +710,7 @@ public class WebActivity extends BasePermissionActivity
     webCallJsModel.setData(new Object());
     if (webView != null) {
       webView.loadUrl("javascript:window.onCallbackDone('"
-          + Uri.encode(JsonUtils.toJson3(webCallJsModel))
+          + Uri.encode(JsonUtils.toJsonOrNull(webCallJsModel))
           + "')");
     }
   }
@@ -759,7 +759,7 @@ public class WebActivity extends BasePermissionActivity
   private void sendResultToJs(Object object) {
     if (object == null) return;
     if (webView != null) {
-      String result = Uri.encode(JsonUtils.toJson3(object));
+      String result = Uri.encode(JsonUtils.toJsonOrNull(object));
       webView.loadUrl("javascript:window.onCallbackDone('" + result + "')");
     }
   }
@@ -815,7 +815,7 @@ public class WebActivity extends BasePermissionActivity
     webCallJsModel.setData(data);
     if (webView != null) {
       webView.loadUrl("javascript:window.onCallbackDone('"
-          + Uri.encode(JsonUtils.toJson3(webCallJsModel))
+          + Uri.encode(JsonUtils.toJsonOrNull(webCallJsModel))
           + "')");
     }
   }
