@@ -6,13 +6,13 @@ import java.util.Iterator;
 //Event Bus
 public final class EventBus {
 
-	public interface Handler2 {
+	public interface Handler {
 		public void onEvent(final Object data);
 	}
 
-	private HashMap<String, Handler2> handlers = new HashMap<String, Handler2>();
+	private HashMap<String, Handler> handlers = new HashMap<String, Handler>();
 
-	public final void addHandler(Handler2 handler) {
+	public final void addHandler(Handler handler) {
 		handlers.put(handler.toString(), handler);
 	}
 
@@ -21,12 +21,12 @@ public final class EventBus {
 
 	public final void dispatch(Object data) {
 		dispatched++;
-		Iterator<Handler2> iter = handlers.values().iterator();
+		Iterator<Handler> iter = handlers.values().iterator();
 
-		Handler2 handler2;
+		Handler handler;
 		while (iter.hasNext()) {
-			handler2 = iter.next();
-			handler2.onEvent(data);
+			handler = iter.next();
+			handler.onEvent(data);
 		}
 	}
 

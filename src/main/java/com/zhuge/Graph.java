@@ -67,7 +67,7 @@ public final class Graph {
 
 		links.add(new Link(from, to));
 
-		eventBus.addHandler(new EventBus.Handler2() {
+		eventBus.addHandler(new EventBus.Handler() {
 			@Override
 			public final void onEvent(Object value) {
 				if (current.getId() == to.getId() || (movedOn == eventBus && movedAt == eventBus.dispatched))
