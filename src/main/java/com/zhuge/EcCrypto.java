@@ -21,7 +21,7 @@ public class EcCrypto {
     /**
      * Signs msg with the user id; gives the signature's r and s.
      */
-    public static BigInteger[] deriveCipher(ECPrivateKeyParameters key, byte[] id, byte[] msg) throws CryptoException {
+    public static BigInteger[] sign(ECPrivateKeyParameters key, byte[] id, byte[] msg) throws CryptoException {
         SM2Signer signer = new SM2Signer();
         signer.init(true, new ParametersWithID(key, id));
         signer.update(msg, 0, msg.length);

@@ -30,7 +30,7 @@ public class LockResponseParser {
 
         byte[] ourKeyBytes = ByteUtils.fromHexString("31323334353637383132333435363738");
 
-        return ByteUtils.toHexString(EcCrypto.encodeResult(EcCrypto.deriveCipher(lockPrivate, ourKeyBytes, lockId.getBytes())));
+        return ByteUtils.toHexString(EcCrypto.encodeResult(EcCrypto.sign(lockPrivate, ourKeyBytes, lockId.getBytes())));
     }
 
 
