@@ -158,7 +158,7 @@ public class LockApiManager {
      * @param params      备用参数，例如指纹等
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void registerLockWithParams(String deviceId, String userId, String openDoorKey, String indexName, String indexData, String sceneMode, String isFreeze, String extraData, Map<String, String> params, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void bindIndex(String deviceId, String userId, String openDoorKey, String indexName, String indexData, String sceneMode, String isFreeze, String extraData, Map<String, String> params, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // isFreeze and extraData sit between sceneMode and params, and bindIndex takes every
         // String by position. Keep this order, because swapped Strings still compile. The server
@@ -241,7 +241,7 @@ public class LockApiManager {
      * @param openDoorKey 执行锁具密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void syncUserBtKey(String deviceId, String userId, String openDoorKey, String extraData, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void cleanCpuCard(String deviceId, String userId, String openDoorKey, String extraData, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // The request sent is cleanCpuCard, and extraData is forwarded as given. The server code
         // is passed through unchanged.
@@ -264,7 +264,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByToken(String deviceId, String userId, String openDoorKey, String seqNum, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void setCpuCard(String deviceId, String userId, String openDoorKey, String seqNum, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // The request sent is setCpuCard, using the config appId. The server code is passed
         // through unchanged.
@@ -288,7 +288,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockSettings(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void closeDoorLock(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // The request sent is closeDoorLock, using the config appId. The server code is passed
         // through unchanged.
@@ -316,7 +316,7 @@ public class LockApiManager {
      * @param openDoorKey 执行锁具密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void sendLockCommand(String deviceId, String userId, String instructKey, String result, String openDoorKey, LockApiExecuteCallBack<Object> callback) {
+    public void notifyResult(String deviceId, String userId, String instructKey, String result, String openDoorKey, LockApiExecuteCallBack<Object> callback) {
 
         // notifyResult takes no appId and takes userId last, after openDoorKey. This order differs
         // from the other calls here, so keep it when changing arguments.
@@ -340,7 +340,7 @@ public class LockApiManager {
      *
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void sendLockCommandWithArgs(String deviceId, String userId, String commandKey, String lockKey, String requestResult, String commandKey2, String lockKey2, LockApiExecuteCallBack<Object> callback) {
+    public void notifyResultWithKeys(String deviceId, String userId, String commandKey, String lockKey, String requestResult, String commandKey2, String lockKey2, LockApiExecuteCallBack<Object> callback) {
 
         // Reports two command/lock key pairs in one request. userId sits between requestResult and
         // the second pair, and no appId is sent.
@@ -388,7 +388,7 @@ public class LockApiManager {
      * @param userId    用户ID
      * @param callback  执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockString(String deviceId, String userId, LockApiExecuteCallBack<String> callback) {
+    public void deleteDoorLock(String deviceId, String userId, LockApiExecuteCallBack<String> callback) {
 
         // The request sent is deleteDoorLock, with deviceId and userId only and no appId or key.
         DoorLockApi.deleteDoorLock(deviceId, userId, new HttpCallback<HttpApiResult<String>>() {
@@ -412,7 +412,7 @@ public class LockApiManager {
      * @param deviceId    锁具ID
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void registerDoorlockByCode(String deviceId, LockApiExecuteCallBack<DoorlockRegisterBean> callback) {
+    public void getDoorLockInfo(String deviceId, LockApiExecuteCallBack<DoorlockRegisterBean> callback) {
 
         // The request sent is getDoorLockInfo, with deviceId only.
         DoorLockApi.getDoorLockInfo(deviceId, new HttpCallback<HttpApiResult<DoorlockRegisterBean>>() {
@@ -485,7 +485,7 @@ public class LockApiManager {
      * @param userId      用户ID
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyWithTime(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void unfreezeIndex(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
         // The request sent is unfreezeIndex, with keyType and indexId identifying the entry. The
         // server code is passed through unchanged.
@@ -510,9 +510,9 @@ public class LockApiManager {
      * @param userId      用户ID
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyExtra(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void freezeIndex(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
 
-        // Takes the same arguments as fetchUserBtKeyWithTime but sends freezeIndex. The server
+        // Takes the same arguments as unfreezeIndex but sends freezeIndex. The server
         // code is passed through unchanged.
         DoorLockApi.freezeIndex(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, keyType, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
@@ -533,7 +533,7 @@ public class LockApiManager {
      * @param userId     用户ID
      * @param callback   执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserKeyList(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void upgradeDoorLock(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is upgradeDoorLock for the lock openDoorKey.
         DoorLockApi.upgradeDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
@@ -556,7 +556,7 @@ public class LockApiManager {
      * @param userId     用户ID
      * @param callback   执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByCode(String deviceId, String userId, String openDoorKey, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void deleteDynamicPassword(String deviceId, String userId, String openDoorKey, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is deleteDynamicPassword for the lock openDoorKey; indexId is the
         // password to delete.
         DoorLockApi.deleteDynamicPassword(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -580,7 +580,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyById(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void openDoorLock(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is openDoorLock, using the config appId. The server code is passed
         // through unchanged.
         DoorLockApi.openDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -627,7 +627,7 @@ public class LockApiManager {
      * @param indexId       索引ID
      * @param callback      执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByPin(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void editDynamicPasswordToCustom(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is editDynamicPasswordToCustom. keyType is forwarded even though the
         // method doc does not list it.
         DoorLockApi.editDynamicPasswordToCustom(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, keyType, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -650,7 +650,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockStatus(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void resetTime(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is resetTime, using the config appId. The server code is passed through
         // unchanged.
         DoorLockApi.resetTime(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -670,7 +670,7 @@ public class LockApiManager {
     /**
      * @param callback 执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockLog(String deviceId, String userId, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void queryTimePower(String deviceId, String userId, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is queryTimePower, with indexId and no openDoorKey.
         DoorLockApi.queryTimePower(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
@@ -691,7 +691,7 @@ public class LockApiManager {
      *
      * @param callback 执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockUsers(String deviceId, String userId, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void queryDoorLockLog(String deviceId, String userId, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is queryDoorLockLog, with indexId and no openDoorKey.
         DoorLockApi.queryDoorLockLog(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
@@ -736,7 +736,7 @@ public class LockApiManager {
      * @param userId      用户ID
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtKeyByExpiry(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void unbindIndex(String deviceId, String userId, String openDoorKey, String keyType, String indexId, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is unbindIndex, with keyType and indexId picking the entry.
         DoorLockApi.unbindIndex(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, keyType, indexId, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
@@ -760,7 +760,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchLockConfig(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void readNfcCard(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is readNfcCard, using the config appId. The server code is passed
         // through unchanged.
         DoorLockApi.readNfcCard(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -784,7 +784,7 @@ public class LockApiManager {
      * @param openDoorKey 开门密钥
      * @param callback    执行结果回调，errCode:0:请求执行失败，1：请求执行成功
      */
-    public void fetchUserBtInstructKey(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void initDoorLock(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         // The request sent is initDoorLock, using the config appId. The server code is
         // passed through unchanged.
         DoorLockApi.initDoorLock(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
@@ -802,7 +802,7 @@ public class LockApiManager {
     /**
      * 查询锁固件信息的中转接口
      */
-    public void fetchLockKeys(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void queryDoorLockFirmware(String deviceId, String userId, String openDoorKey, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         DoorLockApi.queryDoorLockFirmware(deviceId, userId, SdkManager.getInstance().getConfig().getAppId(), openDoorKey, new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> instructKeyBeanHttpApiResult) {

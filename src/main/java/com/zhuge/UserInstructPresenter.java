@@ -28,7 +28,7 @@ public class UserInstructPresenter {
      */
     public final void addIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().registerLockWithParams(request.getParams().getHuid(), request.getParams().getPid(),
+        LockApiManager.getInstance().bindIndex(request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), "",
                 request.getParams().getStartTime(), request.getParams().getEndTime(), request.getParams().getRemark(),
                 request.getParams().getExtraParams(),
@@ -65,7 +65,7 @@ public class UserInstructPresenter {
 
     public final void deleteIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKeyByExpiry(request.getParams().getHuid(), request.getParams().getPid(),
+        LockApiManager.getInstance().unbindIndex(request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), request.getParams().getIndexNo(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -92,7 +92,7 @@ public class UserInstructPresenter {
 
     public final void unfreezeIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKeyWithTime(request.getParams().getHuid(), request.getParams().getPid(),
+        LockApiManager.getInstance().unfreezeIndex(request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(), request.getParams().getIndexNo(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -257,7 +257,7 @@ public class UserInstructPresenter {
 
     public final void initLock(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtInstructKey(
+        LockApiManager.getInstance().initDoorLock(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -319,7 +319,7 @@ public class UserInstructPresenter {
 
     public final void queryFirmwareInfo(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchLockKeys(
+        LockApiManager.getInstance().queryDoorLockFirmware(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -394,7 +394,7 @@ public class UserInstructPresenter {
 
     public final void freezeIndex(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKeyExtra(
+        LockApiManager.getInstance().freezeIndex(
                 request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getIndexType().getIndexType(),
                 request.getParams().getIndexNo(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
@@ -425,7 +425,7 @@ public class UserInstructPresenter {
      */
     public final void deleteDynamicPwd(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKeyByCode(
+        LockApiManager.getInstance().deleteDynamicPassword(
                 request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getDynamicPwd(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
@@ -456,7 +456,7 @@ public class UserInstructPresenter {
      */
     public final void editDynamicPwdToCustom(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchUserBtKeyByPin(
+        LockApiManager.getInstance().editDynamicPasswordToCustom(
                 request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), request.getParams().getDynamicPwd(),
                 request.getParams().getIndexType().getIndexType(),
@@ -488,7 +488,7 @@ public class UserInstructPresenter {
      */
     public final void cleanCpuCard(final InstructRequest request) {
 
-        LockApiManager.getInstance().syncUserBtKey(
+        LockApiManager.getInstance().cleanCpuCard(
                 request.getParams().getHuid(), request.getParams().getPid(), request.getParams().getLockMac(),
                 request.getParams().getCardNo(),
                 new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
@@ -597,7 +597,7 @@ public class UserInstructPresenter {
 
     public final void queryLockLog(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchLockUsers(
+        LockApiManager.getInstance().queryDoorLockLog(
                 request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -704,7 +704,7 @@ public class UserInstructPresenter {
      */
     public final void bindCard(final InstructRequest request) {
 
-        LockApiManager.getInstance().fetchLockConfig(
+        LockApiManager.getInstance().readNfcCard(
                 request.getParams().getHuid(), request.getParams().getPid(),
                 request.getParams().getLockMac(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -727,7 +727,7 @@ public class UserInstructPresenter {
 
                                     // Step two is keyed by the seqNum of the step-one bean
                                     // (bland), not by anything in the lock's result.
-                                    LockApiManager.getInstance().fetchUserBtKeyByToken(request.getParams().getHuid(),
+                                    LockApiManager.getInstance().setCpuCard(request.getParams().getHuid(),
                                             request.getParams().getPid(), request.getParams().getLockMac(), bland.getSeqNum(),
                                             new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
@@ -745,7 +745,7 @@ public class UserInstructPresenter {
                                                             // "04".
                                                             String cardType = TextUtils.equals(bean.getCardType(), "1") ? "03" : "04";
                                                             Log.d("ReqUserInstructPersenter", "cardType=" + cardType);
-                                                            LockApiManager.getInstance().registerLockWithParams(
+                                                            LockApiManager.getInstance().bindIndex(
                                                                     request.getParams().getHuid(), request.getParams().getPid(),
                                                                     request.getParams().getLockMac(),
                                                                     cardType, bean.getCardId(),

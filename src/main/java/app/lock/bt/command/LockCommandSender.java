@@ -258,7 +258,7 @@ public class LockCommandSender {
      */
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public final void sendSdkInstruction(final UserBtInstructKeyBean userBtInstructKeyBean, final String instruction, final SdkExecuteCallBack sdkExecuteCallBack) {
-        LockApiManager.getInstance().sendLockCommand(
+        LockApiManager.getInstance().notifyResult(
                 userBtInstructKeyBean.getPid(),
                 userBtInstructKeyBean.getHuid(),
                 userBtInstructKeyBean.getInstructionNum(),
@@ -273,7 +273,7 @@ public class LockCommandSender {
 
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public final void sendSdkInstructionWithKeys(final UserBtInstructKeyBean userBtInstructKeyBean, final String instruction, String key1, String key2, final SdkExecuteCallBack sdkExecuteCallBack) {
-        LockApiManager.getInstance().sendLockCommandWithArgs(
+        LockApiManager.getInstance().notifyResultWithKeys(
                 userBtInstructKeyBean.getPid(),
                 userBtInstructKeyBean.getHuid(),
                 userBtInstructKeyBean.getInstructionNum(),

@@ -74,8 +74,8 @@ public final class HLBusinessAPI {
      * @param lockApiExecuteCallBack
      */
     public final static void doorlockDel(String huid, String pid, LockApiExecuteCallBack<String> lockApiExecuteCallBack){
-        // Forwards unchanged to fetchLockString, and the callback gets that call's result as is.
-        LockApiManager.getInstance().fetchLockString(huid,pid,lockApiExecuteCallBack);
+        // Forwards unchanged to deleteDoorLock, and the callback gets that call's result as is.
+        LockApiManager.getInstance().deleteDoorLock(huid,pid,lockApiExecuteCallBack);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class HLBusinessAPI {
      * @param lockApiExecuteCallBack
      */
     public final static void getDoorlockInfo(String huid, LockApiExecuteCallBack<DoorlockRegisterBean> lockApiExecuteCallBack){
-        LockApiManager.getInstance().registerDoorlockByCode(huid,lockApiExecuteCallBack);
+        LockApiManager.getInstance().getDoorLockInfo(huid,lockApiExecuteCallBack);
     }
 
     /**
