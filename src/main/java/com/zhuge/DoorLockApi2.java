@@ -18,9 +18,9 @@ public class DoorLockApi2 {
     /*
      * net time
      */
-    public static void getNtpTime(String org,HttpCallback callback) {
-        // The org value is appended as the last path segment exactly as given.
-        String url = "herelink/api/herelinkv2/sdk/ntp/"+org;
+    public static void getNtpTime(String format,HttpCallback callback) {
+        // The format value is appended as the last path segment exactly as given.
+        String url = "herelink/api/herelinkv2/sdk/ntp/"+format;
         DtSdkClient.getInstance().get(url, callback);
     }
 

@@ -12,7 +12,7 @@ import link.here.btprotocol.http.api.bean.UserBtInstructKeyBean;
  */
 public class LockApiClient {
 
-    public static LockApiClient instance; ;
+    public static LockApiClient instance;
 
     /**
      * Creates the shared client lazily. The second null check inside the lock stops two threads
@@ -32,7 +32,7 @@ public class LockApiClient {
      * On success the server's error code and message are passed on unchanged, so a nonzero code
      * can still arrive through onSuccess. On a transport error, data is always null.
      */
-    public void fetchBtInstructKey(String lockId, String huid, String initCode, String pid, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
+    public void fetchBtInstructKey(String huid, String instructionNum, String pid, String lockMac, LockApiExecuteCallBack<UserBtInstructKeyBean> callback) {
         HttpCallback httpCallback = new HttpCallback<HttpApiResult<UserBtInstructKeyBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBtInstructKeyBean> s) {
@@ -45,10 +45,10 @@ public class LockApiClient {
         };
         // The app id is read from the registration bean, so SdkManager must be registered before
         // any call here.
-        DoorLockApi2.requestBluetoothInstruction(huid, lockId, initCode, SdkManager.getInstance().getRegisterBean().getAppId(), pid, httpCallback);
+        DoorLockApi2.requestBluetoothInstruction(instructionNum, huid, pid, SdkManager.getInstance().getRegisterBean().getAppId(), lockMac, httpCallback);
     }
 
-    public void fetchDynamicPassword(String lockId, String huid, String initCode, String pid,String doorName, String doorImei, String doorImsi, String openLockType, LockApiExecuteCallBack<DynamicPasswordBean> callback) {
+    public void fetchDynamicPassword(String huid, String pid, String startTime, String endTime,String type, String loopStrategy, String loopEndPoint, String remark, LockApiExecuteCallBack<DynamicPasswordBean> callback) {
         HttpCallback httpCallback = new HttpCallback<HttpApiResult<DynamicPasswordBean>>() {
             @Override
             public void onSuccess(HttpApiResult<DynamicPasswordBean> s) {
@@ -60,15 +60,15 @@ public class LockApiClient {
             }
         };
 
-        DoorLockApi2.getDynamicPassword(lockId, SdkManager.getInstance().getRegisterBean().getAppId(), huid, initCode,pid,doorName,doorImei,doorImsi, openLockType,httpCallback);
+        DoorLockApi2.getDynamicPassword(huid, SdkManager.getInstance().getRegisterBean().getAppId(), pid, startTime,endTime,type,loopStrategy,loopEndPoint, remark,httpCallback);
     }
 
 
     /**
      * On success this always reports code 0 and an empty message, with the raw body as data. The
-     * URL is sent through DoorLockApi2.getNtpTime.
+     * format is sent through DoorLockApi2.getNtpTime.
      */
-    public void fetchRawResult(String url, LockApiExecuteCallBack<String> callback) {
+    public void fetchRawResult(String format, LockApiExecuteCallBack<String> callback) {
         HttpCallback httpCallback = new HttpCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -80,14 +80,14 @@ public class LockApiClient {
                 callback.result(code,msg,null);
             }
         };
-        DoorLockApi2.getNtpTime(url,httpCallback);
+        DoorLockApi2.getNtpTime(format,httpCallback);
     }
 
     /**
      * The callback is raw-typed, so it receives the ProtocolNotifyResultBean as data without a
      * compile-time type check.
      */
-    public void notifyProtocol(String lockId, String huid, String attachedData, String initCode, String doorName, String doorImei, LockApiExecuteCallBack callback){
+    public void notifyProtocol(String huid, String pid, String lockMac, String instructionNum, String seqNum, String respData, LockApiExecuteCallBack callback){
 
         HttpCallback httpCallback = new HttpCallback<HttpApiResult<ProtocolNotifyResultBean>>() {
             @Override
@@ -103,13 +103,13 @@ public class LockApiClient {
         // All the arguments are positional strings, so this order must match the parameters of
         // sendBluetoothInstructionResponse.
         DoorLockApi2.sendBluetoothInstructionResponse(
-                initCode,
-                lockId,
+                instructionNum,
                 huid,
+                pid,
                 SdkManager.getInstance().getRegisterBean().getAppId(),
-                attachedData,
-                doorName,
-                doorImei,
+                lockMac,
+                seqNum,
+                respData,
                 httpCallback);
     }
 

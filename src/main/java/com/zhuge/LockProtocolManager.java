@@ -27,28 +27,28 @@ public class LockProtocolManager {
      * fetchOpenKey, fetchCloseKey, fetchTimePowerKey and fetchResetTimeKey differ only in which
      * LockCommand code they pass to fetchBtInstructKey. The result arrives through callBack.
      */
-    public void fetchOpenKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
-        LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_71.getCmd(), lockMac, clientMac, callBack);
+    public void fetchOpenKey(String huid, String pid, String lockMac, LockApiExecuteCallBack callBack) {
+        LockApiClient.getInstance().fetchBtInstructKey(huid, LockCommand.CMD_71.getCmd(), pid, lockMac, callBack);
     }
 
-    public void fetchCloseKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
-        LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_72.getCmd(), lockMac, clientMac, callBack);
+    public void fetchCloseKey(String huid, String pid, String lockMac, LockApiExecuteCallBack callBack) {
+        LockApiClient.getInstance().fetchBtInstructKey(huid, LockCommand.CMD_72.getCmd(), pid, lockMac, callBack);
     }
 
-    public void fetchTimePowerKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
-        LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_73.getCmd(), lockMac, clientMac, callBack);
+    public void fetchTimePowerKey(String huid, String pid, String lockMac, LockApiExecuteCallBack callBack) {
+        LockApiClient.getInstance().fetchBtInstructKey(huid, LockCommand.CMD_73.getCmd(), pid, lockMac, callBack);
     }
 
-    public void fetchResetTimeKey(String houseKeyId, String lockMac, String clientMac, LockApiExecuteCallBack callBack) {
-        LockApiClient.getInstance().fetchBtInstructKey(houseKeyId, LockCommand.CMD_74.getCmd(), lockMac, clientMac, callBack);
+    public void fetchResetTimeKey(String huid, String pid, String lockMac, LockApiExecuteCallBack callBack) {
+        LockApiClient.getInstance().fetchBtInstructKey(huid, LockCommand.CMD_74.getCmd(), pid, lockMac, callBack);
     }
 
     /**
      * Arguments are passed on in the same order. data must be a DynamicPasswordBean or null; any
      * other type throws ClassCastException inside result before callback runs.
      */
-    public void createPassword(String houseKeyId, String roomSetId, String validPeriodStart, String validPeriodEnd, String startTimefor24time, String endTimefor24time, String serviceType, String serviceStatus, final LockApiExecuteCallBack<DynamicPasswordBean> callback) {
-        LockApiClient.getInstance().fetchDynamicPassword(houseKeyId, roomSetId, validPeriodStart, validPeriodEnd, startTimefor24time, endTimefor24time, serviceType, serviceStatus, new LockApiExecuteCallBack() {
+    public void createPassword(String huid, String pid, String startTime, String endTime, String type, String loopStrategy, String loopEndPoint, String remark, final LockApiExecuteCallBack<DynamicPasswordBean> callback) {
+        LockApiClient.getInstance().fetchDynamicPassword(huid, pid, startTime, endTime, type, loopStrategy, loopEndPoint, remark, new LockApiExecuteCallBack() {
             @Override
             public void result(int code, String message, Object data) {
                 handleResult(code, message, (DynamicPasswordBean) data);
