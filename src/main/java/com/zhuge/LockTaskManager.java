@@ -38,14 +38,13 @@ public class LockTaskManager {
     /**
      * 根据任务标识符执行任务结果
      *
-     * @param taskKey  任务KEY
-     * @param deviceId 锁具ID
+     * @param seqNum   任务标识符
+     * @param result   任务结果
      * @param callback 执行结果回调，errCode:0：请求执行失败，1：请求执行成功
      */
-    public void fetchTaskByIndex(String deviceId, int taskKey, LockApiExecuteCallBack<String> callback) {
-        // Sends only deviceId and taskKey, with no appId. taskKey is an int here, while
-        // fetchLockTasks takes its keys as Strings.
-        TaskApi.reportTaskCallback(deviceId, taskKey, new HttpCallback<HttpApiResult<String>>() {
+    public void reportTaskResult(String seqNum, int result, LockApiExecuteCallBack<String> callback) {
+        // Sends only seqNum and result (an int), with no appId.
+        TaskApi.reportTaskCallback(seqNum, result, new HttpCallback<HttpApiResult<String>>() {
             @Override
             public void onSuccess(HttpApiResult<String> stringHttpApiResult) {
                 callback.result(stringHttpApiResult.getErrorCode(), stringHttpApiResult.getMessage(), stringHttpApiResult.getData());

@@ -243,7 +243,7 @@ public class LockCommandSender {
      * Only the code and message of the task lookup reach the callback; its data is dropped.
      */
     public final void sendAtInstruction(final String seqNum, final int status, final SdkExecuteCallBack callback) {
-        LockTaskManager.getInstance().fetchTaskByIndex(seqNum, status, new LockApiExecuteCallBack<String>() {
+        LockTaskManager.getInstance().reportTaskResult(seqNum, status, new LockApiExecuteCallBack<String>() {
             @Override
             public void result(int code, String message, String data) {
                 callback.result(code, message);
