@@ -57,14 +57,14 @@ public class DoorLockManager {
     /**
      * 请求授权码
      */
-    public void queryUserBst(String lockId,String bundleId, String businessId, LockApiExecuteCallBack<UserBstBean> callback) {
-        UserBstBean userBstBean = BindStateStore.getInstance().getUserBst(bundleId, businessId);
+    public void queryUserBst(String appId,String huid, String pid, LockApiExecuteCallBack<UserBstBean> callback) {
+        UserBstBean userBstBean = BindStateStore.getInstance().getUserBst(huid, pid);
         // callback must not be null here. A cached result is reported without a request.
         if (userBstBean != null) {
             callback.result(1, "成功", userBstBean);
             return;
         }
-        DoorLockApi.authorizeBusiness(lockId, bundleId, businessId, new HttpCallback<HttpApiResult<UserBstBean>>() {
+        DoorLockApi.authorizeBusiness(appId, huid, pid, new HttpCallback<HttpApiResult<UserBstBean>>() {
             @Override
             public void onSuccess(HttpApiResult<UserBstBean> data) {
                 // Nonzero error codes are passed through unchanged. Success is reported as 1, as
@@ -72,7 +72,7 @@ public class DoorLockManager {
                 if (data.getErrorCode() != 0) {
                     callback.result(data.getErrorCode(), data.getMessage(), null);
                 } else {
-                    BindStateStore.getInstance().saveUserBst(bundleId, businessId, data.getData());
+                    BindStateStore.getInstance().saveUserBst(huid, pid, data.getData());
                     callback.result(1, data.getMessage(), data.getData());
                 }
             }
