@@ -4,5 +4,5 @@ package com.zhuge;
  * Implementations receive the error code, the message and one extra string.
  */
 public abstract class ApiErrorCallback {
-    public abstract void onFailure(int code, String msg,String attachedData);
+    public abstract void onResult(int code, String msg,String attachedData);
 }

@@ -12,7 +12,7 @@ public  class FirmwareDownloadCallback extends ApiErrorCallback {
     }
 
     @Override
-    public void onFailure(int code, String message, String filePath) {
+    public void onResult(int code, String message, String filePath) {
         if (code != 0) {
             infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         } else {

@@ -31,12 +31,12 @@ public class FirmwareDownloader {
             @Override
             public void onFailure(okhttp3.Call futCall, IOException fail) {
                 Log.e("moer", "onFailure: ");
-                callback.onFailure(-2000, "固件下载失败", null);
+                callback.onResult(-2000, "固件下载失败", null);
             }
 
             @Override
             public void onResponse(okhttp3.Call futCall, okhttp3.Response response) throws IOException {
-                // Success also goes through onFailure, with code 0 and the body as a hex string. A
+                // Success also goes through onResult, with code 0 and the body as a hex string. A
                 // network error, a non-2xx response or a body cut short gives -2000 with null data.
                 if (response.isSuccessful()) {
                     InputStream inputStream = response.body().byteStream();
@@ -52,15 +52,15 @@ public class FirmwareDownloader {
                             builder.append(BitConverter.toHexString(realData, ""));
                         }
                     } catch (IOException e) {
-                        callback.onFailure(-2000, "固件下载失败", null);
+                        callback.onResult(-2000, "固件下载失败", null);
                         return;
                     } finally {
                         inputStream.close();
                     }
-                    callback.onFailure(0, "固件下载成功", builder.toString());
+                    callback.onResult(0, "固件下载成功", builder.toString());
                 } else {
                     response.close();
-                    callback.onFailure(-2000, "固件下载失败", null);
+                    callback.onResult(-2000, "固件下载失败", null);
                 }
             }
         });

@@ -135,7 +135,7 @@ public class HereLinkAPITest {
             LockRig.Results<Object> got = new LockRig.Results<>();
             FirmwareDownloader.getInstance().downloadFirmware("http://127.0.0.1:" + server.getLocalPort() + "/fw", new ApiErrorCallback() {
                 @Override
-                public void onFailure(int code, String msg, String data) {
+                public void onResult(int code, String msg, String data) {
                     got.result(code, msg);
                 }
             });
