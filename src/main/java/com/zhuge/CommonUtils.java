@@ -555,7 +555,7 @@ public class CommonUtils {
      * 或者
      * 单行布局
      */
-    public static boolean isWithinScreenWidth(Context context, int pagerCount, int maxRowCount, int ITEM_HEIGHT) {
+    public static boolean exceedsScreenHeight(Context context, int pagerCount, int maxRowCount, int ITEM_HEIGHT) {
 
         // Without a context the result is always true.
         if (context == null) {

@@ -123,10 +123,10 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
             itemList.add(noRecordItem)
         }
         // Once the loaded count equals the server total, load-more is turned off. A toFoot marker
-        // item is appended only when CommonUtils.isWithinScreenWidth accepts the current count.
+        // item is appended only when CommonUtils.exceedsScreenHeight accepts the current count.
         if (balanceModel.total == itemList.size) {
             balanceRecyclerView.setLoadingMoreEnabled(false)
-            if (CommonUtils.isWithinScreenWidth(this, itemList.size, 162, 526)) {
+            if (CommonUtils.exceedsScreenHeight(this, itemList.size, 162, 526)) {
                 var tailItem = PayBalanceModel.ItemData()
                 tailItem.isToFoot = true
                 itemList.add(tailItem)
