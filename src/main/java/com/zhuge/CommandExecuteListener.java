@@ -15,11 +15,11 @@ public  class CommandExecuteListener implements OnLockCmdExecuteListener {
     final BleConnectManager manager;
     final String data;
 
-    public CommandExecuteListener(LockFirmwareUpgrader lockFirmwareUpgrader, UserBtInstructKeyBean byStep, SdkExecuteCallBack sdkExecuteCallBack, BleConnectManager byBtMac, String data) {
+    public CommandExecuteListener(LockFirmwareUpgrader lockFirmwareUpgrader, UserBtInstructKeyBean bean, SdkExecuteCallBack sdkExecuteCallBack, BleConnectManager manager, String data) {
         this.upgrader = lockFirmwareUpgrader;
-        this.bean = byStep;
+        this.bean = bean;
         this.callback = sdkExecuteCallBack;
-        this.manager = byBtMac;
+        this.manager = manager;
         this.data = data;
     }
 

@@ -7,20 +7,20 @@ import link.here.btprotocol.SdkExecuteCallBack;
  */
 public  class CommandResultCallback implements SdkExecuteCallBack {
 
-    final LockCommandTask s;
+    final LockCommandTask task;
 
     CommandResultCallback(LockCommandTask lockCommandTask) {
-        this.s = lockCommandTask;
+        this.task = lockCommandTask;
     }
 
     @Override
     public void result(int code, String message) {
-        s.setCurrThreadTimes(System.currentTimeMillis());
+        task.setCurrThreadTimes(System.currentTimeMillis());
         if (code == 400) {
-            s.packageCallback.downloadCallback.infoCallback.detailCallback.request.getProgressCallback().result(code, message, null);
+            task.packageCallback.downloadCallback.infoCallback.detailCallback.request.getProgressCallback().result(code, message, null);
         } else {
-            LockCommandTask.getObserverThread(s).interrupt();
-            s.packageCallback.downloadCallback.infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
+            LockCommandTask.getObserverThread(task).interrupt();
+            task.packageCallback.downloadCallback.infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         }
     }
 }

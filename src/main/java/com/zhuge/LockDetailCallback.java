@@ -11,8 +11,8 @@ public  class LockDetailCallback implements LockApiExecuteCallBack {
     final LockFirmwareUpgrader upgrader;
     final InstructRequest request;
 
-    LockDetailCallback(LockFirmwareUpgrader blockInstructUpgrader, InstructRequest instructRequest){
-        this.upgrader = blockInstructUpgrader;
+    LockDetailCallback(LockFirmwareUpgrader upgrader, InstructRequest instructRequest){
+        this.upgrader = upgrader;
         this.request = instructRequest;
     }
 

@@ -49,16 +49,16 @@ public class LockFirmwareUpgrader {
         LockCommandExecutor.getInstance().execute(bean, new LockDetailCallback(this, request));
     }
 
-    public void sendInstruction(UserBtInstructKeyBean byStep, final String data, SdkExecuteCallBack callback) {
-        final String byMac = byStep.getLockmac();
-        BleConnectManager byBtMac = (BleConnectManager) HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(byMac);
-        if (byBtMac == null || byBtMac.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED){
+    public void sendInstruction(UserBtInstructKeyBean bean, final String data, SdkExecuteCallBack callback) {
+        final String lockMac = bean.getLockmac();
+        BleConnectManager manager = (BleConnectManager) HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(lockMac);
+        if (manager == null || manager.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED){
             callback.result(BleErrorMessages.BleErrorCode.e_301.getCode(), BleErrorMessages.BleErrorCode.e_301.getMessage());
             return;
         }
-        String instructionContent = CmdPacketBuilder.buildCmdPacket(LockCommand.getEnumCmd(byStep.getInstructionNum()), byStep.getInstructionContent()).concatFields();
+        String instructionContent = CmdPacketBuilder.buildCmdPacket(LockCommand.getEnumCmd(bean.getInstructionNum()), bean.getInstructionContent()).concatFields();
         byte[] bytes = BitConverter.fromHexString(instructionContent, "");
-        byBtMac.writeData(bytes, new CommandExecuteListener(this, byStep, callback, byBtMac, data));
+        manager.writeData(bytes, new CommandExecuteListener(this, bean, callback, manager, data));
     }
 
     /**
