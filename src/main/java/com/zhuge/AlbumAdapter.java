@@ -55,8 +55,8 @@ public class AlbumAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new AlbumViewHolder();
             convertView = inflater.inflate(R.layout.layout_base_item_album_select, null);
-            holder.cover = (SimpleDraweeView) convertView.findViewById(R.id.sdv_base_album_image);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_base_album_name);
+            holder.cover = convertView.findViewById(R.id.sdv_base_album_image);
+            holder.name = convertView.findViewById(R.id.tv_base_album_name);
             convertView.setTag(holder);
         } else {
             holder = (AlbumViewHolder) convertView.getTag();

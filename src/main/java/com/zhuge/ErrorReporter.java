@@ -21,7 +21,7 @@ public class ErrorReporter {
         EventBuilder eventBuilder = new EventBuilder()
                 .withMessage(message)
                 .withEnvironment(CommonUtils.isDevBuild() ? "Debug" : "Release")
-                .withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
+                .withExtra("NetworkStatusDesc", NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
 
         eventHelper.apply(eventBuilder);
         SentryCapture.capture(eventBuilder.build());
@@ -44,7 +44,7 @@ public class ErrorReporter {
                 .withEnvironment(CommonUtils.isDevBuild() ? "Debug" : "Release")
                 .withMessage(TextUtils.isEmpty(errorJson) ? throwable.getMessage() : errorJson)
                 .withLevel(Event.Level.ERROR)
-                .withSentryInterface(new ExceptionInterface(throwable)).withExtra("NetworkStatusDesc", (Object) NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
+                .withSentryInterface(new ExceptionInterface(throwable)).withExtra("NetworkStatusDesc", NetworkUtils.getNetworkStatusDesc(context.getApplicationContext()));
 
         eventHelper.apply(eventBuilder);
         SentryCapture.capture(eventBuilder.build());

@@ -58,8 +58,8 @@ public class ImageSelectAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ImageViewHolder();
             convertView = inflater.inflate(R.layout.item_image_select, null);
-            holder.cover = (SimpleDraweeView) convertView.findViewById(R.id.sd_item_base_image);
-            holder.count = (TextView) convertView.findViewById(R.id.tv_base_image_select_count);
+            holder.cover = convertView.findViewById(R.id.sd_item_base_image);
+            holder.count = convertView.findViewById(R.id.tv_base_image_select_count);
             holder.mask = convertView.findViewById(R.id.view_image_mask);
             convertView.setTag(holder);
         } else {

@@ -51,7 +51,7 @@ public class LockFirmwareUpgrader {
 
     public void sendInstruction(UserBtInstructKeyBean bean, final String data, SdkExecuteCallBack callback) {
         final String lockMac = bean.getLockmac();
-        BleConnectManager manager = (BleConnectManager) HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(lockMac);
+        BleConnectManager manager = HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(lockMac);
         if (manager == null || manager.getDeviceStatus() != EnumDeviceStatus.CONNECT_CONNECTED){
             callback.result(BleErrorMessages.BleErrorCode.e_301.getCode(), BleErrorMessages.BleErrorCode.e_301.getMessage());
             return;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lock.bt.command.BleConnectManager;
 import link.here.btprotocol.HereLinkManager;
 import link.here.btprotocol.LockApiExecuteCallBack;
 import link.here.btprotocol.core.EnumDeviceStatus;
@@ -88,7 +87,7 @@ public class LockSyncManager {
     public static synchronized void startConnectedTask(String macAddress) {
         if (LockTaskCache.getInstance().runningThreads.containsKey(macAddress) ||
             !HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().containsKey(macAddress) ||
-            ((BleConnectManager) HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(macAddress)).getDeviceStatus() != 
+            HereLinkManager.getInstance().getBluetoothLeConnenctManagerMap().get(macAddress).getDeviceStatus() != 
                 EnumDeviceStatus.CONNECT_CONNECTED) {
             return;
         }
