@@ -27,7 +27,7 @@ public  class CommandExecuteListener implements OnLockCmdExecuteListener {
     public void result(Object obj) {
         ApiResult<CmdPayload> resultBtDataDTO = (ApiResult<CmdPayload>) obj;
         String key = resultBtDataDTO.getData() == null ? "" : resultBtDataDTO.getData().payload;
-        LockCommandSender.getInstance().sendInstruction(bean, key, false, new ProtocolNotifyCallback(CommandExecuteListener.this));
+        LockCommandSender.getInstance().sendInstruction(bean, key, false, new ProtocolNotifyCallback(this));
     }
 
 }

@@ -17,7 +17,7 @@ public  class FirmwareDownloadCallback extends ApiErrorCallback {
             infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         } else {
             infoCallback.detailCallback.request.getProgressCallback().result(400, "正在请求升级", null);
-            LockApiManager.getInstance().upgradeDoorLock(infoCallback.detailCallback.request.getLockInfo().getHuid(), infoCallback.detailCallback.request.getLockInfo().getPid(), infoCallback.detailCallback.request.getLockInfo().getLockMac(), new FirmwarePackageCallback(FirmwareDownloadCallback.this, filePath));
+            LockApiManager.getInstance().upgradeDoorLock(infoCallback.detailCallback.request.getLockInfo().getHuid(), infoCallback.detailCallback.request.getLockInfo().getPid(), infoCallback.detailCallback.request.getLockInfo().getLockMac(), new FirmwarePackageCallback(this, filePath));
         }
     }
 }

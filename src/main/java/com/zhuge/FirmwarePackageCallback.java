@@ -22,7 +22,7 @@ public  class FirmwarePackageCallback implements LockApiExecuteCallBack {
         if (code != 0) {
             downloadCallback.infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         } else {
-            LockCommandTask lockCmdTask = new LockCommandTask(FirmwarePackageCallback.this, downloadCallback.infoCallback.detailCallback.request.getLockInfo().getLockMac(), downloadCallback.infoCallback.detailCallback.request.getLockInfo().getPid(), (short) 25, bean);
+            LockCommandTask lockCmdTask = new LockCommandTask(this, downloadCallback.infoCallback.detailCallback.request.getLockInfo().getLockMac(), downloadCallback.infoCallback.detailCallback.request.getLockInfo().getPid(), (short) 25, bean);
             lockCmdTask.execLockCmdTask();
         }
     }

@@ -27,7 +27,7 @@ public class LockCommandTask extends LockCmdTask {
         bean.setLockmac(packageCallback.downloadCallback.infoCallback.detailCallback.request.getLockInfo().getLockMac());
         bean.setPid(packageCallback.downloadCallback.infoCallback.detailCallback.request.getLockInfo().getPid());
         bean.setHuid(packageCallback.downloadCallback.infoCallback.detailCallback.request.getLockInfo().getHuid());
-        packageCallback.downloadCallback.infoCallback.detailCallback.upgrader.sendInstruction(bean, packageCallback.filePath, new CommandResultCallback(LockCommandTask.this));
+        packageCallback.downloadCallback.infoCallback.detailCallback.upgrader.sendInstruction(bean, packageCallback.filePath, new CommandResultCallback(this));
     }
 
     @Override

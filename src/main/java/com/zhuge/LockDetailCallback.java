@@ -26,7 +26,7 @@ public  class LockDetailCallback implements LockApiExecuteCallBack {
                 request.getResultCallback().result(5, "门锁未绑定", null);
             } else {
                 request.getProgressCallback().result(400, "正在获取升级固件", null);
-                LockApiManager.getInstance().fetchLockFirmware(request.getLockInfo().getPid(), new FirmwareInfoCallback(LockDetailCallback.this));
+                LockApiManager.getInstance().fetchLockFirmware(request.getLockInfo().getPid(), new FirmwareInfoCallback(this));
             }
         }
     }

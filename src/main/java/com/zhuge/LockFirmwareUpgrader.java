@@ -93,7 +93,6 @@ public class LockFirmwareUpgrader {
                                 objFirmware += "F";
                             }
                             String cmd07 = CmdPacketBuilder.buildCmd07(objFirmware);
-                            final String finalProcessStr = processStr;
                             LockBtExecuteCallBack lockBtExecuteCallBack = new LockBtExecuteCallBack() {
                                 @Override
                                 public void result(String lockMac, int code, String message) {
@@ -101,7 +100,7 @@ public class LockFirmwareUpgrader {
                                         callback.result(code, message);
                                         interrupt();
                                     } else {
-                                       callback.result(400, finalProcessStr + "%");
+                                       callback.result(400, processStr + "%");
                                         synchronized (ackLock) {
                                             acked = true;
                                             ackLock.notify();
