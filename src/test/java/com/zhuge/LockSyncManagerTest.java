@@ -24,7 +24,7 @@ import link.here.btprotocol.http.api.bean.DoorlockRegisterBean;
 import link.here.btprotocol.utils.BitConverter;
 import link.here.iot.jni.DoorLockKit;
 
-/** L8: failed reports re-sent at registration; pending lock tasks synced after a bind, run on connect. */
+/** Failed reports re-sent at registration; pending lock tasks synced after a bind, run on connect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockSyncManagerTest {
