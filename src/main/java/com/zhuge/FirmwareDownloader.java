@@ -29,13 +29,13 @@ public class FirmwareDownloader {
         // caller's thread.
         httpClient.newCall(firmRequest).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.Call futCall, IOException fail) {
+            public void onFailure(okhttp3.Call call, IOException fail) {
                 Log.e("moer", "onFailure: ");
                 callback.onResult(-2000, "固件下载失败", null);
             }
 
             @Override
-            public void onResponse(okhttp3.Call futCall, okhttp3.Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // Success also goes through onResult, with code 0 and the body as a hex string. A
                 // network error, a non-2xx response or a body cut short gives -2000 with null data.
                 if (response.isSuccessful()) {
