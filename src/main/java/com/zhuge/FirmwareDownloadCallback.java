@@ -12,12 +12,12 @@ public  class FirmwareDownloadCallback extends ApiErrorCallback {
     }
 
     @Override
-    public void onFailure(int code, String message, String filePath) {
+    public void onResult(int code, String message, String filePath) {
         if (code != 0) {
             infoCallback.detailCallback.request.getResultCallback().result(code, message, null);
         } else {
             infoCallback.detailCallback.request.getProgressCallback().result(400, "正在请求升级", null);
-            LockApiManager.getInstance().fetchUserKeyList(infoCallback.detailCallback.request.getLockInfo().getHuid(), infoCallback.detailCallback.request.getLockInfo().getPid(), infoCallback.detailCallback.request.getLockInfo().getLockMac(), new FirmwarePackageCallback(FirmwareDownloadCallback.this, filePath));
+            LockApiManager.getInstance().upgradeDoorLock(infoCallback.detailCallback.request.getLockInfo().getHuid(), infoCallback.detailCallback.request.getLockInfo().getPid(), infoCallback.detailCallback.request.getLockInfo().getLockMac(), new FirmwarePackageCallback(this, filePath));
         }
     }
 }

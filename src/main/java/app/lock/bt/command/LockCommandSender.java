@@ -242,7 +242,7 @@ public class LockCommandSender {
      * Only the code and message of the task lookup reach the callback; its data is dropped.
      */
     public final void sendAtInstruction(final String seqNum, final int status, final SdkExecuteCallBack callback) {
-        LockTaskManager.getInstance().fetchTaskByIndex(seqNum, status, new LockApiExecuteCallBack<String>() {
+        LockTaskManager.getInstance().reportTaskResult(seqNum, status, new LockApiExecuteCallBack<String>() {
             @Override
             public void result(int code, String message, String data) {
                 callback.result(code, message);
@@ -257,7 +257,7 @@ public class LockCommandSender {
      */
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public final void sendSdkInstruction(final UserBtInstructKeyBean userBtInstructKeyBean, final String instruction, final SdkExecuteCallBack sdkExecuteCallBack) {
-        LockApiManager.getInstance().sendLockCommand(
+        LockApiManager.getInstance().notifyResult(
                 userBtInstructKeyBean.getPid(),
                 userBtInstructKeyBean.getHuid(),
                 userBtInstructKeyBean.getInstructionNum(),
@@ -272,7 +272,7 @@ public class LockCommandSender {
 
     @SuppressWarnings({"unchecked", "Convert2Lambda"})
     public final void sendSdkInstructionWithKeys(final UserBtInstructKeyBean userBtInstructKeyBean, final String instruction, String key1, String key2, final SdkExecuteCallBack sdkExecuteCallBack) {
-        LockApiManager.getInstance().sendLockCommandWithArgs(
+        LockApiManager.getInstance().notifyResultWithKeys(
                 userBtInstructKeyBean.getPid(),
                 userBtInstructKeyBean.getHuid(),
                 userBtInstructKeyBean.getInstructionNum(),
