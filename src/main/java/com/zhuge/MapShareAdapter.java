@@ -48,7 +48,7 @@ public class MapShareAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.layout_item_map_share, null);
             holder = new MapItemViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.tv_base_map_item);
+            holder.label = convertView.findViewById(R.id.tv_base_map_item);
             convertView.setTag(holder);
         } else {
             holder = (MapItemViewHolder) convertView.getTag();
@@ -56,11 +56,10 @@ public class MapShareAdapter extends BaseAdapter {
 
         holder.label.setText(items.get(index));
 
-        final int position = index;
         // Set on every bind, replacing the previous listener, so a recycled view reports its
         // current position.
         holder.label.setOnClickListener((v) -> {
-            onItemClicked(position, v);
+            onItemClicked(index, v);
         });
         return convertView;
     }
