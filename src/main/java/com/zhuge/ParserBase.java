@@ -11,8 +11,8 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 public abstract class ParserBase extends MinimalParser {
-    static final BigInteger MIN_INT_BIG = BigInteger.valueOf(-2147483648L);
-    static final BigInteger MAX_INT_BIG = BigInteger.valueOf(2147483647L);
+    static final BigInteger MIN_INT_BIG = BigInteger.valueOf(Integer.MIN_VALUE);
+    static final BigInteger MAX_INT_BIG = BigInteger.valueOf(Integer.MAX_VALUE);
     static final BigInteger MIN_LONG_BIG = BigInteger.valueOf(Long.MIN_VALUE);
     static final BigInteger MAX_LONG_BIG = BigInteger.valueOf(Long.MAX_VALUE);
     static final BigDecimal MIN_LONG_DECIMAL = new BigDecimal(MIN_LONG_BIG);
