@@ -27,15 +27,15 @@ public abstract class ParserBase extends MinimalParser {
     protected int rowIndex;
     protected int rowStart;
     protected int flags = 0;
-    protected char[] textBuffer;
+    protected char[] nameCopyBuffer;
     protected int tokenStart;
     protected JsonReadContext parsingContext;
-    protected final com.fasterxml.jackson.core.util.TextBuffer bufferRecycler;
+    protected final com.fasterxml.jackson.core.util.TextBuffer textBuffer;
 
     protected ParserBase(IOContext context, int flags) {
         super(flags);
         this.ioContext = context;
-        this.bufferRecycler = context.constructTextBuffer();
+        this.textBuffer = context.constructTextBuffer();
         parsingContext = JsonReadContext.createRootContext(JsonParser.Feature.STRICT_DUPLICATE_DETECTION.enabledIn(flags) ? DupDetector.rootDetector(this) : null);
     }
 
@@ -58,10 +58,10 @@ public abstract class ParserBase extends MinimalParser {
     }
 
     protected void releaseBuffers() throws IOException {
-        bufferRecycler.releaseBuffers();
-        char[] buffer = textBuffer;
+        textBuffer.releaseBuffers();
+        char[] buffer = nameCopyBuffer;
         if (buffer != null) {
-            textBuffer = null;
+            nameCopyBuffer = null;
             ioContext.releaseNameCopyBuffer(buffer);
         }
     }
