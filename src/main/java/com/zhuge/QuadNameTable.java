@@ -199,7 +199,7 @@ public final class QuadNameTable
 
     protected static QuadNameTable createWithSeed(int seed) {
         // Root defaults: hash size 64, interning on, fail on hash overflow on.
-        return new QuadNameTable(64, true, seed, true);
+        return new QuadNameTable(DEFAULT_T_SIZE, true, seed, true);
     }
 
     /**
