@@ -91,7 +91,7 @@ class PayRepository private constructor() {
         val jsonObject = SignUtils.generateRequestJson(params)
         val signStr = SignUtils.generateSign(params)
         val observable = payApi.getOrderPayment(jsonObject, signStr)
-        HttpManager.getInstance().subscribe(observable, lifecycleSubject!!, subscriber)
+        HttpManager.getInstance().subscribe(observable, lifecycleSubject, subscriber)
     }
 
     // 生成微信预支付
@@ -105,7 +105,7 @@ class PayRepository private constructor() {
         val jsonObject = SignUtils.generateRequestJson(params)
         val signStr = SignUtils.generateSign(params)
         val observable = payApi.createWeChatOrder(jsonObject, signStr)
-        HttpManager.getInstance().subscribe(observable, lifecycleSubject!!, subscriber)
+        HttpManager.getInstance().subscribe(observable, lifecycleSubject, subscriber)
     }
 
     // 查询微信支付结果
@@ -120,7 +120,7 @@ class PayRepository private constructor() {
         val jsonObject = SignUtils.generateRequestJson(params)
         val signStr = SignUtils.generateSign(params)
         val observable = payApi.queryWeChatPayResult(jsonObject, signStr)
-        HttpManager.getInstance().subscribe(observable, lifecycleSubject!!, subscriber)
+        HttpManager.getInstance().subscribe(observable, lifecycleSubject, subscriber)
     }
 
     // 查询余额流水
