@@ -43,7 +43,7 @@ public final class ResourceColorCompat {
     public static ColorStateList getColorStateList(Context context, int resId) {
         // From API 23 the platform resolves themed color state lists itself, so the cache is
         // bypassed entirely.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
         // 先从缓存中取
