@@ -25,8 +25,7 @@ public class ResponseCacheInterceptor implements Interceptor {
      */
     public static String buildCacheKey(Request request)
     {
-        String cacheKey = request.url().toString() + bodyToString(request);
-        return cacheKey;
+        return request.url().toString() + bodyToString(request);
     }
 
     /**
@@ -35,9 +34,8 @@ public class ResponseCacheInterceptor implements Interceptor {
      */
     public static String bodyToString(final Request request) {
         try {
-            final Request copy = request;
             final BufferedSink buffer = new Buffer();
-            copy.body().writeTo(buffer);
+            request.body().writeTo(buffer);
             return buffer.getBuffer().readUtf8();
         } catch (final Exception e) {
             e.printStackTrace();
