@@ -14,7 +14,7 @@ public class RegexPatterns {
     public static final String amountWithCommas = "^(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$";
 
     /** Whether the whole text matches the regex; null text never matches. */
-    public static boolean matches2(String text, String regex) {
+    public static boolean matches(String text, String regex) {
         return text != null && Pattern.matches(regex, text);
     }
 }

@@ -42,7 +42,7 @@ public class ZhugeTracker {
         try {
             for (String key : eventMap.keySet()) {
                 String value = eventMap.get(key);
-                if (RegexPatterns.matches2(value, RegexPatterns.amountWithCommas)) {
+                if (RegexPatterns.matches(value, RegexPatterns.amountWithCommas)) {
                     value = CommonUtils.stripTrailingZeros(value);
                 }
 

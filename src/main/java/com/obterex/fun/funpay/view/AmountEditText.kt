@@ -338,7 +338,7 @@ class AmountEditText : ClearEditText {
                             amountEditText.setOnEditAmountChange(false)
                         }
 
-                        RegexPatterns.matches2(
+                        RegexPatterns.matches(
                             amountEditText.amountText,
                             RegexPatterns.amount9Digits2Decimals
                         ) -> {
