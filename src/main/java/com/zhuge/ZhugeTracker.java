@@ -17,7 +17,7 @@ public class ZhugeTracker {
     /**
      * 识别用户
      */
-    public static void identify2(String uid) {
+    public static void identify(String uid) {
         // Identifies the user with an empty property object.
         JSONObject identify = new JSONObject();
         ZhugeSDK.getInstance().identify(CommonUtils.getAppContext(), uid, identify);

@@ -98,7 +98,7 @@ object NativeBridge {
     fun setAnalyticsUserId(obj: JSONObject?) {
         val userId = obj?.getString("userId") ?: ""
         if (!TextUtils.isEmpty(userId)) {
-            ZhugeTracker.identify2(userId)
+            ZhugeTracker.identify(userId)
         }
     }
 
