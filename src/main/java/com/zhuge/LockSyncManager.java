@@ -57,7 +57,7 @@ public class LockSyncManager {
         for (StoredLockMac macData : macs) {
             if (!TextUtils.isEmpty(macData.getMac()) &&
                 HereLinkManager.getInstance().isSdkBindLock(macAddress, macData.getMac())) {
-                ownerMacs.add(macData.getOwnerMac());
+                ownerMacs.add(macData.getName());
             }
         }
         if (ownerMacs.size() <= 0) return;

@@ -17,7 +17,7 @@ public class StoredLockMac {
         return mac;
     }
 
-    public String getOwnerMac() {
+    public String getName() {
         return name;
     }
 }
