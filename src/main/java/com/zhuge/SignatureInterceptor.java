@@ -38,10 +38,10 @@ public class SignatureInterceptor implements Interceptor {
             }
         }
 
-        SdkRegisgerBean registgerBean = SdkManager.getInstance().getRegisterBean();
+        SdkRegisgerBean registerBean = SdkManager.getInstance().getRegisterBean();
         // The X-Ca-APPID header is sent only when the registered app id is non-empty.
-        if (!TextUtils.isEmpty(registgerBean.getAppId())) {
-            builder.header("X-Ca-APPID", registgerBean.getAppId());
+        if (!TextUtils.isEmpty(registerBean.getAppId())) {
+            builder.header("X-Ca-APPID", registerBean.getAppId());
 
         }
 
