@@ -58,9 +58,9 @@ public class SdkHostRouteInterceptor implements Interceptor {
         if (TextUtils.isEmpty(HereLinkManager.getInstance().getBusHost2())) {
             return false;
         }
-        Date date1 = DateTimerUtils.forStrFormatDate("yyyy-MM-dd HH:mm:ss", SDKDataUtilStore.getLastHost2DataTime());
-        long ms2 = System.currentTimeMillis() - date1.getTime();
-        return ms2 <= 300 * 1000;
+        Date lastHost2Time = DateTimerUtils.forStrFormatDate("yyyy-MM-dd HH:mm:ss", SDKDataUtilStore.getLastHost2DataTime());
+        long elapsedMs = System.currentTimeMillis() - lastHost2Time.getTime();
+        return elapsedMs <= 300 * 1000;
     }
 
 }
