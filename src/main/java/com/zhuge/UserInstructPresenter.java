@@ -709,9 +709,9 @@ public class UserInstructPresenter {
                 request.getParams().getLockMac(), new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                     @Override
-                    public void result(int code, String message, final UserBtInstructKeyBean bland) {
+                    public void result(int code, String message, final UserBtInstructKeyBean configBean) {
 
-                        dispatchResult(code, message, request, bland, new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
+                        dispatchResult(code, message, request, configBean, new LockApiExecuteCallBack<ProtocolNotifyResultBean>() {
 
                             @Override
                             public void result(int code, String message, ProtocolNotifyResultBean result) {
@@ -726,9 +726,9 @@ public class UserInstructPresenter {
                                 } else {
 
                                     // Step two is keyed by the seqNum of the step-one bean
-                                    // (bland), not by anything in the lock's result.
+                                    // (configBean), not by anything in the lock's result.
                                     LockApiManager.getInstance().fetchUserBtKeyByToken(request.getParams().getHuid(),
-                                            request.getParams().getPid(), request.getParams().getLockMac(), bland.getSeqNum(),
+                                            request.getParams().getPid(), request.getParams().getLockMac(), configBean.getSeqNum(),
                                             new LockApiExecuteCallBack<UserBtInstructKeyBean>() {
 
                                                 @Override
