@@ -906,7 +906,7 @@ public class UserInstructPresenter {
                         public void result(int status, String message) {
 
                             if (status != 1) {
-                                back.result(status, message, (T) data);
+                                back.result(status, message, data);
                                 return;
                             }
 
@@ -914,7 +914,7 @@ public class UserInstructPresenter {
                         }
                     });
                 } else {
-                    back.result(code, message, (T) data);
+                    back.result(code, message, data);
                 }
             }
         });
