@@ -72,35 +72,35 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
     }
 
     override fun getView(position: Int, mView: View?, parent: ViewGroup): View? {
-        var holder1: PayTypeViewHolder? = null
+        var payTypeHolder: PayTypeViewHolder? = null
         var view = mView
 
-        var holder2: CouponViewHolder? = null
-        var holder3: SeeMoreViewHolder? = null
-        var holder4: BalancePayViewHolder? = null
+        var couponHolder: CouponViewHolder? = null
+        var seeMoreHolder: SeeMoreViewHolder? = null
+        var balanceHolder: BalancePayViewHolder? = null
 
         when (getItemViewType(position)) {
             1 -> {
                 if (view == null) {
-                    holder4 = BalancePayViewHolder()
+                    balanceHolder = BalancePayViewHolder()
                     view = mInflater.inflate(R.layout.layout_pay_item_union_pay_type1, parent,
                             false)
-                    holder4.clBalance = view.findViewById(R.id.rl_pay_balance_method)
-                    holder4.tvBalanceAmount = view.findViewById(R.id.tv_pay_balance_amount)
-                    holder4.spaceView6 = view.findViewById(R.id.view_pay_space_6)
-                    holder4.tvAmountStillNeed = view.findViewById(R.id.tv_pay_amount_still_need)
-                    holder4.tvBalanceCharge = view.findViewById(R.id.tv_pay_balance_to_charge)
-                    holder4.balancePayGapView = view.findViewById(R.id.view_pay_balance_pay_gap)
-                    holder4.balanceMethodChecked = view.findViewById(R.id.ico_pay_balance_method_check)
-                    view.tag = holder4
+                    balanceHolder.clBalance = view.findViewById(R.id.rl_pay_balance_method)
+                    balanceHolder.tvBalanceAmount = view.findViewById(R.id.tv_pay_balance_amount)
+                    balanceHolder.spaceView6 = view.findViewById(R.id.view_pay_space_6)
+                    balanceHolder.tvAmountStillNeed = view.findViewById(R.id.tv_pay_amount_still_need)
+                    balanceHolder.tvBalanceCharge = view.findViewById(R.id.tv_pay_balance_to_charge)
+                    balanceHolder.balancePayGapView = view.findViewById(R.id.view_pay_balance_pay_gap)
+                    balanceHolder.balanceMethodChecked = view.findViewById(R.id.ico_pay_balance_method_check)
+                    view.tag = balanceHolder
                 } else {
                     // The recycled view came from the type-1 pool, so its tag was set to a
                     // BalancePayViewHolder at inflation.
-                    holder4 = view.tag as BalancePayViewHolder
+                    balanceHolder = view.tag as BalancePayViewHolder
                 }
 
                 val payMethodModel: PayMethodModel = payMethodModels[position]
-                holder4.tvBalanceAmount.text = String.format(getString(R.string.str_pay_cashier_balance_amount), CommonUtils.formatTwoDecimalsFixed((CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))))
+                balanceHolder.tvBalanceAmount.text = String.format(getString(R.string.str_pay_cashier_balance_amount), CommonUtils.formatTwoDecimalsFixed((CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))))
 
                 // BigDecimal.valueOf goes through Double.toString, so 0.1 stays 0.1 instead of its
                 // binary expansion. This keeps the subtraction and comparison exact to the shown
@@ -115,21 +115,21 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
                 // balance of 90, the radio is shown and the charge button hidden. With a balance
                 // of 50, the charge button is shown instead.
                 if (useAmount.compareTo(balanceAmount) <= 0) {
-                    holder4.balanceMethodChecked.visibility = View.VISIBLE
-                    holder4.tvBalanceCharge.visibility = View.GONE
-                    holder4.balanceMethodChecked.setIconText(getString(if (payMethodModel.isCheck) R.string.icon_font_radio_check else R.string.icon_font_radio_un_check))
-                    holder4.balanceMethodChecked.setTextColor(getColor(if (payMethodModel.isCheck) R.color.yellow_e0ae01 else R.color.gray_afb2bb))
+                    balanceHolder.balanceMethodChecked.visibility = View.VISIBLE
+                    balanceHolder.tvBalanceCharge.visibility = View.GONE
+                    balanceHolder.balanceMethodChecked.setIconText(getString(if (payMethodModel.isCheck) R.string.icon_font_radio_check else R.string.icon_font_radio_un_check))
+                    balanceHolder.balanceMethodChecked.setTextColor(getColor(if (payMethodModel.isCheck) R.color.yellow_e0ae01 else R.color.gray_afb2bb))
                 } else {
-                    holder4.balanceMethodChecked.visibility = View.GONE
-                    holder4.tvBalanceCharge.visibility = View.VISIBLE
+                    balanceHolder.balanceMethodChecked.visibility = View.GONE
+                    balanceHolder.tvBalanceCharge.visibility = View.VISIBLE
                     // isBalancePayFirst only switches the charge button's background and text
                     // colour. It does not change which views are visible.
                     if (payMethodModel.isBalancePayFirst) {
-                        holder4.tvBalanceCharge.background = getDrawable(R.drawable.bg_pay_balance_charge_btn_selector)
-                        holder4.tvBalanceCharge.setTextColor(getColor(R.color.yellow_795600))
+                        balanceHolder.tvBalanceCharge.background = getDrawable(R.drawable.bg_pay_balance_charge_btn_selector)
+                        balanceHolder.tvBalanceCharge.setTextColor(getColor(R.color.yellow_795600))
                     } else {
-                        holder4.tvBalanceCharge.background = getDrawable(R.drawable.bg_base_yellow_without_solid_btn)
-                        holder4.tvBalanceCharge.setTextColor(getColor(R.color.yellow_e0ae01))
+                        balanceHolder.tvBalanceCharge.background = getDrawable(R.drawable.bg_base_yellow_without_solid_btn)
+                        balanceHolder.tvBalanceCharge.setTextColor(getColor(R.color.yellow_e0ae01))
                     }
                 }
 
@@ -137,121 +137,121 @@ class PayUnionPayTypeAdapter(private val mContext: Context, private val payMetho
                 // still-need line is shown. With 80 to pay and a balance of 50, the text is given
                 // 30.
                 if (useAmount.compareTo(balanceAmount) > 0) {
-                    holder4.spaceView6.visibility = View.GONE
-                    holder4.tvAmountStillNeed.visibility = View.VISIBLE
-                    holder4.tvAmountStillNeed.text = String.format(getString(R.string.str_pay_cashier_amount_still_need),
+                    balanceHolder.spaceView6.visibility = View.GONE
+                    balanceHolder.tvAmountStillNeed.visibility = View.VISIBLE
+                    balanceHolder.tvAmountStillNeed.text = String.format(getString(R.string.str_pay_cashier_amount_still_need),
                             useAmount.subtract(BigDecimal.valueOf(CommonUtils.parseDoubleSafe(payMethodModel.balanceAmount))))
                 } else {
-                    holder4.spaceView6.visibility = View.VISIBLE
-                    holder4.tvAmountStillNeed.visibility = View.GONE
+                    balanceHolder.spaceView6.visibility = View.VISIBLE
+                    balanceHolder.tvAmountStillNeed.visibility = View.GONE
                 }
                 // Click handlers are set again on every bind because views are recycled. Each
                 // lambda captures this bind's position. The listener is read at click time, so a
                 // null listener just ignores the click.
-                holder4.tvBalanceCharge.setOnClickListener {
+                balanceHolder.tvBalanceCharge.setOnClickListener {
                     listener?.onBalanceChargeClick(position)
                 }
-                holder4.clBalance.setOnClickListener {
+                balanceHolder.clBalance.setOnClickListener {
                     listener?.onPayMethodClick(position)
                 }
                 // The last row drops its bottom gap so the list ends without trailing space.
-                holder4.balancePayGapView.visibility = if (position == payMethodModels.size - 1) View.GONE else View.VISIBLE
+                balanceHolder.balancePayGapView.visibility = if (position == payMethodModels.size - 1) View.GONE else View.VISIBLE
             }
             2 -> {
                 if (null == view) {
-                    holder3 = SeeMoreViewHolder()
+                    seeMoreHolder = SeeMoreViewHolder()
                     view = mInflater.inflate(R.layout.layout_pay_item_union_pay_type2, parent,
                             false)
-                    holder3.tvSeeMorePayType = view.findViewById(R.id.tv_pay_see_more_pay_type)
-                    view.tag = holder3
+                    seeMoreHolder.tvSeeMorePayType = view.findViewById(R.id.tv_pay_see_more_pay_type)
+                    view.tag = seeMoreHolder
                 } else {
-                    holder3 = view.tag as SeeMoreViewHolder
+                    seeMoreHolder = view.tag as SeeMoreViewHolder
                 }
-                holder3.tvSeeMorePayType.setOnClickListener {
+                seeMoreHolder.tvSeeMorePayType.setOnClickListener {
                     listener?.onSeeMoreClick()
                 }
             }
             3 -> {
                 if (null == view) {
-                    holder2 = CouponViewHolder()
+                    couponHolder = CouponViewHolder()
                     view = mInflater.inflate(R.layout.layout_pay_item_union_pay_coupon, parent,
                             false)
-                    holder2.clCoupon = view.findViewById(R.id.cl_pay_coupon)
-                    holder2.tvPayCoupon = view.findViewById(R.id.tv_pay_coupon)
+                    couponHolder.clCoupon = view.findViewById(R.id.cl_pay_coupon)
+                    couponHolder.tvPayCoupon = view.findViewById(R.id.tv_pay_coupon)
 
-                    view.tag = holder2
+                    view.tag = couponHolder
                 } else {
-                    holder2 = view.tag as CouponViewHolder
+                    couponHolder = view.tag as CouponViewHolder
                 }
-                holder2.tvPayCoupon.text = payMethodModels[position].couponText
+                couponHolder.tvPayCoupon.text = payMethodModels[position].couponText
                 // The colour is chosen by matching the displayed text against the localized "no
                 // usable coupon" string. couponText must be exactly that resource text for the
                 // grey style to apply.
                 if (getString(R.string.str_pay_no_usable_coupon) == payMethodModels[position].couponText) {
-                    holder2.tvPayCoupon.setTextColor(getColor(R.color.gray_787878))
+                    couponHolder.tvPayCoupon.setTextColor(getColor(R.color.gray_787878))
                 } else {
-                    holder2.tvPayCoupon.setTextColor(getColor(R.color.red_f40000))
+                    couponHolder.tvPayCoupon.setTextColor(getColor(R.color.red_f40000))
                 }
-                holder2.clCoupon.setOnClickListener {
+                couponHolder.clCoupon.setOnClickListener {
                     listener?.onCouponClick()
                 }
             }
             else -> {
                 if (null == view) {
-                    holder1 = PayTypeViewHolder()
+                    payTypeHolder = PayTypeViewHolder()
                     view = mInflater.inflate(R.layout.layout_pay_item_union_pay_type, parent,
                             false)
-                    holder1.rlUnionPayType = view.findViewById(R.id.rl_pay_item_union_pay_type)
-                    holder1.icoPayType = view.findViewById(R.id.ico_pay_type)
-                    holder1.ivUnionPay = view.findViewById(R.id.iv_pay_union)
-                    holder1.tvPayType = view.findViewById(R.id.tv_pay_type)
-                    holder1.ivUnionPayLogo = view.findViewById(R.id.iv_pay_union_logo)
-                    holder1.icoPayTypeCheck = view.findViewById(R.id.ico_pay_type_check)
-                    holder1.payTypeGapLine = view.findViewById(R.id.view_pay_type_gap_line)
-                    view.tag = holder1
+                    payTypeHolder.rlUnionPayType = view.findViewById(R.id.rl_pay_item_union_pay_type)
+                    payTypeHolder.icoPayType = view.findViewById(R.id.ico_pay_type)
+                    payTypeHolder.ivUnionPay = view.findViewById(R.id.iv_pay_union)
+                    payTypeHolder.tvPayType = view.findViewById(R.id.tv_pay_type)
+                    payTypeHolder.ivUnionPayLogo = view.findViewById(R.id.iv_pay_union_logo)
+                    payTypeHolder.icoPayTypeCheck = view.findViewById(R.id.ico_pay_type_check)
+                    payTypeHolder.payTypeGapLine = view.findViewById(R.id.view_pay_type_gap_line)
+                    view.tag = payTypeHolder
                 } else {
-                    holder1 = view.tag as PayTypeViewHolder
+                    payTypeHolder = view.tag as PayTypeViewHolder
                 }
                 val payMethodModel: PayMethodModel = payMethodModels[position]
                 // Only the icon area depends on the code. The name, check state and gap below are
                 // set for every regular row.
                 when (payMethodModel.payMethodCode) {
                     "balance_pay" -> {
-                        holder1.icoPayType.visibility = View.VISIBLE
-                        holder1.ivUnionPay.visibility = View.GONE
-                        holder1.icoPayType.setIconText(getString(R.string.icon_font_purse))
-                        holder1.icoPayType.setTextColor(getColor(R.color.yellow_ff373d))
-                        holder1.ivUnionPayLogo.visibility = View.GONE
+                        payTypeHolder.icoPayType.visibility = View.VISIBLE
+                        payTypeHolder.ivUnionPay.visibility = View.GONE
+                        payTypeHolder.icoPayType.setIconText(getString(R.string.icon_font_purse))
+                        payTypeHolder.icoPayType.setTextColor(getColor(R.color.yellow_ff373d))
+                        payTypeHolder.ivUnionPayLogo.visibility = View.GONE
                     }
                     "unionpay_weixin", "WEIXIN_APP" -> {
-                        holder1.icoPayType.visibility = View.VISIBLE
-                        holder1.ivUnionPay.visibility = View.GONE
-                        holder1.icoPayType.setIconText(getString(R.string.icon_font_wechat))
-                        holder1.icoPayType.setTextColor(getColor(R.color.green_50b674))
-                        holder1.ivUnionPayLogo.visibility = View.GONE
+                        payTypeHolder.icoPayType.visibility = View.VISIBLE
+                        payTypeHolder.ivUnionPay.visibility = View.GONE
+                        payTypeHolder.icoPayType.setIconText(getString(R.string.icon_font_wechat))
+                        payTypeHolder.icoPayType.setTextColor(getColor(R.color.green_50b674))
+                        payTypeHolder.ivUnionPayLogo.visibility = View.GONE
                     }
                     "unionpay_alipay" -> {
-                        holder1.icoPayType.visibility = View.VISIBLE
-                        holder1.ivUnionPay.visibility = View.GONE
-                        holder1.icoPayType.setIconText(getString(R.string.icon_font_ali_pay))
-                        holder1.icoPayType.setTextColor(getColor(R.color.blue_1aaceb))
-                        holder1.ivUnionPayLogo.visibility = View.GONE
+                        payTypeHolder.icoPayType.visibility = View.VISIBLE
+                        payTypeHolder.ivUnionPay.visibility = View.GONE
+                        payTypeHolder.icoPayType.setIconText(getString(R.string.icon_font_ali_pay))
+                        payTypeHolder.icoPayType.setTextColor(getColor(R.color.blue_1aaceb))
+                        payTypeHolder.ivUnionPayLogo.visibility = View.GONE
                     }
                     "unionpay_quick_pass" -> {
-                        holder1.icoPayType.visibility = View.GONE
-                        holder1.ivUnionPay.visibility = View.VISIBLE
-                        holder1.ivUnionPayLogo.visibility = View.VISIBLE
+                        payTypeHolder.icoPayType.visibility = View.GONE
+                        payTypeHolder.ivUnionPay.visibility = View.VISIBLE
+                        payTypeHolder.ivUnionPayLogo.visibility = View.VISIBLE
                     }
                 }
-                holder1.tvPayType.text = PayHelper.getPayChannelName(payMethodModel.payMethodCode)
+                payTypeHolder.tvPayType.text = PayHelper.getPayChannelName(payMethodModel.payMethodCode)
 
                 // The radio glyph and colour follow isCheck: yellow when checked, grey otherwise.
                 // The balance row uses the same pair.
-                holder1.icoPayTypeCheck.setIconText(getString(if (payMethodModel.isCheck) R.string.icon_font_radio_check else R.string.icon_font_radio_un_check))
-                holder1.icoPayTypeCheck.setTextColor(getColor(if (payMethodModel.isCheck) R.color.yellow_e0ae01 else R.color.gray_afb2bb))
+                payTypeHolder.icoPayTypeCheck.setIconText(getString(if (payMethodModel.isCheck) R.string.icon_font_radio_check else R.string.icon_font_radio_un_check))
+                payTypeHolder.icoPayTypeCheck.setTextColor(getColor(if (payMethodModel.isCheck) R.color.yellow_e0ae01 else R.color.gray_afb2bb))
                 // The gap line is hidden on the last row, the same as the balance row's gap.
-                holder1.payTypeGapLine.visibility = if (position == payMethodModels.size - 1) View.GONE else View.VISIBLE
-                holder1.rlUnionPayType.setOnClickListener {
+                payTypeHolder.payTypeGapLine.visibility = if (position == payMethodModels.size - 1) View.GONE else View.VISIBLE
+                payTypeHolder.rlUnionPayType.setOnClickListener {
                     listener?.onPayMethodClick(position)
                 }
             }
