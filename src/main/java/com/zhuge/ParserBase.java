@@ -11,8 +11,8 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 public abstract class ParserBase extends MinimalParser {
-    static final BigInteger MIN_INT_BIG = BigInteger.valueOf(-2147483648L);
-    static final BigInteger MAX_INT_BIG = BigInteger.valueOf(2147483647L);
+    static final BigInteger MIN_INT_BIG = BigInteger.valueOf(Integer.MIN_VALUE);
+    static final BigInteger MAX_INT_BIG = BigInteger.valueOf(Integer.MAX_VALUE);
     static final BigInteger MIN_LONG_BIG = BigInteger.valueOf(Long.MIN_VALUE);
     static final BigInteger MAX_LONG_BIG = BigInteger.valueOf(Long.MAX_VALUE);
     static final BigDecimal MIN_LONG_DECIMAL = new BigDecimal(MIN_LONG_BIG);
@@ -27,15 +27,15 @@ public abstract class ParserBase extends MinimalParser {
     protected int rowIndex;
     protected int rowStart;
     protected int flags = 0;
-    protected char[] textBuffer;
+    protected char[] nameCopyBuffer;
     protected int tokenStart;
     protected JsonReadContext parsingContext;
-    protected final com.fasterxml.jackson.core.util.TextBuffer bufferRecycler;
+    protected final com.fasterxml.jackson.core.util.TextBuffer textBuffer;
 
     protected ParserBase(IOContext context, int flags) {
         super(flags);
         this.ioContext = context;
-        this.bufferRecycler = context.constructTextBuffer();
+        this.textBuffer = context.constructTextBuffer();
         parsingContext = JsonReadContext.createRootContext(JsonParser.Feature.STRICT_DUPLICATE_DETECTION.enabledIn(flags) ? DupDetector.rootDetector(this) : null);
     }
 
@@ -58,10 +58,10 @@ public abstract class ParserBase extends MinimalParser {
     }
 
     protected void releaseBuffers() throws IOException {
-        bufferRecycler.releaseBuffers();
-        char[] buffer = textBuffer;
+        textBuffer.releaseBuffers();
+        char[] buffer = nameCopyBuffer;
         if (buffer != null) {
-            textBuffer = null;
+            nameCopyBuffer = null;
             ioContext.releaseNameCopyBuffer(buffer);
         }
     }
