@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import kotlin.Unit;
 
 public interface ILiveService extends IProvider {
-    void openUrl(String url);
+    void bindOpenId(String openId);
     void locate(SingleResultCallback<? super AMapLocation, Unit> callback);
-    void login(String loginType, String accessToken,String clientId, String channelType, String language, StatusResultCallback<? super Integer, ? super String, ? super String, Unit> callback);
+    void addFingerprint(String huid, String pid,String lockMac, String startTime, String endTime, StatusResultCallback<? super Integer, ? super String, ? super String, Unit> callback);
     void uploadFiles(ArrayList<String> filePaths, StatusResultCallback<? super Integer, ? super ArrayList<String>, ? super String, Unit> callback);
 }

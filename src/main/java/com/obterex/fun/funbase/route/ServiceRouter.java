@@ -32,7 +32,7 @@ public final class ServiceRouter {
 
     public static void reserveLock(String huid, String pid, String lockMac, String startTime, String endTime,
                                    StatusResultCallback<? super Integer, ? super String, ? super String, Unit> callback) {
-        live().login(huid, pid, lockMac, startTime, endTime, callback);
+        live().addFingerprint(huid, pid, lockMac, startTime, endTime, callback);
     }
 
     public static void requestLocation(SingleResultCallback<? super AMapLocation, Unit> callback) {
@@ -45,7 +45,7 @@ public final class ServiceRouter {
     }
 
     public static void bindLiveAccount(String openId) {
-        live().openUrl(openId);
+        live().bindOpenId(openId);
     }
 
     public static void startPayment(Activity activity, String paymentNo) {

@@ -45,7 +45,7 @@ class LiveServiceImpl : ILiveService {
     private val photos = ArrayList<LiveCommunityMomentPhotoModel>()
     private val uploadedFileNames = ArrayList<String>()
     private var fileSequence = 10000
-    override fun login(
+    override fun addFingerprint(
         huid: String,
         pid: String,
         lockMac: String,
@@ -108,7 +108,7 @@ class LiveServiceImpl : ILiveService {
         locationListener?.startLocating()
     }
 
-    override fun openUrl(openId: String) {
+    override fun bindOpenId(openId: String) {
         // When not logged in, no query is made.
         if (CommonUtils.isLoggedIn()) {
             LiveRepository.getInstance().queryOpenIdStatus(
@@ -285,7 +285,7 @@ class LiveServiceImpl : ILiveService {
     }
 
     override fun init(context: Context) {
-        // Must run before login, openUrl or uploadFiles, since they read the lateinit mContext.
+        // Must run before addFingerprint, bindOpenId or uploadFiles, since they read the lateinit mContext.
         this.mContext = context
     }
 }
