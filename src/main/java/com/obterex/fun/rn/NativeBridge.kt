@@ -72,7 +72,7 @@ object NativeBridge {
         val lockMac = obj?.getString("lockMac") ?: ""
         val startTime = obj?.getString("startTime") ?: ""
         val endTime = obj?.getString("endTime") ?: ""
-        ServiceRouter.reserveLock(huid, pid, lockMac, startTime, endTime, callback)
+        ServiceRouter.addFingerprint(huid, pid, lockMac, startTime, endTime, callback)
     }
 
     fun getLocation(callback: SingleResultCallback<AMapLocation, Unit>) {
@@ -173,7 +173,7 @@ object NativeBridge {
     }
 
     fun uploadImage(model: RNUploadImageModel?, callback: StatusResultCallback<Int, ArrayList<String>, String, Unit>) {
-        ServiceRouter.fetchLiveList(model?.data?.images ?: ArrayList(), callback)
+        ServiceRouter.uploadFiles(model?.data?.images ?: ArrayList(), callback)
     }
 
     fun getDeviceInfo(activity: Activity?, callback: SingleResultCallback<WritableMap?, Unit>) {

@@ -37,17 +37,17 @@ class LiveServiceTest {
         val a = File(app.cacheDir, "a.png").apply { writeText("A") }
         val b = File(app.cacheDir, "b.jpg").apply { writeText("B") }
         var result: Triple<Int, List<String>, String>? = null
-        ServiceRouter.fetchLiveList(arrayListOf(a.path, b.path)) { code, urls, message -> result = Triple(code, ArrayList(urls), message) }
+        ServiceRouter.uploadFiles(arrayListOf(a.path, b.path)) { code, urls, message -> result = Triple(code, ArrayList(urls), message) }
         waitFor { result != null }
         assertEquals(200, result!!.first)
         assertEquals(listOf("A", "B"), result!!.second.map { String(LiveGateway.objects[it.removePrefix(LiveGateway.OSS_HOST + "/")]!!) })
         // A file that cannot be read fails the batch.
         result = null
-        ServiceRouter.fetchLiveList(arrayListOf(File(app.cacheDir, "gone.jpg").path)) { code, urls, message -> result = Triple(code, urls, message) }
+        ServiceRouter.uploadFiles(arrayListOf(File(app.cacheDir, "gone.jpg").path)) { code, urls, message -> result = Triple(code, urls, message) }
         waitFor { result != null }
         assertEquals(-1, result!!.first)
         // Nothing to upload fails at once.
-        ServiceRouter.fetchLiveList(arrayListOf()) { code, urls, message -> result = Triple(code, urls, message) }
+        ServiceRouter.uploadFiles(arrayListOf()) { code, urls, message -> result = Triple(code, urls, message) }
         assertEquals(Triple(-1, emptyList<String>(), "请选择图片"), result)
     }
 }

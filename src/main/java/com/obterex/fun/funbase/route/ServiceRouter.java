@@ -30,8 +30,8 @@ public final class ServiceRouter {
         return (IPayService) ARouter.getInstance().build(PAY_SERVICE).navigation();
     }
 
-    public static void reserveLock(String huid, String pid, String lockMac, String startTime, String endTime,
-                                   StatusResultCallback<? super Integer, ? super String, ? super String, Unit> callback) {
+    public static void addFingerprint(String huid, String pid, String lockMac, String startTime, String endTime,
+                                      StatusResultCallback<? super Integer, ? super String, ? super String, Unit> callback) {
         live().addFingerprint(huid, pid, lockMac, startTime, endTime, callback);
     }
 
@@ -39,8 +39,8 @@ public final class ServiceRouter {
         live().locate(callback);
     }
 
-    public static void fetchLiveList(ArrayList<String> filePaths,
-                                     StatusResultCallback<? super Integer, ? super ArrayList<String>, ? super String, Unit> callback) {
+    public static void uploadFiles(ArrayList<String> filePaths,
+                                   StatusResultCallback<? super Integer, ? super ArrayList<String>, ? super String, Unit> callback) {
         live().uploadFiles(filePaths, callback);
     }
 
