@@ -23,7 +23,7 @@ public class SslHelper {
     /**
      * Checks client and server certificate chains against the platform's default trust store.
      */
-    public static class TrustAllManager implements X509TrustManager {
+    public static class DefaultTrustManager implements X509TrustManager {
         private X509TrustManager delegate;
 
         /**
@@ -83,18 +83,18 @@ public class SslHelper {
      * Returns null if the TLS context cannot be created or initialised, so callers must check
      * before use.
      */
-    public static SSLSocketFactory getTrustAllSocketFactory() {
+    public static SSLSocketFactory getDefaultSocketFactory() {
         SSLSocketFactory factory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{new DefaultTrustManager()}, new SecureRandom());
             factory = sslContext.getSocketFactory();
         } catch (Exception e) {
         }
         return factory;
     }
 
-    public static HostnameVerifier getTrustAllHostnameVerifier() {
+    public static HostnameVerifier getDefaultHostnameVerifier() {
         // Returns the platform's default verifier unchanged.
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
