@@ -56,7 +56,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     protected void initViews() {
         videoView = findViewById(R.id.video_view);
-        initDecorView();
+        initPlayer();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
 
     }
 
-    protected void initDecorView() {
+    protected void initPlayer() {
         videoController = new StandardVideoController(this);
         videoController.setEnableOrientation(true);
         if (prepareView == null) {
@@ -113,7 +113,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         videoView.start();//开始播放
     }
 
-    private void matchParentParams() {
+    private void releasePlayer() {
         videoView.release();
         if (videoView.isFullScreen()) {
             videoView.stopFullScreen();
@@ -123,16 +123,16 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         }
     }
 
-    protected VideoViewManager setupHeader() {
+    protected VideoViewManager getVideoViewManager() {
         return VideoViewManager.instance();
     }
 
     @Override
     public void onBackPressed() {
-        if (setupHeader().onBackPress("list")) {
+        if (getVideoViewManager().onBackPress("list")) {
             return;
         }
-        if (setupHeader().onBackPress("seamless")) {
+        if (getVideoViewManager().onBackPress("seamless")) {
             return;
         }
         super.onBackPressed();
@@ -141,7 +141,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        matchParentParams();
+        releasePlayer();
     }
 
 }
