@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.obterex.fun.funbase.R;
 import com.zhuge.ColorCompat;
 import com.zhuge.ImageUtils;
@@ -71,7 +70,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
             prepareView = new PrepareView(this);
         }
         prepareView.setClickStart();
-        ImageUtils.loadImage((SimpleDraweeView) prepareView.findViewById(R.id.thumb), imageUrl);
+        ImageUtils.loadImage(prepareView.findViewById(R.id.thumb), imageUrl);
         videoController.addControlComponent(prepareView);
         videoController.addControlComponent(new CompleteView(this));
         videoController.addControlComponent(new ErrorView(this));
@@ -80,7 +79,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         videoController.addControlComponent(new GestureView(this));
 
         videoView.setVideoController(videoController);
-        videoView.setScreenScaleType(1);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         startPlay(videoUrl);
     }
 
@@ -88,7 +87,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView.getCurrentPlayState() == 1) {
+        if (videoView.getCurrentPlayState() == VideoView.STATE_PREPARING) {
             videoView.release();
         } else {
             videoView.pause();
