@@ -91,7 +91,7 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
 
         // This creates the handler, so it has to run before the observer below is built; otherwise
         // the observer would get a null handler.
-        showSettingsPrompt();
+        initHandler();
         albumObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
@@ -117,7 +117,7 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
         backIcon.setOnClickListener(this);
     }
 
-    private void showSettingsPrompt() {
+    private void initHandler() {
         handler = new Handler(msg -> handleMessage(msg));
     }
 
