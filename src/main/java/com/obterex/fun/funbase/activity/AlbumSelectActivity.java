@@ -82,10 +82,10 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
         titleView = findViewById(R.id.tv_title);
         titleView.setText("相册");
         backIcon = findViewById(R.id.ico_title_back);
-        errorView = (TextView) findViewById(R.id.text_view_error);
+        errorView = findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
-        gridView = (GridView) findViewById(R.id.grid_view_album_select);
+        progressBar = findViewById(R.id.progress_bar_album_select);
+        gridView = findViewById(R.id.grid_view_album_select);
         permissionTips = findViewById(R.id.layout_permission_tips);
         gridView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
@@ -234,7 +234,7 @@ public class AlbumSelectActivity extends BasePermissionActivity implements View.
         @Override
         public void run() {
             // 10 is Android's background thread priority, so the scan yields CPU to the UI thread.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // The spinner is shown only on the first load; reloads keep the current grid visible
             // until new data arrives.
             if (adapter == null) {
