@@ -216,11 +216,11 @@ public abstract class BaseDecorActivity extends AppCompatActivity {
         if (decorView == null) {
             throw new RuntimeException("Decor view is null!");
         }
-        headerContainer = (FrameLayout) decorView.findViewById(R.id.fl_base_decor_header);
-        contentContainer = (FrameLayout) decorView.findViewById(R.id.fl_base_decor_content);
-        loadingView = (BallLoadingView) decorView.findViewById(R.id.pb_base_decor_loading);
+        headerContainer = decorView.findViewById(R.id.fl_base_decor_header);
+        contentContainer = decorView.findViewById(R.id.fl_base_decor_content);
+        loadingView = decorView.findViewById(R.id.pb_base_decor_loading);
         //处理沉浸式状态栏
-        statusBarView = (View) decorView.findViewById(R.id.view_base_status);
+        statusBarView = decorView.findViewById(R.id.view_base_status);
         // The spacer is sized to the status bar height so the header starts below it.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 StatusBarUtils.getStatusBarHeight(this));
@@ -258,15 +258,15 @@ public abstract class BaseDecorActivity extends AppCompatActivity {
             if (headerContainer.getChildCount() > 0) {
                 headerContainer.removeAllViews();
             }
-            leftIcon = (IconFontView) headerView.findViewById(R.id.ico_title_with_icon_left);
+            leftIcon = headerView.findViewById(R.id.ico_title_with_icon_left);
             leftIcon.setOnClickListener(BaseDecorActivity.this::onLeftClick);
-            rightIcon = (IconFontView) headerView.findViewById(R.id.ico_title_with_icon_right);
-            rightText = (TextView) headerView.findViewById(R.id.ico_title_with_text_right);
+            rightIcon = headerView.findViewById(R.id.ico_title_with_icon_right);
+            rightText = headerView.findViewById(R.id.ico_title_with_text_right);
             rightIcon.setOnClickListener(BaseDecorActivity.this::onRightIconClick);
             rightText.setOnClickListener(BaseDecorActivity.this::onRightTextClick);
             setHeaderRightVisible(false, false);
-            titleText = (TextView) headerView.findViewById(R.id.tv_title_with_icon_middle);
-            bottomLine = (View) headerView.findViewById(R.id.view_title_bottom_line);
+            titleText = headerView.findViewById(R.id.tv_title_with_icon_middle);
+            bottomLine = headerView.findViewById(R.id.view_title_bottom_line);
             headerView.setLayoutParams(matchParentParams());
             headerContainer.addView(headerView);
         } else if (hasCustomHeader()) {
