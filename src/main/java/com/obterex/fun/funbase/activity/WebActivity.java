@@ -91,9 +91,9 @@ public class WebActivity extends BasePermissionActivity
   private static final int CB_LOGIN_READY   = 16;
   private static final int CB_SHOW_LOADING  = 17;
   private static final int CB_HIDE_LOADING = 18; 
-  private static final int FLAG_RECEIVE_WEB_VIEW = 19; 
+  private static final int MSG_SHOW_NAVIGATION_BAR = 19; 
   private static final int WHAT_SEND_EVENT = 9; 
-  private static final int REQUEST_CROP = 6;
+  private static final int REQUEST_LOGIN = 6;
   private static final int REQ_PICK_ALBUM   = 1;
   private static final int REQ_TAKE_PHOTO   = 2;
   private static final int MSG_RESULT_TO_JS = 7;
@@ -165,7 +165,7 @@ public class WebActivity extends BasePermissionActivity
           case MSG_HIDE_TITLE_BAR:
             activity.titleBar.setVisibility(View.GONE);
             break;
-          case FLAG_RECEIVE_WEB_VIEW:
+          case MSG_SHOW_NAVIGATION_BAR:
             activity.renderNavigationBar((WebNavigationBarModel) msg.obj);
             break;
           case CB_SHOW_LOADING:
@@ -468,7 +468,7 @@ public class WebActivity extends BasePermissionActivity
                 .withString("ORDER_NUMBER", webOrderModel.data.orderId)
                 .navigation();
           } else {
-            Router.openLoginForResult(this, REQUEST_CROP);
+            Router.openLoginForResult(this, REQUEST_LOGIN);
           }
         } else if ("login".equalsIgnoreCase(actionName)) {
           Router.openLogin(this);
@@ -491,7 +491,7 @@ public class WebActivity extends BasePermissionActivity
         } else if ("showNavigationBar".equalsIgnoreCase(actionName)) {
           navigationBarModel =
               JsonUtils.fromJson(params.replace("params=", ""), WebNavigationBarModel.class);
-          sendHandlerMessage(FLAG_RECEIVE_WEB_VIEW, navigationBarModel);
+          sendHandlerMessage(MSG_SHOW_NAVIGATION_BAR, navigationBarModel);
         } else if ("showLoading".equalsIgnoreCase(actionName)) {
           handler.sendEmptyMessage(CB_SHOW_LOADING);
         } else if ("hideLoading".equalsIgnoreCase(actionName)) {
@@ -837,7 +837,7 @@ public class WebActivity extends BasePermissionActivity
         int code = imageBase64List.size() == 0 ? 0 : 200;
         String message = imageBase64List.size() == 0 ? "fail" : "success";
         sendHandlerMessage(MSG_RESULT_TO_JS, buildResponse(callbackId, code, message, imageBase64List));
-      } else if (requestCode == REQUEST_CROP) {
+      } else if (requestCode == REQUEST_LOGIN) {
         handler.sendEmptyMessage(CB_LOGIN_READY);
       }
     }
