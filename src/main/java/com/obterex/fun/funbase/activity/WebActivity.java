@@ -914,7 +914,7 @@ public class WebActivity extends BasePermissionActivity
   }
 
   @Override
-  public void onPageStateChanged(final WebView v, String url, final boolean isHome, boolean historyChange) {
+  public void onPageStateChanged(final WebView v, String url, final boolean canGoBack, boolean canGoForward) {
     if (webView != null) {
       webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
