@@ -795,7 +795,7 @@ public class WebActivity extends BasePermissionActivity
     JsonObject jsonObject = new JsonObject();
     jsonObject.addProperty("UDID", CommonUtils.getDeviceUuid(this));
     jsonObject.addProperty("StatusBarHeight",
-        fitSystem ? 0 : CommonUtils.pxToDp(this, (float) StatusBarUtils.getStatusBarHeight(this)));
+        fitSystem ? 0 : CommonUtils.pxToDp(this, StatusBarUtils.getStatusBarHeight(this)));
     jsonObject.addProperty("ScreenWidth", CommonUtils.getScreenWidth(this));
     jsonObject.addProperty("ScreenHeight", CommonUtils.getScreenHeight(this));
     jsonObject.addProperty("PhoneModel", Build.MODEL);
@@ -845,7 +845,7 @@ public class WebActivity extends BasePermissionActivity
 
   private void loadCachedImages() {
     Type type = new TypeToken<List<String>>(){}.getType();
-    imageBase64List = (List<String>) JsonUtils.fromJson(CommonUtils.readInternalFile("base64Image"), type);
+    imageBase64List = JsonUtils.fromJson(CommonUtils.readInternalFile("base64Image"), type);
     int code = imageBase64List.size() == 0 ? 0 : 200;
     String message = imageBase64List.size() == 0 ? "fail" : "success";
     sendHandlerMessage(MSG_RESULT_TO_JS, buildResponse(callbackId, code, message, imageBase64List));
