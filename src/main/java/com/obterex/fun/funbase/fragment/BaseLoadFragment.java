@@ -45,7 +45,7 @@ public abstract class BaseLoadFragment extends Fragment {
     private FrameLayout headerContainer;
     private FrameLayout contentContainer;
     private View titleView;
-    private View emptyView;
+    private View contentView;
     private View titleBottomLine;
     private View statusBarView;
     private BallLoadingView loadingView;
@@ -175,8 +175,8 @@ public abstract class BaseLoadFragment extends Fragment {
         // A null parent drops the layout's own root params. createMatchParams replaces them before
         // the view is added.
         titleView = inflater.inflate(getTitleLayoutRes(), null);
-        // emptyView holds the subclass content layout from getContentLayoutRes.
-        emptyView = inflater.inflate(getContentLayoutRes(), null);
+        // contentView holds the subclass content layout from getContentLayoutRes.
+        contentView = inflater.inflate(getContentLayoutRes(), null);
         setupHeader();
         addContentView();
         return root;
@@ -261,16 +261,16 @@ public abstract class BaseLoadFragment extends Fragment {
      * <p>
      */
     public void addContentView() {
-        if (contentContainer == null || emptyView == null) {
+        if (contentContainer == null || contentView == null) {
             return;
         }
-        // Clearing first detaches emptyView if it was added before, since addView throws for a
+        // Clearing first detaches contentView if it was added before, since addView throws for a
         // view that already has a parent. Repeat calls therefore re-add it once.
         if (contentContainer.getChildCount() > 0) {
             contentContainer.removeAllViews();
         }
-        emptyView.setLayoutParams(createMatchParams());
-        contentContainer.addView(emptyView);
+        contentView.setLayoutParams(createMatchParams());
+        contentContainer.addView(contentView);
     }
 
     /**
