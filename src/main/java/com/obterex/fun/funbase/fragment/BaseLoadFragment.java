@@ -1,6 +1,5 @@
 package com.obterex.fun.funbase.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -162,7 +161,7 @@ public abstract class BaseLoadFragment extends Fragment {
         contentContainer = root.findViewById(R.id.fl_base_decor_content);
         loadingView = root.findViewById(R.id.pb_base_decor_loading);
         statusBarView = root.findViewById(R.id.view_base_status);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight((Context) getActivity()));
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
         statusBarView.setLayoutParams(layoutParams);
         // The decor is freshly inflated, so these calls only drop children declared inside the
         // decor layout itself.
