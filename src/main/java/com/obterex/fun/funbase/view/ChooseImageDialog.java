@@ -35,8 +35,8 @@ public class ChooseImageDialog extends Dialog implements View.OnClickListener {
 
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.layout_base_choose_image_dialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height of the content.
-        getWindow().setLayout(-1, -2);
+        // Full width, and height of the content.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Views can only be found after setContentView, and must exist before listeners are
         // attached.

@@ -51,7 +51,7 @@ public class MapShareDialog extends Dialog implements View.OnClickListener {
 
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.layout_map_share);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         initViews();
         setListeners();

@@ -40,8 +40,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.layout_base_share_dialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height of the content.
-        getWindow().setLayout(-1, -2);
+        // Full width, and height of the content.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         initViews();
         setListeners();
