@@ -531,7 +531,7 @@ public class BannerLayout extends RelativeLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 1 表示正在拖动
-                dragging = state == 1;
+                dragging = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         startAutoPlay();
