@@ -26,7 +26,7 @@ public final class UpdateHelper {
         if (Build.VERSION.SDK_INT < 26) {
             channelId = "";
         }
-        return new NotificationCompat.Builder(context,channelId).setSmallIcon(appIcon).setContentTitle((CharSequence) title).setWhen(System.currentTimeMillis()).setContentText((CharSequence) percent).setAutoCancel(false).setOngoing(false);
+        return new NotificationCompat.Builder(context,channelId).setSmallIcon(appIcon).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(percent).setAutoCancel(false).setOngoing(false);
     }
 
     public void showNotification(Context context, int appIcon, String title, String percent, int notifyId, String channelId, String channelName) {
@@ -88,9 +88,7 @@ public final class UpdateHelper {
     }
 
     public boolean notificationEnable(Context context) {
-        boolean isOpened;
-        isOpened = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        return isOpened;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     private void afterO(NotificationManager notificationManager, String channelId, String channelName) {
