@@ -23,7 +23,7 @@ import java.io.File;
 
 public final class UpdateHelper {
     private NotificationCompat.Builder builderNotification(Context context, int appIcon, String title, String percent, String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             channelId = "";
         }
         return new NotificationCompat.Builder(context,channelId).setSmallIcon(appIcon).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentText(percent).setAutoCancel(false).setOngoing(false);
