@@ -81,7 +81,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         // Any layout manager other than a grid treats every item as the last row, so no offset is
         // added.
-        boolean isLBoolean = true;
+        boolean lastRow = true;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             double size = parent.getAdapter().getItemCount();
 
@@ -89,9 +89,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // ceil(36 / 7) = 6, the last.
             double lastCount = Math.ceil(size / spanCount);
             if (Math.ceil((position + 1) / (double) spanCount) < lastCount) {
-                isLBoolean = false;
+                lastRow = false;
             }
         }
-        return isLBoolean;
+        return lastRow;
     }
 }
