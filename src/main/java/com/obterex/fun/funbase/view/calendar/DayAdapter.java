@@ -147,8 +147,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         // Blanks plus days: a 31-day month starting on Saturday (7) gives 6 + 31 = 37 cells.
-        int totalDayItemCount = monthModule.theDaysOfMonth + monthModule.firstDayOfWeekOfMonth - 1;
-        return totalDayItemCount;
+        return monthModule.theDaysOfMonth + monthModule.firstDayOfWeekOfMonth - 1;
     }
 
     public interface OnDayClickListener{
