@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
-/** O4: the home screen offers the server's update, downloads the file it serves and hands it to the installer. */
+/** The home screen offers the server's update, downloads the file it serves and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

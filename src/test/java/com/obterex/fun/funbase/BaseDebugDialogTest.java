@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** O6: an environment chosen in the debug dialog is stored and checked again when it reopens. */
+/** An environment chosen in the debug dialog is stored and checked again when it reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDebugDialogTest {
 

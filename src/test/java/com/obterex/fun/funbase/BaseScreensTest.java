@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O8: the base screens' load states and permission flow. */
+/** The base screens' load states and permission flow. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-/** O5: a day picked in the calendar comes back as the activity's result; past days cannot be picked. */
+/** A day picked in the calendar comes back as the activity's result; past days cannot be picked. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 

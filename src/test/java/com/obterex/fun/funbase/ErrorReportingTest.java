@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O7: gateway calls carry the auth headers, failed answers are reported through Sentry, a 400 ends the login. */
+/** Gateway calls carry the auth headers, failed answers are reported through Sentry, a 400 ends the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportingTest {
 

@@ -35,7 +35,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** O7 rule: a failed lock-platform call while the internet answers marks the server unhealthy, and later calls fail fast. */
+/** A failed lock-platform call while the internet answers marks the server unhealthy, and later calls fail fast. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCheckTest {
 

@@ -56,7 +56,7 @@ public class ImagePickTest {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
-    /** I1: the albums, then an album's images picked up to the limit, numbered, returned as paths. */
+    /** The albums, then an album's images picked up to the limit, numbered, returned as paths. */
     @Test
     public void albumThenImagesReturnPickedPaths() throws Exception {
         File old = media.add("Camera");
@@ -160,7 +160,7 @@ public class ImagePickTest {
         return WebActivityTest.lastReply(activity);
     }
 
-    /** I2: chooseImage from "all": the camera is picked in the dialog, and the captured photo comes back as a data URI. */
+    /** chooseImage from "all": the camera is picked in the dialog, and the captured photo comes back as a data URI. */
     @Test
     public void cameraCaptureRepliesWithTheImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -185,7 +185,7 @@ public class ImagePickTest {
         assertTrue(reply.getAsJsonArray("data").get(0).getAsString().startsWith("data:image/jpeg;base64,/9j/"));
     }
 
-    /** I1, compressed: chooseImage from the album; the picks come back to the page as JPEG data URIs. */
+    /** Compressed: chooseImage from the album; the picks come back to the page as JPEG data URIs. */
     @Test
     public void albumPicksReachThePageCompressed() throws Exception {
         media.add("Camera");

@@ -26,7 +26,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 
-    /** I4: the video plays muted and looping from its extras; leaving the screen remembers where it was. */
+    /** The video plays muted and looping from its extras; leaving the screen remembers where it was. */
     @Test
     public void playsMutedAndRemembersProgress() throws Exception {
         String url = "http://video.example/guide.mp4";

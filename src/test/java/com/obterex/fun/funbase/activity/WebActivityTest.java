@@ -89,7 +89,7 @@ public class WebActivityTest {
         return JsonParser.parseString(Uri.decode(js.substring(34, js.length() - 2))).getAsJsonObject();
     }
 
-    /** W1: the page loads under a title bar with progress and spinner; a failed load shows the hint, which reloads; back walks history. */
+    /** The page loads under a title bar with progress and spinner; a failed load shows the hint, which reloads; back walks history. */
     @Test
     public void loadsPageShowsErrorHintAndGoesBack() throws Exception {
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, new Intent()
@@ -131,7 +131,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: bridge commands answered through window.onCallbackDone, screens opened, the OTP login checked by the gateway. */
+    /** Bridge commands answered through window.onCallbackDone, screens opened, the OTP login checked by the gateway. */
     @Test
     public void commandsReplyAndOpenScreens() throws Exception {
         PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-token-1");
@@ -170,7 +170,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: a page navigated to off the app's own hosts is refused the login token. */
+    /** A page navigated to off the app's own hosts is refused the login token. */
     @Test
     public void getTokenOnlyForTheAppsOwnPages() throws Exception {
         PrefsCache.getInstance().putEncodedString("client_jwt", "jwt-token-1");
@@ -181,7 +181,7 @@ public class WebActivityTest {
         assertEquals("", reply.getAsJsonObject("data").get("token").getAsString());
     }
 
-    /** W3: the page asks for another url to be loaded. */
+    /** The page asks for another url to be loaded. */
     @Test
     public void reloadUrlLoadsTheNewPage() throws Exception {
         WebActivity activity = open(new Intent());
@@ -214,7 +214,7 @@ public class WebActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
-    /** O1: the share command's sheet copies the link, and sends to WeChat through ShareSDK once WeChat is installed. */
+    /** The share command's sheet copies the link, and sends to WeChat through ShareSDK once WeChat is installed. */
     @Test
     public void shareCopiesLinkAndSendsToWeChat() throws Exception {
         WebActivity activity = open(new Intent());
@@ -237,7 +237,7 @@ public class WebActivityTest {
         assertEquals("看看 " + page, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** O2: the navigatorMap command lists the installed map apps; a pick opens that app's route to the place. */
+    /** The navigatorMap command lists the installed map apps; a pick opens that app's route to the place. */
     @Test
     public void navigatorMapOpensTheChosenMapApp() throws Exception {
         install("com.baidu.BaiduMap");
