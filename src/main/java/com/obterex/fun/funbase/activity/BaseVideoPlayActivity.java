@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.obterex.fun.funbase.R;
 import com.zhuge.ColorCompat;
 import com.zhuge.ImageUtils;
@@ -56,7 +55,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     protected void initViews() {
         videoView = findViewById(R.id.video_view);
-        initDecorView();
+        initPlayer();
     }
 
     @Override
@@ -64,14 +63,14 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
 
     }
 
-    protected void initDecorView() {
+    protected void initPlayer() {
         videoController = new StandardVideoController(this);
         videoController.setEnableOrientation(true);
         if (prepareView == null) {
             prepareView = new PrepareView(this);
         }
         prepareView.setClickStart();
-        ImageUtils.loadImage((SimpleDraweeView) prepareView.findViewById(R.id.thumb), imageUrl);
+        ImageUtils.loadImage(prepareView.findViewById(R.id.thumb), imageUrl);
         videoController.addControlComponent(prepareView);
         videoController.addControlComponent(new CompleteView(this));
         videoController.addControlComponent(new ErrorView(this));
@@ -80,7 +79,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         videoController.addControlComponent(new GestureView(this));
 
         videoView.setVideoController(videoController);
-        videoView.setScreenScaleType(1);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         startPlay(videoUrl);
     }
 
@@ -88,7 +87,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView.getCurrentPlayState() == 1) {
+        if (videoView.getCurrentPlayState() == VideoView.STATE_PREPARING) {
             videoView.release();
         } else {
             videoView.pause();
@@ -113,7 +112,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         videoView.start();//开始播放
     }
 
-    private void matchParentParams() {
+    private void releasePlayer() {
         videoView.release();
         if (videoView.isFullScreen()) {
             videoView.stopFullScreen();
@@ -123,16 +122,16 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
         }
     }
 
-    protected VideoViewManager setupHeader() {
+    protected VideoViewManager getVideoViewManager() {
         return VideoViewManager.instance();
     }
 
     @Override
     public void onBackPressed() {
-        if (setupHeader().onBackPress("list")) {
+        if (getVideoViewManager().onBackPress("list")) {
             return;
         }
-        if (setupHeader().onBackPress("seamless")) {
+        if (getVideoViewManager().onBackPress("seamless")) {
             return;
         }
         super.onBackPressed();
@@ -141,7 +140,7 @@ public class BaseVideoPlayActivity extends BaseDecorActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        matchParentParams();
+        releasePlayer();
     }
 
 }
