@@ -448,8 +448,6 @@ class SplashActivity : Activity() {
 
     internal class HttpAdListTypeToken : TypeToken<HttpResult<ArrayList<AppHomePageBannerModel>>>()
 
-    companion object
-
     /**
      * Streams the video to its file and records its version, name and link in prefs only after a
      * full copy. A failed download leaves the old prefs, so the version check tries again.

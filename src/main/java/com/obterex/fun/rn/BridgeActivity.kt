@@ -21,8 +21,6 @@ import com.zhuge.ImageUtils
  */
 class BridgeActivity : BasePermissionActivity() {
 
-    companion object
-
     private var bridgeType = -1
     private var cameraPermissionGranted = false
     private var cameraImageUri: Uri? = null

@@ -25,8 +25,6 @@ import com.zhuge.PayRepository
  */
 class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
 
-    companion object
-
     private lateinit var headView: View
     private lateinit var chargeTextView: TextView
     private lateinit var balanceLabelView: TextView

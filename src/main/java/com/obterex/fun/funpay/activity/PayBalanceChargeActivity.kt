@@ -144,6 +144,4 @@ class PayBalanceChargeActivity : BaseLoadActivity(), View.OnClickListener {
         }
     }
 
-    companion object
-
 }

@@ -129,6 +129,4 @@ class PayBalanceDetailActivity : BaseLoadActivity() {
             activity.showError(null)
         }
     }
-
-    companion object
 }

@@ -33,8 +33,6 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     private var balanceAmount: String? = null
     private var isBalancePay: Boolean = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStatusBar(getColor2(R.color.white), true)
