@@ -1,1 +1,0 @@
-package com.obterex.fun.funpay.model;
