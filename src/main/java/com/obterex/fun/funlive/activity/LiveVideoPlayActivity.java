@@ -85,7 +85,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         videoController.addControlComponent(new VodControlView(this));
         videoController.addControlComponent(new GestureView(this));
         videoView.setVideoController(videoController);
-        videoView.setScreenScaleType(1);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         startPlayback(videoUrl);
     }
 
@@ -93,7 +93,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
     public void onPause() {
         super.onPause();
 
-        if(videoView.getCurrentPlayState() == 1) {
+        if(videoView.getCurrentPlayState() == VideoView.STATE_PREPARING) {
             videoView.release();
         } else {
             videoView.pause();
