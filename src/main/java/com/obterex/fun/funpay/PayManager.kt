@@ -14,6 +14,7 @@ import com.obterex.`fun`.funpay.model.PayUnionPayResultModel
 import com.obterex.`fun`.funpay.model.PayWeChatPayResultModel
 import com.obterex.`fun`.funpay.model.PayWeChatPrePayModel
 import com.obterex.`fun`.funpay.view.PayMethodView
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.unionpay.UPPayAssistEx
@@ -74,7 +75,7 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
                 val sWxApi = WXAPIFactory.createWXAPI(context, UnifyPayPlugin.getInstance(context).appId)
 
                 // startWeChatPay requires the same minimum API level, so change both together.
-                if (sWxApi.wxAppSupportAPI < 570425345) {
+                if (sWxApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
                     ToastUtils.showToast(context.resources.getString(R.string.str_pay_we_chat_not_support))
 
                     return true
@@ -191,7 +192,7 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
         try {
             val request = UnifyPayRequest()
 
-            request.payChannel = "01" // 微信 01
+            request.payChannel = UnifyPayRequest.CHANNEL_WEIXIN // 微信 01
             request.payData = payData
 
             UnifyPayPlugin.getInstance(context).sendPayRequest(request)
@@ -204,7 +205,7 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
         try {
             val request = UnifyPayRequest()
 
-            request.payChannel = "02" // 支付宝 02
+            request.payChannel = UnifyPayRequest.CHANNEL_ALIPAY // 支付宝 02
             request.payData = payData
 
             UnifyPayPlugin.getInstance(context).sendPayRequest(request)
@@ -307,7 +308,7 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
             req.sign = weChatPrePayModel.sign // 签名
 
             // Below this API level only a toast is shown, and the callback hears nothing.
-            if (iwxApi.wxAppSupportAPI >= 570425345) {
+            if (iwxApi.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
                 val wxAPIfactory = WXAPIFactory.createWXAPI(context, null)
 
                 // The app ID is registered before the request is sent.

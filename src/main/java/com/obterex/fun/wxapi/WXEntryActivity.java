@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.obterex.fun.funbase.route.ServiceRouter;
 import com.obterex.fun.funpay.PayHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -46,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             // Only a subscribe-message response (type 18) that the user confirmed binds the
             // account by its openId. Other responses just close the page.
-            if (baseResp.getType() == 18) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
                 SubscribeMessage.Resp resp = (SubscribeMessage.Resp) baseResp;
                 if ("confirm".equals(resp.action)) {
                     ServiceRouter.bindLiveAccount(baseResp.openId);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obterex.fun.funpay.PayHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -40,9 +41,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         try {
-            int type = baseResp.getType();
             // Only response type 19 is passed to PayHelper. Other types are dropped.
-            if (type == 19) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 PayHelper.INSTANCE.dispatchWxResponse(this, baseResp);
             }
             // Finishes on every path, including exceptions, so the page closes after each
