@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import com.amap.api.location.AMapLocation
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.BaseActivityEventListener
@@ -67,7 +68,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
                 }
                 "startLocation" -> {
                     NativeBridge.getLocation { location ->
-                        val code = if (location != null && location.errorCode == 0) {
+                        val code = if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                             SUCCESS_CODE
                         } else
                             FAIL_CODE
