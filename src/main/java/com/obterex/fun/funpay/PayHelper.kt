@@ -71,9 +71,7 @@ object PayHelper {
      */
     fun createWxApi(context: Context): IWXAPI {
         // The app ID comes from UnifyPayPlugin, not from a prepay response.
-        val api = WXAPIFactory.createWXAPI(context, UnifyPayPlugin.getInstance(context).appId)
-
-        return api
+        return WXAPIFactory.createWXAPI(context, UnifyPayPlugin.getInstance(context).appId)
     }
 
     fun dispatchWxResponse(context: Context, resp: BaseResp) {

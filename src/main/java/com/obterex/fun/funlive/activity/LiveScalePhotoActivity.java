@@ -175,9 +175,6 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            int orientation = newConfig.orientation;
-        }
     }
 
     private void setupViewPager() {

@@ -695,8 +695,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
             false
         ) {
         override fun onSuccess(data: HttpResult<PayUseCouponResultModel>) {
-            val useCoupon = data.isOk
-            if (useCoupon) {
+            if (data.isOk) {
                 val discountAmount = data.data.disCountAmount
                 // A zero or negative discount clears useCouponResult, so submitPay falls back to
                 // the bare billList request.

@@ -32,7 +32,6 @@ class PayBalanceDetailActivity : BaseLoadActivity() {
 
     override fun initData() {
         super.initData()
-        val intent = intent
         // Callers must put the id under this exact key.
         consumptionId = intent.getStringExtra("CONSUMPTION_ID")
     }

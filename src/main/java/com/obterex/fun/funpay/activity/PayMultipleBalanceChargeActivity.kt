@@ -63,7 +63,6 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
     override fun initData() {
         super.initData()
-        val intent = intent
         paymentNo = intent.getStringExtra(paymentNoKey)
         billIds = intent.getStringExtra(billIdsKey)
         // Without the extra the coupon counts as 0.
@@ -165,11 +164,9 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
             override fun <T> onPaySuccess(data: T, payMethodCode: String) {
                 if (PayHelper.isWeChatPay(payMethodCode) && data is PayWeChatPayResultModel) {
-                    val model = data
-                    handlePaymentStatus(payMethodCode, model.paymentResult, model.pouchBalance)
+                    handlePaymentStatus(payMethodCode, data.paymentResult, data.pouchBalance)
                 } else if (PayHelper.isUnionPay(payMethodCode) && data is PayUnionPayResultModel) {
-                    val model = data
-                    handlePaymentStatus(payMethodCode, model.paymentResult, model.pouchBalance)
+                    handlePaymentStatus(payMethodCode, data.paymentResult, data.pouchBalance)
                 }
             }
 

@@ -43,7 +43,6 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initIntent() {
-        val intent = intent
         payResult = intent.getStringExtra("PAY_RESULT")
         paymentAmount = intent.getStringExtra("PAYMENT_AMOUNT")
         balanceAmount = intent.getStringExtra("BALANCE_AMOUNT")
@@ -147,8 +146,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val viewId = v.id
-        when (viewId) {
+        when (v.id) {
             // Closes the screen early, before the countdown finishes.
             R.id.tv_title_right -> finish()
         }

@@ -116,8 +116,7 @@ class AmountEditText : ClearEditText {
         // On out-of-range indices the text is kept unchanged rather than throwing out of the
         // filter.
         return try {
-            val result = old.substring(0, before) + value + old.substring(after, old.length)
-            result
+            old.substring(0, before) + value + old.substring(after, old.length)
         } catch (e: Exception) {
             old
         }
@@ -342,8 +341,7 @@ class AmountEditText : ClearEditText {
                             amountEditText.amountText,
                             RegexPatterns.amount9Digits2Decimals
                         ) -> {
-                            val strTemp = amountEditText.amountText
-                            val newValue = CommonUtils.stripTrailingZeros(strTemp)
+                            val newValue = CommonUtils.stripTrailingZeros(amountEditText.amountText)
                             val editValue = CommonUtils.parseDoubleSafe(newValue)
                             // Stripping trailing zeros before parsing means "0.00" or "0." counts
                             // as zero, so the next step stays disabled.
