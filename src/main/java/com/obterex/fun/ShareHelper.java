@@ -84,9 +84,9 @@ public class ShareHelper implements ShareHandler {
             shareWith(moments, new Platform.ShareParams(), data, "");
         } else if ("CopyLink".equalsIgnoreCase(shareTypeId)){
             //复制链接
-            ClipboardManager  stateImg = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager  clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData cd = ClipData.newPlainText(null, data.getUrl());
-            stateImg.setPrimaryClip(cd);
+            clipboard.setPrimaryClip(cd);
             ToastUtils.showToast("");
         } else if ("OpenInBrowser".equalsIgnoreCase(shareTypeId)){
             //浏览器中打开

@@ -98,8 +98,8 @@ class SplashActivity : Activity() {
     private fun checkPrivacyAndProceed() {
         // False until the privacy agreement has been accepted; request code 1 is matched in
         // onActivityResult.
-        val showPrivacy = PrefsCache.getInstance().getBoolean("SHOW_APP_PRIVACY", false)
-        if (showPrivacy) {
+        val privacyAccepted = PrefsCache.getInstance().getBoolean("SHOW_APP_PRIVACY", false)
+        if (privacyAccepted) {
             startSplashFlow()
         } else {
             val intent = Intent(this, PrivacyAgreementActivity::class.java)
