@@ -52,7 +52,7 @@ class BridgeActivity : BasePermissionActivity() {
         bridgeType = intent.getIntExtra("BRIDGE_TYPE", -1)
         when (bridgeType) {
             1 -> showChooseSourceDialog()
-            0 -> showSettingsPrompt()
+            0 -> showMapShareDialog()
             else -> finish()
         }
     }
@@ -66,7 +66,7 @@ class BridgeActivity : BasePermissionActivity() {
         }
     }
 
-    private fun showSettingsPrompt() {
+    private fun showMapShareDialog() {
         val longitude = intent.getStringExtra("longitude")
         val latitude = intent.getStringExtra("latitude")
         val name = intent.getStringExtra("name")

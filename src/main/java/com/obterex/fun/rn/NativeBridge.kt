@@ -36,7 +36,7 @@ object NativeBridge {
     private var imageCallback: SingleResultCallback<ArrayList<String>, Unit>? = null
     private var loadingDialog: LoadingDialog? = null
 
-    fun openUrl(obj: JSONObject?) {
+    fun launchMiniProgram(obj: JSONObject?) {
         // getString throws JSONException when "url" is absent, so the empty-string fallback
         // applies only when obj itself is null. The same holds for every getString and getInt
         // below.
@@ -49,8 +49,8 @@ object NativeBridge {
         // Only "native" goes through the in-app payment SDKs. Any other or null type opens the
         // cashier by billId.
         if (type == "native") {
-            val payStr = obj?.getString("payMethod") ?: ""
-            when (payStr) {
+            val payMethod = obj?.getString("payMethod") ?: ""
+            when (payMethod) {
                 "WEIXIN_APP" -> {
                     //微信app="WEIXIN_APP"
                     ServiceRouter.startPayment(activity, obj?.getString("paymentNo"))
@@ -66,7 +66,7 @@ object NativeBridge {
         }
     }
 
-    fun queryLockRecords(obj: JSONObject?, callback: StatusResultCallback<Int, String, String, Unit>) {
+    fun addFingerprint(obj: JSONObject?, callback: StatusResultCallback<Int, String, String, Unit>) {
         val huid = obj?.getString("huid") ?: ""
         val pid = obj?.getString("pid") ?: ""
         val lockMac = obj?.getString("lockMac") ?: ""
@@ -192,10 +192,10 @@ object NativeBridge {
 
     fun showShareDialog(activity: Activity?, json: String?) {
         val temp = json?.replace("params=", "")
-        val scaleModel = JsonUtils.fromJson(temp, WebShareModel::class.java)
+        val shareModel = JsonUtils.fromJson(temp, WebShareModel::class.java)
         val shareDialog = ShareDialog(activity)
         shareDialog.setShareListener { type ->
-            WebShareFacade.share(activity, scaleModel, type)
+            WebShareFacade.share(activity, shareModel, type)
         }
         shareDialog.show()
     }

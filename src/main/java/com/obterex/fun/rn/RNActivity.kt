@@ -25,14 +25,14 @@ class RNActivity : ReactActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        reportBrowserScheme(intent)
+        saveBrowserScheme(intent)
         handlePushUrl(intent)
         checkUpdate()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        reportBrowserScheme(intent)
+        saveBrowserScheme(intent)
         handlePushUrl(intent)
     }
 
@@ -73,7 +73,7 @@ class RNActivity : ReactActivity() {
         dialog.show()
     }
 
-    private fun reportBrowserScheme(intent: Intent?) {
+    private fun saveBrowserScheme(intent: Intent?) {
         // Overwritten on every launch, with null when the intent has no data.
         PrefsCache.getInstance()
             .putValue("BrowserScheme", intent?.data?.toString())

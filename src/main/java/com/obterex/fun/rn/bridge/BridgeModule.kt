@@ -53,10 +53,10 @@ class BridgeModule(reactContext: ReactApplicationContext) :
         if (TextUtils.isEmpty(url)) return
         if (!url.contains("sce")) return
         try {
-            val parse = Uri.parse(url)
-            val host = parse.authority
+            val uri = Uri.parse(url)
+            val host = uri.authority
             val pathName = getPathName(url)
-            val query = parse.query
+            val query = uri.query
             val callbackId = ResponseParser.extractField(query, "callbackId")
             // Only startLocation, getScheme, getToken, execAddFingerPwd, chooseImage, uploadImage
             // and getSystemInfo resolve the promise. Other actions and unknown names leave it
@@ -64,7 +64,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
             when (pathName) {
                 "launchMiniProgram" -> {
                     val paramsObj = ResponseParser.extractData(query)
-                    NativeBridge.openUrl(paramsObj)
+                    NativeBridge.launchMiniProgram(paramsObj)
                 }
                 "startLocation" -> {
                     NativeBridge.getLocation { location ->
@@ -146,7 +146,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
                 }
                 "execAddFingerPwd" -> {
                     val paramsObj = ResponseParser.extractData(query)
-                    NativeBridge.queryLockRecords(paramsObj) { code, message, index ->
+                    NativeBridge.addFingerprint(paramsObj) { code, message, index ->
                         var map: WritableMap? = null
                         if (code == SUCCESS_CODE) {
                             map = Arguments.createMap()
