@@ -163,8 +163,8 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
         // least one group.
         if (initialImageIndex == 0) {
             pageNumberView.setText(String.format("%s/%s", 1, imageUrls.size()));
-            TextView defaultTextView = (TextView) ((LinearLayout) tabContainer.getChildAt(0)).getChildAt(0);
-            defaultTextView.setTextColor(getResources().getColor(R.color.white));
+            TextView tabLabel = (TextView) ((LinearLayout) tabContainer.getChildAt(0)).getChildAt(0);
+            tabLabel.setTextColor(getResources().getColor(R.color.white));
         }
         setupViewPager();
         // start in the middle of the looping adapter, aligned to the first image
@@ -198,11 +198,11 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
                         if (getImageUrl(position) == null || imageList.get(i) == null || tabContainer.getChildAt(i) == null || ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0) == null)
                             continue;
                         else if (i == findGroupIndex(getImageUrl(position))) {
-                            TextView defaultTextView = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
-                            defaultTextView.setTextColor(getResources().getColor(R.color.white));
+                            TextView tabLabel = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
+                            tabLabel.setTextColor(getResources().getColor(R.color.white));
                         } else {
-                            TextView defaultTextView = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
-                            defaultTextView.setTextColor(getResources().getColor(R.color.white_transparent_half));
+                            TextView tabLabel = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
+                            tabLabel.setTextColor(getResources().getColor(R.color.white_transparent_half));
                         }
                     }
                     int indexPage = getImageIndex(position) + 1;
@@ -324,15 +324,15 @@ public class LiveScalePhotoActivity extends BaseActivity implements View.OnClick
             // Every tab is recoloured, but only the clicked group's tab moves the pager.
             if (view.getTag() != null && view.getTag() instanceof Integer) {
                 int index = (Integer) view.getTag();
-                TextView defaultTextView = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
+                TextView tabLabel = (TextView) ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0);
                 if (i == index) {
                     // get position of index
                     int position = getGroupStartIndex(i);
                     // set current image index
                     viewPager.setCurrentItem(position);
-                    defaultTextView.setTextColor(getResources().getColor(R.color.white));
+                    tabLabel.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    defaultTextView.setTextColor(getResources().getColor(R.color.white_transparent_half));
+                    tabLabel.setTextColor(getResources().getColor(R.color.white_transparent_half));
                 }
             }
         }

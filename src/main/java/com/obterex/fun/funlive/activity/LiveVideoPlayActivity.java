@@ -124,7 +124,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
 
     }
 
-    private void matchParentParams() {
+    private void releasePlayer() {
         videoView.release();
         if (videoView.isFullScreen()) {
             videoView.stopFullScreen();
@@ -137,7 +137,7 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         }
     }
 
-    protected VideoViewManager setupHeader() {
+    protected VideoViewManager getVideoViewManager() {
         return VideoViewManager.instance();
     }
 
@@ -145,9 +145,9 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
     public void onBackPressed() {
         // Back is consumed when the call returns true for "list", then for "seamless". Otherwise
         // the default back handling runs.
-        if (setupHeader().onBackPress("list"))
+        if (getVideoViewManager().onBackPress("list"))
             return;
-        if (setupHeader().onBackPress("seamless"))
+        if (getVideoViewManager().onBackPress("seamless"))
             return;
         super.onBackPressed();
     }
@@ -157,6 +157,6 @@ public class LiveVideoPlayActivity extends BaseDecorActivity {
         super.onDestroy();
         // Runs after super.onDestroy, so the player teardown and the orientation reset happen
         // last.
-        matchParentParams();
+        releasePlayer();
     }
 }
