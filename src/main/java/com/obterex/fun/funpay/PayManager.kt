@@ -72,10 +72,10 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
             // as available.
             if ("unionpay_weixin" == payMethodCode || "WEIXIN_APP" == payMethodCode) {
 
-                val sWxApi = WXAPIFactory.createWXAPI(context, UnifyPayPlugin.getInstance(context).appId)
+                val wxApi = WXAPIFactory.createWXAPI(context, UnifyPayPlugin.getInstance(context).appId)
 
                 // startWeChatPay requires the same minimum API level, so change both together.
-                if (sWxApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
+                if (wxApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
                     ToastUtils.showToast(context.resources.getString(R.string.str_pay_we_chat_not_support))
 
                     return true
@@ -210,9 +210,9 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
 
             UnifyPayPlugin.getInstance(context).sendPayRequest(request)
 
-            val keepAliveClass = Class.forName("com.chinaums.pppay.unify.UnifyUtils")
+            val unifyUtilsClass = Class.forName("com.chinaums.pppay.unify.UnifyUtils")
 
-            val keepAliveField = keepAliveClass.getDeclaredField("startIntentUrl")
+            unifyUtilsClass.getDeclaredField("startIntentUrl")
         } catch (e: Exception) {
             LogUtils.error(e)
         }
@@ -309,10 +309,10 @@ class PayManager(private val mContext: Context, private val lifecycleSubject: Pu
 
             // Below this API level only a toast is shown, and the callback hears nothing.
             if (iwxApi.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
-                val wxAPIfactory = WXAPIFactory.createWXAPI(context, null)
+                val registerApi = WXAPIFactory.createWXAPI(context, null)
 
                 // The app ID is registered before the request is sent.
-                wxAPIfactory.registerApp(weChatPrePayModel.appId)
+                registerApi.registerApp(weChatPrePayModel.appId)
 
                 iwxApi.sendReq(req)
             } else {
