@@ -102,12 +102,12 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
     private val trackParams = HashMap<String, String>()
 
     /**
-     * Tracked only for source 1. A false payResult sends the full booking fields. A true payResult
-     * sends the failure fields with msg as the reason.
+     * Tracked only for source 1. Unless failed, the full booking fields are sent. A failure sends
+     * the failure fields with msg as the reason.
      */
-    private fun trackPayEvent(event: String, payResult: Boolean, msg: String) {
+    private fun trackPayEvent(event: String, failed: Boolean, msg: String) {
         if (source != 1) return
-        if (!payResult) {
+        if (!failed) {
             ZhugeTracker.trackWithMap(this@FunUnionPayActivity, event, buildTrackParams())
         } else {
             trackParams.clear()
@@ -456,7 +456,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
 
             override fun <T> onPaySuccess(data: T, payMethodCode: String) {
                 if (PayHelper.isWeChatPay(payMethodCode) && data is PayWeChatPayResultModel) {
-                    handleUnionResult(
+                    handleWeChatResult(
                         data.paymentResult,
                         data.businessChannelSource
                     )
@@ -773,16 +773,16 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
     }
 
     private fun pay() {
-        var payMethodName = PayManager.getPayMethodCode(payMethodView)
+        var payMethodCode = PayManager.getPayMethodCode(payMethodView)
 
         // An empty method code or an unavailable method re-enables the button, so the user can
         // choose again.
-        if ("" != payMethodName && !PayManager.isPayUnavailable(
+        if ("" != payMethodCode && !PayManager.isPayUnavailable(
                 this@FunUnionPayActivity,
                 payMethodView
             )
         ) {
-            when (payMethodName) {
+            when (payMethodCode) {
                 "balance_pay" -> {
                     showBalanceConfirmDialog()
                 }
@@ -792,7 +792,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
                 }
 
                 else -> {
-                    payUtil.requestUnionPrePay(paymentNo, payMethodName, payMethodView)
+                    payUtil.requestUnionPrePay(paymentNo, payMethodCode, payMethodView)
                 }
             }
         } else {
@@ -800,7 +800,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
         }
     }
 
-    private fun handleUnionResult(result: String?, businessChannelSource: String?) {
+    private fun handleWeChatResult(result: String?, businessChannelSource: String?) {
         // Same rule as handlePayResult for WeChat: only "2" proceeds, and "funwork" skips the
         // result page.
         if ("2" == result) {
@@ -841,7 +841,7 @@ class FunUnionPayActivity : BaseActivity(), View.OnClickListener, UnifyPayListen
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Request code 4 is the coupon web page opened in onMoreCouponClick; its
+                // Request code 4 is the coupon web page opened in onCouponClick; its
                 // "COUPON_STR" is sent for recalculation, and an empty string is passed on as is.
                 4 -> {
                     loadSelectCoupon(couponStr)

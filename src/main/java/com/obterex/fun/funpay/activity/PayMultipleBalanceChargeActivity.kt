@@ -195,9 +195,9 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
     private fun dispatchPayResult(payMethodCode: String, message: String) {
         if (PayHelper.isWeChatPay(payMethodCode)) {
-            setFlowRecordAndPay(weChatPrePay?.flowRecordId, message)
+            showResultOnce(weChatPrePay?.flowRecordId, message)
         } else if (PayHelper.isUnionPay(payMethodCode)) {
-            setFlowRecordAndPay(unionPayPrePay?.flowRecordId, message)
+            showResultOnce(unionPayPrePay?.flowRecordId, message)
         }
     }
 
@@ -303,7 +303,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
     }
 
 
-    private fun setFlowRecordAndPay(flowRecordId: String?, message: String) {
+    private fun showResultOnce(flowRecordId: String?, message: String) {
         // A null id never equals the stored one, so a result without an id is shown every time.
         if (lastFlowRecordId != flowRecordId) {
             lastFlowRecordId = if (flowRecordId == null) "" else flowRecordId
