@@ -103,7 +103,7 @@ class AmountEditText : ClearEditText {
         // 设置文本样式
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
         // 添加文本变化监听
-        refreshIcon()
+        addAmountWatcher()
     }
 
     // 辅助函数，用于替换范围内的字符，出错时返回原值
@@ -124,7 +124,7 @@ class AmountEditText : ClearEditText {
     }
 
     // 添加文本变化监听器，按内容调整文字大小和单位标签
-    private fun refreshIcon() {
+    private fun addAmountWatcher() {
         // 添加文本变化监听器
         addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(
@@ -159,7 +159,7 @@ class AmountEditText : ClearEditText {
     }
 
     // 通知金额改变监听器
-    private fun setOnEditAmountChange(enableNext: Boolean) {
+    private fun notifyAmountChange(enableNext: Boolean) {
         listener?.onAmountChange(enableNext)
     }
 
@@ -257,16 +257,16 @@ class AmountEditText : ClearEditText {
         textPaint.textSize = dpToPx(10.0).toFloat()
         // Centres the text under the triangle: x = offsetX − (textWidth − tipWidth)/2, so the
         // text's midpoint lands at 12dp.
-        val width: Float =
+        val overhang: Float =
             (((textPaint.measureText(unitLabel) - dpToPx(tipWidth.toDouble())) * 0.5).toFloat())
         val fontMetrics: Paint.FontMetrics = textPaint.fontMetrics
         val fontHeight: Float = fontMetrics.bottom - fontMetrics.top
         // Baseline that vertically centres the font box in the 15dp strip below y = 65dp: strip
         // bottom minus half the spare space minus the descent.
-        val height: Float =
+        val baseline: Float =
             dpToPx(labelHeight.toDouble()) - (dpToPx(labelHeight.toDouble()) - fontHeight) / 2 - fontMetrics.bottom
-        val weightBase: Float = dpToPx(offsetX.toDouble()) - width
-        canvas.drawText(unitLabel, weightBase, height, textPaint)
+        val textX: Float = dpToPx(offsetX.toDouble()) - overhang
+        canvas.drawText(unitLabel, textX, baseline, textPaint)
     }
 
     // 更新单位标签
@@ -334,7 +334,7 @@ class AmountEditText : ClearEditText {
 
                     when {
                         (start == 0 && end == 0 && dstart == 0 && dend == 0) -> {
-                            amountEditText.setOnEditAmountChange(false)
+                            amountEditText.notifyAmountChange(false)
                         }
 
                         RegexPatterns.matches2(
@@ -347,9 +347,9 @@ class AmountEditText : ClearEditText {
                             // as zero, so the next step stays disabled.
                             if (editValue > 0.0) {
 
-                                amountEditText.setOnEditAmountChange(true)
+                                amountEditText.notifyAmountChange(true)
                             } else {
-                                amountEditText.setOnEditAmountChange(false)
+                                amountEditText.notifyAmountChange(false)
                             }
                             return source
                         }
@@ -357,7 +357,7 @@ class AmountEditText : ClearEditText {
                         // Text with a dot that fails the 9-digit, 2-decimal pattern is rejected,
                         // for example a third decimal or a second dot.
                         amountEditText.amountText.contains(".") -> {
-                            amountEditText.setOnEditAmountChange(false)
+                            amountEditText.notifyAmountChange(false)
                             return ""
                         }
 
@@ -367,7 +367,7 @@ class AmountEditText : ClearEditText {
                         }
                     }
                 } else {
-                    amountEditText.setOnEditAmountChange(false)
+                    amountEditText.notifyAmountChange(false)
                 }
             } catch (e: Exception) {
                 // Any failure is logged and the edit rejected through the final return.

@@ -191,14 +191,14 @@ class PayMethodView : ListView {
     private fun loadPayMethods(payQueryOrder: PayQueryOrderModel?) {
         this.payQueryOrder = payQueryOrder
         payMethodModels.clear()
-        val orderModel = payQueryOrder?.appValidPayChannelList
-        if (payQueryOrder != null && orderModel != null) {
+        val channels = payQueryOrder?.appValidPayChannelList
+        if (payQueryOrder != null && channels != null) {
             // This removes the entry from the list returned by appValidPayChannelList, not from a
             // copy made here.
-            if (!hasBalancePay && orderModel.contains("balance_pay")) {
-                orderModel.remove("balance_pay")
+            if (!hasBalancePay && channels.contains("balance_pay")) {
+                channels.remove("balance_pay")
             }
-            orderModel.forEachIndexed { index: Int, it: String? ->
+            channels.forEachIndexed { index: Int, it: String? ->
                 if (hasBalancePay && "balance_pay" == it) { //余额支付
                     // Only the channel at index 0 can be preselected. Balance also needs an empty
                     // balanceRemark. If index 0 is not a handled channel, nothing is preselected.
