@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The rules the pay jobs rest on: amount input, balance-enough, request signature. */
+/** The rules payment rests on: amount input, balance-enough, request signature. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PayRulesTest {
