@@ -15,7 +15,7 @@ public interface ShareHandler {
     /**
      * The application id, which also prefixes the app's FileProvider authority.
      */
-    String getShareInfo();
+    String getApplicationId();
 
-    void prepareShare(Context context);
+    void unregisterReceiver(Context context);
 }

@@ -13,11 +13,11 @@ public class WebShareFacade {
         ShareHandlerRegistry.getHandler().share(context, model, jsCallback);
     }
 
-    public static String getShareInfo() {
-        return ShareHandlerRegistry.getHandler().getShareInfo();
+    public static String getApplicationId() {
+        return ShareHandlerRegistry.getHandler().getApplicationId();
     }
 
-    public static void prepareShare(Context context){
-        ShareHandlerRegistry.getHandler().prepareShare(context);
+    public static void unregisterReceiver(Context context){
+        ShareHandlerRegistry.getHandler().unregisterReceiver(context);
     }
 }

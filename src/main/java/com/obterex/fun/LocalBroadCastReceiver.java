@@ -19,6 +19,6 @@ public class LocalBroadCastReceiver extends BroadcastReceiver {
         } else if ("deleteAlias".equals(action)) {
             JPushInterface.deleteAlias(context, id.intValue());
         }
-        WebShareFacade.prepareShare(context);
+        WebShareFacade.unregisterReceiver(context);
     }
 }

@@ -28,7 +28,7 @@ public class ShareHelper implements ShareHandler {
 
     /**
      * Listens for the push alias actions ("setAlias", "deleteAlias" with a long "userId") sent
-     * through LocalBroadcastManager; prepareShare stops listening.
+     * through LocalBroadcastManager; unregisterReceiver stops listening.
      */
     public ShareHelper() {
         receiver = new LocalBroadCastReceiver();
@@ -95,7 +95,7 @@ public class ShareHelper implements ShareHandler {
     }
 
     @Override
-    public void prepareShare(Context context) {
+    public void unregisterReceiver(Context context) {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
@@ -126,7 +126,7 @@ public class ShareHelper implements ShareHandler {
     }
 
     @Override
-    public String getShareInfo() {
+    public String getApplicationId() {
         return CommonUtils.getAppContext().getPackageName();
     }
 }

@@ -63,7 +63,7 @@ class PushTest {
         val jpush = context.getSharedPreferences("jpush", Context.MODE_PRIVATE)
         manager.sendBroadcastSync(Intent("setAlias").putExtra("userId", 1024L))
         assertEquals("1024", jpush.getString("alias", null))
-        // Having handled an action, the receiver stops listening (ShareHelper.prepareShare).
+        // Having handled an action, the receiver stops listening (ShareHelper.unregisterReceiver).
         LocalBroadCastReceiver().onReceive(context, Intent("deleteAlias").putExtra("userId", 1024L))
         assertNull(jpush.getString("alias", null))
     }

@@ -70,7 +70,7 @@ public final class UpdateHelper {
         appIntent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkUri = FileProvider.getUriForFile(context, WebShareFacade.getShareInfo() +".fileprovider", UpdateConfig.downloadFile);
+            apkUri = FileProvider.getUriForFile(context, WebShareFacade.getApplicationId() +".fileprovider", UpdateConfig.downloadFile);
             appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             apkUri = Uri.fromFile(UpdateConfig.downloadFile);
@@ -137,7 +137,7 @@ public final class UpdateHelper {
     private void install(Context context, File downloadFile) {
         Uri uri = Uri.fromFile(downloadFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context, WebShareFacade.getShareInfo() + ".fileprovider",
+            uri = FileProvider.getUriForFile(context, WebShareFacade.getApplicationId() + ".fileprovider",
                     downloadFile);
         }
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
