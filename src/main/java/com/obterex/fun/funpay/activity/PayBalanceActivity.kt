@@ -42,7 +42,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
     private var consumptionType: String = ""
     /**
      * Indexed by tab position, so it must stay in the same order as the tab titles built in
-     * loadData.
+     * buildTabs.
      */
     private val typeValues = arrayOf("", "add", "subtract")
 
@@ -84,12 +84,12 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
         balanceAmountView = headView.findViewById(R.id.tv_pay_balance_amount)
         tabLayout = headView.findViewById(R.id.ll_pay_balance_tab)
 
-        // Must be found before loadData, because selectTab(0) enables load-more on it and sends
+        // Must be found before buildTabs, because selectTab(0) enables load-more on it and sends
         // the first request.
         balanceRecyclerView = findViewById(R.id.rv_pay_balance_consumption)
 
         initViews()
-        loadData()
+        buildTabs()
 
         initRecyclerView()
     }
@@ -142,7 +142,7 @@ class PayBalanceActivity : BaseLoadActivity(), View.OnClickListener {
         balanceAmountView.typeface = typeface
     }
 
-    private fun loadData() {
+    private fun buildTabs() {
         // Clears old tabs so a rebuild does not duplicate them.
         tabLayout.removeAllViews()
 
