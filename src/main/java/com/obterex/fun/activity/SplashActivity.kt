@@ -348,8 +348,7 @@ class SplashActivity : Activity() {
 
     private fun requestBirthday() {
         // Logged-out users skip the birthday request and see the cached ads at once.
-        val isLogIn = CommonUtils.isLoggedIn()
-        if (isLogIn) {
+        if (CommonUtils.isLoggedIn()) {
             val url = buildUrl("mp-living/room/query/lease-order/birth")
 
             val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()

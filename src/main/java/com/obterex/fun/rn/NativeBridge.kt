@@ -149,8 +149,8 @@ object NativeBridge {
     fun previewScaleImage(type: String?, json: String?) {
         // The payload arrives as "params=" followed by JSON. The prefix is stripped before
         // parsing.
-        val temp = json?.replace("params=", "")
-        val scaleModel = JsonUtils.fromJson(temp, WebScaleImageModel::class.java)
+        val paramsJson = json?.replace("params=", "")
+        val scaleModel = JsonUtils.fromJson(paramsJson, WebScaleImageModel::class.java)
         if (type != null && type != "native") {
             // Local images are handed over separately and replaced by a base64 prefix
             val base64List: ArrayList<String> = ArrayList()
@@ -191,8 +191,8 @@ object NativeBridge {
     }
 
     fun showShareDialog(activity: Activity?, json: String?) {
-        val temp = json?.replace("params=", "")
-        val shareModel = JsonUtils.fromJson(temp, WebShareModel::class.java)
+        val paramsJson = json?.replace("params=", "")
+        val shareModel = JsonUtils.fromJson(paramsJson, WebShareModel::class.java)
         val shareDialog = ShareDialog(activity)
         shareDialog.setShareListener { type ->
             WebShareFacade.share(activity, shareModel, type)
