@@ -98,8 +98,8 @@ class SplashActivity : Activity() {
     private fun checkPrivacyAndProceed() {
         // False until the privacy agreement has been accepted; request code 1 is matched in
         // onActivityResult.
-        val showPrivacy = PrefsCache.getInstance().getBoolean("SHOW_APP_PRIVACY", false)
-        if (showPrivacy) {
+        val privacyAccepted = PrefsCache.getInstance().getBoolean("SHOW_APP_PRIVACY", false)
+        if (privacyAccepted) {
             startSplashFlow()
         } else {
             val intent = Intent(this, PrivacyAgreementActivity::class.java)
@@ -348,8 +348,7 @@ class SplashActivity : Activity() {
 
     private fun requestBirthday() {
         // Logged-out users skip the birthday request and see the cached ads at once.
-        val isLogIn = CommonUtils.isLoggedIn()
-        if (isLogIn) {
+        if (CommonUtils.isLoggedIn()) {
             val url = buildUrl("mp-living/room/query/lease-order/birth")
 
             val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -447,8 +446,6 @@ class SplashActivity : Activity() {
     internal class AdListTypeToken : TypeToken<ArrayList<AppHomePageBannerModel>>()
 
     internal class HttpAdListTypeToken : TypeToken<HttpResult<ArrayList<AppHomePageBannerModel>>>()
-
-    companion object
 
     /**
      * Streams the video to its file and records its version, name and link in prefs only after a

@@ -21,8 +21,6 @@ import com.zhuge.ImageUtils
  */
 class BridgeActivity : BasePermissionActivity() {
 
-    companion object
-
     private var bridgeType = -1
     private var cameraPermissionGranted = false
     private var cameraImageUri: Uri? = null
@@ -54,7 +52,7 @@ class BridgeActivity : BasePermissionActivity() {
         bridgeType = intent.getIntExtra("BRIDGE_TYPE", -1)
         when (bridgeType) {
             1 -> showChooseSourceDialog()
-            0 -> showSettingsPrompt()
+            0 -> showMapShareDialog()
             else -> finish()
         }
     }
@@ -68,7 +66,7 @@ class BridgeActivity : BasePermissionActivity() {
         }
     }
 
-    private fun showSettingsPrompt() {
+    private fun showMapShareDialog() {
         val longitude = intent.getStringExtra("longitude")
         val latitude = intent.getStringExtra("latitude")
         val name = intent.getStringExtra("name")

@@ -63,7 +63,6 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
     override fun initData() {
         super.initData()
-        val intent = intent
         paymentNo = intent.getStringExtra(paymentNoKey)
         billIds = intent.getStringExtra(billIdsKey)
         // Without the extra the coupon counts as 0.
@@ -165,11 +164,9 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
             override fun <T> onPaySuccess(data: T, payMethodCode: String) {
                 if (PayHelper.isWeChatPay(payMethodCode) && data is PayWeChatPayResultModel) {
-                    val model = data
-                    handlePaymentStatus(payMethodCode, model.paymentResult, model.pouchBalance)
+                    handlePaymentStatus(payMethodCode, data.paymentResult, data.pouchBalance)
                 } else if (PayHelper.isUnionPay(payMethodCode) && data is PayUnionPayResultModel) {
-                    val model = data
-                    handlePaymentStatus(payMethodCode, model.paymentResult, model.pouchBalance)
+                    handlePaymentStatus(payMethodCode, data.paymentResult, data.pouchBalance)
                 }
             }
 
@@ -198,9 +195,9 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
 
     private fun dispatchPayResult(payMethodCode: String, message: String) {
         if (PayHelper.isWeChatPay(payMethodCode)) {
-            setFlowRecordAndPay(weChatPrePay?.flowRecordId, message)
+            showResultOnce(weChatPrePay?.flowRecordId, message)
         } else if (PayHelper.isUnionPay(payMethodCode)) {
-            setFlowRecordAndPay(unionPayPrePay?.flowRecordId, message)
+            showResultOnce(unionPayPrePay?.flowRecordId, message)
         }
     }
 
@@ -306,7 +303,7 @@ class PayMultipleBalanceChargeActivity : BaseLoadActivity(), View.OnClickListene
     }
 
 
-    private fun setFlowRecordAndPay(flowRecordId: String?, message: String) {
+    private fun showResultOnce(flowRecordId: String?, message: String) {
         // A null id never equals the stored one, so a result without an id is shown every time.
         if (lastFlowRecordId != flowRecordId) {
             lastFlowRecordId = if (flowRecordId == null) "" else flowRecordId

@@ -33,8 +33,6 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     private var balanceAmount: String? = null
     private var isBalancePay: Boolean = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStatusBar(getColor2(R.color.white), true)
@@ -45,7 +43,6 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initIntent() {
-        val intent = intent
         payResult = intent.getStringExtra("PAY_RESULT")
         paymentAmount = intent.getStringExtra("PAYMENT_AMOUNT")
         balanceAmount = intent.getStringExtra("BALANCE_AMOUNT")
@@ -149,8 +146,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val viewId = v.id
-        when (viewId) {
+        when (v.id) {
             // Closes the screen early, before the countdown finishes.
             R.id.tv_title_right -> finish()
         }

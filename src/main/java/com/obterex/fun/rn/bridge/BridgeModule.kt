@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import com.amap.api.location.AMapLocation
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.BaseActivityEventListener
@@ -52,10 +53,10 @@ class BridgeModule(reactContext: ReactApplicationContext) :
         if (TextUtils.isEmpty(url)) return
         if (!url.contains("sce")) return
         try {
-            val parse = Uri.parse(url)
-            val host = parse.authority
+            val uri = Uri.parse(url)
+            val host = uri.authority
             val pathName = getPathName(url)
-            val query = parse.query
+            val query = uri.query
             val callbackId = ResponseParser.extractField(query, "callbackId")
             // Only startLocation, getScheme, getToken, execAddFingerPwd, chooseImage, uploadImage
             // and getSystemInfo resolve the promise. Other actions and unknown names leave it
@@ -63,11 +64,11 @@ class BridgeModule(reactContext: ReactApplicationContext) :
             when (pathName) {
                 "launchMiniProgram" -> {
                     val paramsObj = ResponseParser.extractData(query)
-                    NativeBridge.openUrl(paramsObj)
+                    NativeBridge.launchMiniProgram(paramsObj)
                 }
                 "startLocation" -> {
                     NativeBridge.getLocation { location ->
-                        val code = if (location != null && location.errorCode == 0) {
+                        val code = if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                             SUCCESS_CODE
                         } else
                             FAIL_CODE
@@ -145,7 +146,7 @@ class BridgeModule(reactContext: ReactApplicationContext) :
                 }
                 "execAddFingerPwd" -> {
                     val paramsObj = ResponseParser.extractData(query)
-                    NativeBridge.queryLockRecords(paramsObj) { code, message, index ->
+                    NativeBridge.addFingerprint(paramsObj) { code, message, index ->
                         var map: WritableMap? = null
                         if (code == SUCCESS_CODE) {
                             map = Arguments.createMap()
